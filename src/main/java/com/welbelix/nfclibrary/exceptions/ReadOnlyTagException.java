@@ -1,0 +1,9 @@
+package com.welbelix.nfclibrary.exceptions;
+
+public class ReadOnlyTagException extends TagNotWritableException {
+	public ReadOnlyTagException() {}
+	
+	public ReadOnlyTagException(String detailMessage) {
+		super(detailMessage);
+	}
+}
