@@ -45,7 +45,7 @@ import com.welbelix.klitron.database.HistroryDataSource;
 import com.welbelix.klitron.database.LatchListItem;
 import com.welbelix.klitron.database.LatchesDataSource;
 import com.welbelix.lib.CryptLib;
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 import com.welbelix.lib.NetworkUtil;
 import com.welbelix.lib.networkJobService;
 

@@ -27,7 +27,7 @@ import com.welbelix.klitron.database.HistroryDataSource;
 import com.welbelix.klitron.database.LatchListItem;
 import com.welbelix.klitron.database.LatchesDataSource;
 import com.welbelix.lib.KlitronDatePickerDialog;
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 import com.welbelix.lib.NetworkUtil;
 
 import java.io.File;

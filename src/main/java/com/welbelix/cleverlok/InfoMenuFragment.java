@@ -24,7 +24,7 @@ import com.welbelix.klitron.classes.KlitronGroups;
 import com.welbelix.klitron.classes.Klitronnfc;
 import com.welbelix.klitron.database.LatchListItem;
 import com.welbelix.klitron.database.LatchesDataSource;
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 import com.welbelix.lib.NetworkUtil;
 
 @SuppressWarnings("ConstantConditions")

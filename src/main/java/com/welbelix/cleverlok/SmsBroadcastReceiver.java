@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 
 public class SmsBroadcastReceiver  extends BroadcastReceiver
 {

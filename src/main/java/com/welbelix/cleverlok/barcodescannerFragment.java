@@ -29,7 +29,7 @@ import com.welbelix.Azure.AzureLib;
 import com.welbelix.klitron.classes.SuperUserInfo;
 import com.welbelix.klitron.database.LatchListItem;
 import com.welbelix.klitron.database.LatchesDataSource;
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.welbelix.klitron.database.LatchListItem;
 import com.welbelix.klitron.database.LatchesDataSource;
 import com.welbelix.klitron.modbus.Modbus;
 import com.welbelix.lib.CryptLib;
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 
 import java.sql.Timestamp;
 

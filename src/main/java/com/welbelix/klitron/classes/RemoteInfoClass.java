@@ -2,7 +2,7 @@ package com.welbelix.klitron.classes;
 
 import com.welbelix.cleverlock.bluetooth.KlitronController;
 import com.welbelix.klitron.database.LatchListItem;
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 
 /**
  * State read back from one latch: door, cover and tongue positions, revisions, battery and error

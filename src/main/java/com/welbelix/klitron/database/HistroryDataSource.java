@@ -10,7 +10,7 @@ import com.welbelix.Azure.AzureLib;
 import com.welbelix.cleverlok.Application;
 import com.welbelix.cleverlok.MainSmartLockActivity;
 import com.welbelix.klitron.classes.History;
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;

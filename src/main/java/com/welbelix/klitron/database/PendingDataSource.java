@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.welbelix.cleverlok.Application;
 import com.welbelix.klitron.classes.Pending;
-import com.welbelix.lib.Log;
+import com.welbelix.utils.Log;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
