@@ -1,0 +1,91 @@
+package com.welbelix.cleverlok;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.welbelix.Azure.AzureLib;
+import com.welbelix.cloudstub.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the cloud stand-in for each test and points the app at it. */
+public abstract class AppTestBase {
+
+    protected CloudServer server;
+    protected SharedPreferences preferences;
+
+    @Before
+    public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        server = new CloudServer();
+        server.start(0);
+        preferences = RuntimeEnvironment.getApplication().getSharedPreferences("com.welbelix.klintron", Context.MODE_PRIVATE);
+        preferences.edit().putString(AzureLib.KEY_SERVER_URL, "http://127.0.0.1:" + server.port() + "/").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static MainSmartLockActivity startApp() {
+        MainSmartLockActivity activity = Robolectric.buildActivity(MainSmartLockActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** An activated account on the server, as its sign-up and activation link would make it. */
+    protected String account(String email, String password) {
+        String id = server.table("accounts").size() + "-id";
+        com.google.gson.JsonObject account = new com.google.gson.JsonObject();
+        account.addProperty("id", id);
+        account.addProperty("email", email);
+        account.addProperty("password", password);
+        account.addProperty("nickname", email.substring(0, email.indexOf('@')));
+        account.addProperty("firstname", "First");
+        account.addProperty("lastname", "Last");
+        account.addProperty("activated", true);
+        server.table("accounts").add(account);
+        return id;
+    }
+
+    /** The app as it is after a sign-in with this account. */
+    protected void signedIn(String id, String email, String password) {
+        Application.setUserID("Custom:" + id);
+        Application.setUsername(email);
+        Application.setpassword(password);
+    }
+}
