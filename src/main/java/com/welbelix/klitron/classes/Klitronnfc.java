@@ -949,7 +949,7 @@ public void write(
          	scantoconnectByNFC(serial);
          	
          } else if (MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment) {
-            OpenFragment Fragment = (OpenFragment) MainSmartLockActivity.ActiveFragment;
+            OpenFragment Fragment = OpenFragment.getInstance();
             Fragment.showInfoByNFC(serial);
          	
          }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the SublimePicker library (not served by any registry): the types that the
+ * limit screens name.
+ */
+package com.appeaser.sublimepickerlibrary.datepicker;
+
+public class SublimeDatePicker {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Maps (a map renderer and service that can't be had here): it draws no map,
+ * but keeps the markers and the camera that the app sets, so they can be read back.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

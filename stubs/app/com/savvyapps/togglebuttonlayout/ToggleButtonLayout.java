@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the toggle button layout library (not served by any registry): a row of toggles,
+ * each known by its id, that reports every change to its listener.
+ */
+package com.savvyapps.togglebuttonlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.ToggleButton;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+public class ToggleButtonLayout extends LinearLayout {
+
+    private Function3<ToggleButtonLayout, Toggle, Boolean, Unit> listener;
+
+    public ToggleButtonLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    /** Sets the toggle with this id, adding it first when it is new. */
+    public void setToggled(int id, boolean toggled) {
+        ToggleButton button = findViewById(id);
+        if (button == null) {
+            button = new ToggleButton(getContext());
+            button.setId(id);
+            String name = getResources().getResourceEntryName(id);
+            button.setTextOn(name);
+            button.setTextOff(name);
+            addView(button);
+            button.setOnCheckedChangeListener((view, checked) -> {
+                if (listener != null) {
+                    listener.invoke(this, new Toggle(view.getId()), checked);
+                }
+            });
+        }
+        button.setChecked(toggled);
+    }
+
+    /** Turns every toggle off. */
+    public void reset() {
+        for (int i = 0; i < getChildCount(); i++) {
+            ((ToggleButton) getChildAt(i)).setChecked(false);
+        }
+    }
+
+    public void setOnToggledListener(Function3<ToggleButtonLayout, Toggle, Boolean, Unit> listener) {
+        this.listener = listener;
+    }
+}
