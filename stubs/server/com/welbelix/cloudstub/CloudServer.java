@@ -53,6 +53,7 @@ public class CloudServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::api);
         http.createContext("/activate", this::activate);
+        http.createContext("/push/", this::push);
         http.start();
     }
 
@@ -138,7 +139,12 @@ public class CloudServer {
             JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonArray args = request.getAsJsonArray("args");
             synchronized (this) {
-                answer.add("result", call(name, s(request, "user"), args));
+                JsonObject caller = find("accounts", x -> is(x, "id", s(request, "user")));
+                if (caller != null && !s(request, "device").isEmpty()) {
+                    caller.addProperty("device", s(request, "device"));
+                }
+                JsonElement result = call(name, s(request, "user"), args);
+                answer.add("result", result == null ? com.google.gson.JsonNull.INSTANCE : result);
             }
         } catch (Refused refused) {
             answer.addProperty("error", refused.getMessage());
@@ -161,6 +167,41 @@ public class CloudServer {
         reply(exchange, account == null ? 404 : 200, account == null ? "unknown code" : "activated");
     }
 
+    /** This device's waiting push messages, handed over once. */
+    private void push(HttpExchange exchange) throws IOException {
+        String device = exchange.getRequestURI().getPath().substring("/push/".length());
+        JsonArray messages = new JsonArray();
+        synchronized (this) {
+            for (JsonObject push : all("push", p -> is(p, "device", device))) {
+                messages.add(push.get("message"));
+                table("push").remove(push);
+            }
+        }
+        reply(exchange, 200, messages.toString());
+    }
+
+    /** Sends a push message to the devices of the account. */
+    private void pushTo(String accountId, JsonObject message) {
+        JsonObject account = find("accounts", a -> is(a, "id", accountId));
+        if (account != null && !s(account, "device").isEmpty()) {
+            pushToDevice(s(account, "device"), message);
+        }
+    }
+
+    private void pushToDevice(String device, JsonObject message) {
+        JsonObject push = new JsonObject();
+        push.addProperty("device", device);
+        push.add("message", message);
+        table("push").add(push);
+    }
+
+    private static JsonObject message(int code, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("code", String.valueOf(code));
+        message.addProperty("message", text);
+        return message;
+    }
+
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -181,6 +222,45 @@ public class CloudServer {
             case "getGroupAdmin": return getGroupAdmin(user);
             case "syncPending": return syncPending(user, a.get(0).getAsJsonArray());
             case "GetTimeDate": return getTimeDate();
+            case "getUserInfo": return account(user);
+            case "updateUserInfo": return updateUserInfo(user, a);
+            case "getaccountID": return getaccountID(str(a, 0));
+            case "getaccountMail": return account(str(a, 0)).get("email");
+            case "RequestChangeEmail": return requestChangeEmail(user, str(a, 0));
+            case "RequestChangeEmailStep2": return changeEmail(user, str(a, 0), str(a, 1), str(a, 2));
+            case "UpdateAccountFinal": return set(account(str(a, 0)), "email", a.get(1));
+            case "sendAirBNBUser": return sendAirBNBUser(a);
+            case "GetAdminKlitrons": return getAdminKlitrons(str(a, 0), str(a, 1));
+            case "Insertklitroninstalled": return insertInstallation(a);
+            case "Activeklitroninstalled": return setInstallation(str(a, 0), "instcode", a.get(1));
+            case "setInstallation": return setInstallation(str(a, 0), str(a, 1), a.get(2));
+            case "UpdatePublic": return updatePublic(str(a, 0), str(a, 1), a.get(2));
+            case "SendEmail": return sendEmail(str(a, 0), str(a, 1));
+            case "getKlitron": return lockRow(find("klitrons", k -> is(k, "id", str(a, 0))));
+            case "checkTag": return lockRow(find("klitrons", k -> is(k, "tag", str(a, 0))));
+            case "updateKlitronAdmin": return updateKlitronAdmin(str(a, 0), str(a, 1), str(a, 2));
+            case "getKlitronNameUser": return getKlitronNameUser(str(a, 0));
+            case "updateKlitronAdminNamePassword": return updateLockSettings(a);
+            case "setKlitron": return set(lock(str(a, 0)), str(a, 1), a.get(2));
+            case "updateNFC": return updateNFC(user, str(a, 0), str(a, 1));
+            case "sendUnlockRemoteCommand": return sendUnlockRemoteCommand(user, str(a, 0));
+            case "addpending": return addPending(str(a, 0), str(a, 1), a.get(2).getAsInt());
+            case "issuperAdmin": return find("superusers", u -> is(u, "Tag", str(a, 0)));
+            case "updateSuperUserID": return updateSuperUserID(user, str(a, 0));
+            case "getSuperUserGroup": return rows(all("groups", g -> is(g, "SuperUserID", str(a, 0))));
+            case "getGroupKlitron": return getGroupKlitron(str(a, 0), str(a, 1), str(a, 2));
+            case "renameGroupKlitron": return renameGroupKlitron(str(a, 0), str(a, 1));
+            case "addKlitronInGroup": return addKlitronInGroup(a);
+            case "getRegisterNFCCard": return getCards(str(a, 0), str(a, 1), str(a, 2));
+            case "registerNFCCard": return registerCard(str(a, 0), str(a, 1), a.get(2).getAsBoolean());
+            case "deleteRegisterNFCCard": return remove("nfccards", c -> is(c, "cardID", str(a, 0)));
+            case "getEmailList": return rows(all("emailreceivers", r -> is(r, "klitronid", str(a, 0))));
+            case "InsertUsertEmailReceiver": return addReceiver(str(a, 0), str(a, 1));
+            case "deleteEmailReceiver": return a.size() == 1 ? remove("emailreceivers", r -> is(r, "id", str(a, 0)))
+                    : remove("emailreceivers", r -> is(r, "klitronid", str(a, 0)) && is(r, "newemail", str(a, 1)));
+            case "getEmaiEnable": return receiverId(str(a, 0), str(a, 1));
+            case "GetHistory": return getHistory(user, a);
+            case "syncHistory": return syncHistory(user, a.get(0).getAsJsonArray());
             default: throw new Refused("unknown call " + name);
         }
     }
@@ -380,5 +460,363 @@ public class CloudServer {
         time.add(now.getMinute());
         time.add(now.getSecond());
         return time;
+    }
+    // Helpers of the calls
+
+    private static String str(JsonArray a, int i) {
+        return a.get(i).isJsonNull() ? "" : a.get(i).getAsString();
+    }
+
+    private static JsonArray rows(List<JsonObject> list) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : list) {
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static JsonElement set(JsonObject row, String key, JsonElement value) {
+        row.add(key, value);
+        return new JsonObject();
+    }
+
+    private JsonElement remove(String table, Predicate<JsonObject> match) {
+        table(table).removeIf(match);
+        return new JsonObject();
+    }
+
+    private JsonObject installation(String instId) throws Refused {
+        JsonObject inst = find("installations", i -> is(i, "instid", instId));
+        if (inst == null) {
+            throw new Refused("no such key");
+        }
+        return inst;
+    }
+
+    // More account calls
+
+    private JsonElement updateUserInfo(String user, JsonArray a) throws Refused {
+        JsonObject account = account(user);
+        if (find("accounts", x -> is(x, "nickname", str(a, 0)) && !is(x, "id", user)) != null) {
+            return new com.google.gson.JsonPrimitive(false);
+        }
+        account.addProperty("nickname", str(a, 0));
+        account.addProperty("firstname", str(a, 1));
+        account.addProperty("lastname", str(a, 2));
+        account.addProperty("phone", str(a, 3));
+        return new com.google.gson.JsonPrimitive(true);
+    }
+
+    private JsonElement getaccountID(String email) {
+        JsonObject account = find("accounts", x -> is(x, "email", email));
+        return new com.google.gson.JsonPrimitive(account == null ? "" : s(account, "id"));
+    }
+
+    private JsonElement requestChangeEmail(String user, String email) throws Refused {
+        account(user);
+        if (find("accounts", x -> is(x, "email", email)) != null) {
+            throw new Refused("An account with this e-mail exists already");
+        }
+        JsonObject operation = new JsonObject();
+        operation.addProperty("id", newId());
+        operation.addProperty("user", user);
+        operation.addProperty("email", email);
+        table("operations").add(operation);
+        JsonObject result = new JsonObject();
+        result.addProperty("code", 100);
+        result.addProperty("operation", s(operation, "id"));
+        return result;
+    }
+
+    /** With the operation of step one and the account's password, the e-mail changes (code 100); else 101. */
+    private JsonElement changeEmail(String user, String operationId, String password, String email) throws Refused {
+        JsonObject account = account(user);
+        JsonObject operation = find("operations", o -> is(o, "id", operationId) && is(o, "user", user) && is(o, "email", email));
+        JsonObject result = new JsonObject();
+        result.addProperty("operation", operationId);
+        if (operation == null || !s(account, "password").equals(password)) {
+            result.addProperty("code", 101);
+            return result;
+        }
+        account.addProperty("email", email);
+        table("operations").remove(operation);
+        result.addProperty("code", 100);
+        return result;
+    }
+
+    private JsonElement sendAirBNBUser(JsonArray a) throws Refused {
+        String email = str(a, 1);
+        JsonObject account = find("accounts", x -> is(x, "email", email));
+        if (account == null) {
+            JsonArray signUp = new JsonArray();
+            signUp.add(email);
+            signUp.add(code(8));
+            signUp.add(email.substring(0, email.indexOf('@')));
+            signUp.add(str(a, 2));
+            signUp.add(str(a, 3));
+            String id = registerAccount(signUp).getAsString();
+            account = find("accounts", x -> is(x, "id", id));
+            mail(email, "Your password", s(account, "password"));
+        }
+        JsonObject inst = addInstallation(s(account, "id"), str(a, 0), str(a, 4), a.get(6).getAsDouble(), a.get(5).getAsDouble());
+        mail(email, "Welcome", str(a, 7));
+        pushTo(s(account, "id"), message(200, "A new key"));
+        return inst.get("instid");
+    }
+
+    // More lock and key calls
+
+    private JsonElement getAdminKlitrons(String instId, String klitronId) throws Refused {
+        JsonArray rows = new JsonArray();
+        for (JsonObject inst : all("installations", i -> instId.isEmpty() ? is(i, "klitronid", klitronId) : is(i, "instid", instId))) {
+            rows.add(installationRow(inst));
+        }
+        return rows;
+    }
+
+    /** A key of the account on the lock; the first one paired with a lock makes the lock and its admin. */
+    private JsonElement insertInstallation(JsonArray a) throws Refused {
+        String userId = str(a, 0), klitronId = str(a, 1);
+        if (find("klitrons", k -> is(k, "id", klitronId)) == null) {
+            provisionLock(klitronId, klitronId, "", str(a, 2)).addProperty("adminid", userId);
+        }
+        JsonObject inst = addInstallation(userId, klitronId, str(a, 2), a.get(3).getAsDouble(), a.get(4).getAsDouble());
+        JsonObject account = find("accounts", x -> is(x, "id", userId));
+        if (a.get(5).getAsBoolean() && account != null) {
+            addReceiver(klitronId, s(account, "email"));
+        }
+        pushTo(userId, message(200, "A new key"));
+        return inst.get("instid");
+    }
+
+    private JsonElement setInstallation(String instId, String key, JsonElement value) throws Refused {
+        JsonObject inst = installation(instId);
+        inst.add(key, value);
+        pushTo(s(inst, "userid"), message(200, "Your key changed"));
+        return new JsonObject();
+    }
+
+    private JsonElement updatePublic(String accountId, String klitronId, JsonElement value) {
+        for (JsonObject inst : all("installations", i -> is(i, "userid", accountId) && is(i, "klitronid", klitronId))) {
+            inst.add("upublic", value);
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement sendEmail(String instId, String text) throws Refused {
+        JsonObject lock = lock(s(installation(instId), "klitronid"));
+        JsonObject admin = find("accounts", x -> is(x, "id", s(lock, "adminid")));
+        if (admin != null) {
+            mail(s(admin, "email"), "A key was removed from " + s(lock, "GLBname"), text);
+        }
+        return new JsonObject();
+    }
+
+    /** The lock in the keys of AzureLib.klitrons. */
+    private JsonElement lockRow(JsonObject lock) {
+        if (lock == null) {
+            return null;
+        }
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"tag", "kkey", "name", "GLBname", "password", "NFCsn"}) {
+            row.addProperty(key, s(lock, key));
+        }
+        row.addProperty("Id", s(lock, "id"));
+        row.addProperty("phoneNumber", s(lock, "remotephonenumber"));
+        JsonObject remote = find("accounts", x -> is(x, "id", s(lock, "remoteuserid")));
+        row.addProperty("remoteuserEmail", remote == null ? "" : s(remote, "email"));
+        return row;
+    }
+
+    private JsonElement updateKlitronAdmin(String klitronId, String accountId, String name) throws Refused {
+        JsonObject lock = lock(klitronId);
+        lock.addProperty("adminid", accountId);
+        if (find("installations", i -> is(i, "klitronid", klitronId) && is(i, "userid", accountId)) == null) {
+            addInstallation(accountId, klitronId, name, 0, 0);
+        }
+        return new com.google.gson.JsonPrimitive(s(lock, "groupid"));
+    }
+
+    private JsonElement getKlitronNameUser(String instId) throws Refused {
+        JsonObject lock = lock(s(installation(instId), "klitronid"));
+        JsonObject row = lockRow(lock).getAsJsonObject();
+        row.addProperty("remotephonenumber", s(lock, "remotephonenumber"));
+        row.addProperty("welcomemessage", s(lock, "welcomemessage"));
+        row.addProperty("welcomeincludlocation", lock.has("welcomeincludlocation") ? lock.get("welcomeincludlocation").getAsInt() : 0);
+        return row;
+    }
+
+    /**
+     * The lock's cloud settings; the remote receiver is an account's e-mail or a device, and the
+     * answer is false when an e-mail has no account.
+     */
+    private JsonElement updateLockSettings(JsonArray a) throws Refused {
+        JsonObject lock = lock(str(a, 1));
+        lock.addProperty("GLBname", str(a, 2));
+        if (!str(a, 3).isEmpty()) {
+            lock.addProperty("password", str(a, 3));
+        }
+        lock.addProperty("remotephonenumber", str(a, 4));
+        lock.addProperty("welcomemessage", str(a, 5));
+        lock.add("welcomeincludlocation", a.get(6));
+        String remote = str(a, 7);
+        if (remote.contains("@")) {
+            JsonObject account = find("accounts", x -> is(x, "email", remote));
+            lock.addProperty("remoteuserid", account == null ? "" : s(account, "id"));
+            return new com.google.gson.JsonPrimitive(account != null);
+        }
+        lock.addProperty("remotedevice", remote);
+        return new com.google.gson.JsonPrimitive(true);
+    }
+
+    private JsonElement updateNFC(String user, String klitronId, String serial) throws Refused {
+        JsonObject lock = lock(klitronId);
+        if (!is(lock, "adminid", user)) {
+            return new com.google.gson.JsonPrimitive(false);
+        }
+        lock.addProperty("NFCsn", serial);
+        return new com.google.gson.JsonPrimitive(true);
+    }
+
+    /**
+     * The lock's remote receiver device gets push 300 to open it: 0 sent, 2 no receiver, 4 the
+     * user may not open it remotely.
+     */
+    private JsonElement sendUnlockRemoteCommand(String user, String klitronName) throws Refused {
+        JsonObject lock = find("klitrons", k -> is(k, "name", klitronName));
+        if (lock == null) {
+            throw new Refused("no such lock");
+        }
+        JsonObject inst = find("installations", i -> is(i, "userid", user) && is(i, "klitronid", s(lock, "id")));
+        boolean allowed = is(lock, "adminid", user) || (inst != null && inst.get("remoteauthor").getAsBoolean());
+        if (!allowed) {
+            return new com.google.gson.JsonPrimitive(4);
+        }
+        if (s(lock, "remotedevice").isEmpty()) {
+            return new com.google.gson.JsonPrimitive(2);
+        }
+        JsonObject message = message(300, "Open " + klitronName);
+        message.addProperty("klitronid", s(lock, "id"));
+        message.addProperty("klitronname", klitronName);
+        message.addProperty("userid", user);
+        pushToDevice(s(lock, "remotedevice"), message);
+        return new com.google.gson.JsonPrimitive(0);
+    }
+
+    private JsonElement addPending(String klitronId, String accountId, int todo) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", newId());
+        row.addProperty("klitronid", klitronId);
+        row.addProperty("todocode", todo);
+        row.addProperty("done", 0);
+        row.addProperty("userid", accountId);
+        table("pending").add(row);
+        pushTo(accountId, message(100, "A new to-do"));
+        return new JsonObject();
+    }
+
+    // More group calls
+
+    private JsonElement updateSuperUserID(String user, String superUserId) throws Refused {
+        JsonObject superUser = find("superusers", u -> is(u, "superuserid", superUserId));
+        if (superUser == null) {
+            throw new Refused("no such super user");
+        }
+        superUser.addProperty("UserID", user);
+        for (JsonObject group : all("groups", g -> is(g, "SuperUserID", superUserId))) {
+            group.addProperty("UserID", user);
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement getGroupKlitron(String groupId, String detailId, String klitronId) {
+        return rows(all("groupklitrons", g -> groupId.isEmpty()
+                ? (detailId.isEmpty() || is(g, "id", detailId)) && is(g, "KlitronID", klitronId)
+                : is(g, "GroupID", groupId) && (klitronId.isEmpty() || is(g, "KlitronID", klitronId))));
+    }
+
+    private JsonElement renameGroupKlitron(String klitronId, String name) {
+        for (JsonObject row : all("groupklitrons", g -> is(g, "KlitronID", klitronId))) {
+            row.addProperty("name", name);
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement addKlitronInGroup(JsonArray a) throws Refused {
+        JsonObject lock = lock(str(a, 1));
+        JsonObject row = new JsonObject();
+        row.addProperty("id", newId());
+        row.addProperty("GroupID", str(a, 0));
+        row.addProperty("KlitronID", str(a, 1));
+        row.addProperty("name", str(a, 2));
+        row.addProperty("kname", s(lock, "name"));
+        row.addProperty("tag", s(lock, "tag"));
+        row.addProperty("kkey", s(lock, "kkey"));
+        row.addProperty("adminid", s(lock, "adminid"));
+        row.add("locationlatitude", a.get(3));
+        row.add("locationlongitude", a.get(4));
+        table("groupklitrons").add(row);
+        return new JsonObject();
+    }
+
+    // NFC cards, e-mail receivers, history
+
+    private JsonElement getCards(String klitronId, String serial, String cardId) {
+        return rows(all("nfccards", c -> is(c, "klitronID", klitronId) && (serial.isEmpty() || is(c, "serial", serial))
+                && (cardId.isEmpty() || is(c, "cardID", cardId.replace("-", "")))));
+    }
+
+    private JsonElement registerCard(String klitronId, String serial, boolean active) {
+        JsonObject card = new JsonObject();
+        card.addProperty("cardID", newId().replace("-", ""));
+        card.addProperty("klitronID", klitronId);
+        card.addProperty("serial", serial);
+        card.addProperty("active", active ? 1 : 0);
+        card.addProperty("name", serial);
+        table("nfccards").add(card);
+        return card.get("cardID");
+    }
+
+    private JsonElement addReceiver(String klitronId, String email) {
+        JsonObject receiver = new JsonObject();
+        receiver.addProperty("id", newId());
+        receiver.addProperty("klitronid", klitronId);
+        receiver.addProperty("newemail", email);
+        table("emailreceivers").add(receiver);
+        return receiver.get("id");
+    }
+
+    private JsonElement receiverId(String klitronId, String email) {
+        JsonObject receiver = find("emailreceivers", r -> is(r, "klitronid", klitronId) && is(r, "newemail", email));
+        return new com.google.gson.JsonPrimitive(receiver == null ? "" : s(receiver, "id"));
+    }
+
+    /** (klitronId, isAdmin, from, to, user): an admin sees everyone's events, others their own. */
+    private JsonElement getHistory(String user, JsonArray a) {
+        String klitronId = str(a, 0), byUser = str(a, 4);
+        boolean admin = a.get(1).getAsBoolean();
+        long from = a.get(2).getAsLong(), to = a.get(3).getAsLong();
+        JsonArray rows = new JsonArray();
+        for (JsonObject event : all("history", h -> (klitronId.isEmpty() || is(h, "klitronid", klitronId))
+                && (admin || is(h, "userid", user)) && (byUser.isEmpty() || is(h, "userid", byUser))
+                && (from == 0 && to == 0 || h.get("time").getAsLong() >= from && h.get("time").getAsLong() <= to))) {
+            JsonObject row = event.deepCopy();
+            JsonObject account = find("accounts", x -> is(x, "id", s(event, "userid")));
+            row.addProperty("nickname", account == null ? "" : s(account, "nickname"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private JsonElement syncHistory(String user, JsonArray events) {
+        for (JsonElement element : events) {
+            JsonObject event = element.getAsJsonObject().deepCopy();
+            event.addProperty("id", newId());
+            if (s(event, "userid").isEmpty()) {
+                event.addProperty("userid", user);
+            }
+            table("history").add(event);
+        }
+        return new JsonObject();
     }
 }
