@@ -232,7 +232,7 @@ public class CloudServer {
             case "sendAirBNBUser": return sendAirBNBUser(a);
             case "GetAdminKlitrons": return getAdminKlitrons(str(a, 0), str(a, 1));
             case "Insertklitroninstalled": return insertInstallation(a);
-            case "Activeklitroninstalled": return setInstallation(str(a, 0), "instcode", a.get(1));
+            case "Activeklitroninstalled": return activeInstallation(user, str(a, 0), a.get(1).getAsInt());
             case "setInstallation": return setInstallation(str(a, 0), str(a, 1), a.get(2));
             case "UpdatePublic": return updatePublic(str(a, 0), str(a, 1), a.get(2));
             case "SendEmail": return sendEmail(str(a, 0), str(a, 1));
@@ -594,6 +594,15 @@ public class CloudServer {
         inst.add(key, value);
         pushTo(s(inst, "userid"), message(200, "Your key changed"));
         return new JsonObject();
+    }
+
+    /**
+     * Code 2 from the key's own user removes the key (code 3); from the lock's admin it
+     * deactivates it, and 1 activates it again.
+     */
+    private JsonElement activeInstallation(String user, String instId, int code) throws Refused {
+        JsonObject inst = installation(instId);
+        return setInstallation(instId, "instcode", new com.google.gson.JsonPrimitive(code == 2 && is(inst, "userid", user) ? 3 : code));
     }
 
     private JsonElement updatePublic(String accountId, String klitronId, JsonElement value) {

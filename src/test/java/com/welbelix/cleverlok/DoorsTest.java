@@ -1,0 +1,60 @@
+package com.welbelix.cleverlok;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.welbelix.klitron.database.LatchListItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The lock list: the locks kept on the phone, their filter, the lock menu, and removing one. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorsTest extends AppTestBase {
+
+    private DoorsExtFragment startWithTwoLocks() {
+        String id = account("bob@mail.example", "pw");
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
+        server.provisionLock("K2", "TAG2", "KEY2", "KLITRON-2");
+        server.addInstallation(id, "K1", "Front door", 0, 0);
+        server.addInstallation(id, "K2", "Garage", 0, 0);
+        signedIn(id, "bob@mail.example", "pw");
+        startApp();
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment
+                && ((DoorsExtFragment) MainSmartLockActivity.ActiveFragment).dataAdapter != null
+                && ((DoorsExtFragment) MainSmartLockActivity.ActiveFragment).dataAdapter.Latchs.size() == 2);
+        return (DoorsExtFragment) MainSmartLockActivity.ActiveFragment;
+    }
+
+    @Test
+    public void listShowsTheLocksAndFiltersThem() {
+        DoorsExtFragment doors = startWithTwoLocks();
+        ((EditText) doors.getView().findViewById(R.id.editTextSearch)).setText("Gar");
+        waitFor(() -> doors.dataAdapter.Latchs.size() == 1);
+        assertEquals("Garage", ((LatchListItem) doors.dataAdapter.Latchs.get(0)).getName());
+    }
+
+    @Test
+    public void tappedLockOpensItsMenu() {
+        DoorsExtFragment doors = startWithTwoLocks();
+        doors.list.expandGroup(0);
+        doors.list.performItemClick(null, 1, 0);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment);
+    }
+
+    @Test
+    public void deleteModeRemovesTheLockAndTellsTheCloud() {
+        DoorsExtFragment doors = startWithTwoLocks();
+        doors.getView().findViewById(R.id.fabdelete).performClick();
+        waitFor(() -> true);
+        doors.list.expandGroup(0);
+        doors.list.performItemClick(doors.dataAdapter.getChildView(0, 0, false, null, doors.list), 1, 0);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.table("installations").get(0).get("instcode").getAsInt() == 3
+                && doors.dataAdapter.Latchs.size() == 1);
+        assertEquals("Garage", ((LatchListItem) doors.dataAdapter.Latchs.get(0)).getName());
+    }
+}
