@@ -1,0 +1,53 @@
+package com.welbelix.cleverlok;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.welbelix.klitron.database.LatchListItem;
+import com.welbelix.klitron.database.LatchesDataSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The lock settings screen: the lock's name, here and in the cloud, and its place. */
+@RunWith(RobolectricTestRunner.class)
+public class LockSettingsTest extends AppTestBase {
+
+    @Test
+    public void savesTheNameAndThePlace() {
+        String id = account("bob@mail.example", "pw");
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
+        server.addInstallation(id, "K1", "Front door", 0, 0);
+        signedIn(id, "bob@mail.example", "pw");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.98);
+        here.setLongitude(23.73);
+        MainSmartLockActivity activity = startApp();
+        Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        waitFor(() -> !new LatchesDataSource(activity).getFromList().isEmpty() && !Application.getInstance().isSyncKlitronsing());
+        long rowId = new LatchesDataSource(activity).getFromList().get(0).ID;
+
+        activity.showEditKlitronInfoFragment(rowId);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof EditKlitronFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        EditKlitronFragment settings = (EditKlitronFragment) MainSmartLockActivity.ActiveFragment;
+        ((EditText) settings.getView().findViewById(R.id.nameeditText)).setText("Back door");
+        settings.getView().findViewById(R.id.setnamebutton).performClick();
+        settings.getView().findViewById(R.id.PositionsetButton).performClick();
+        waitFor(() -> "Back door".equals(server.table("installations").get(0).get("ggname").getAsString()));
+
+        LatchListItem stored = new LatchesDataSource(activity).getLatchbyID(rowId);
+        assertEquals("Back door", stored.getName());
+        assertEquals(37.98, stored.Latitude, 1e-9);
+        assertEquals(23.73, stored.Longitude, 1e-9);
+    }
+}
