@@ -101,7 +101,7 @@ public class SearchDevicesFragment extends Fragment {
 		if (autoStart)
 			Autostart();
 		
-		getActivity().getActionBar().setHomeButtonEnabled(true);
+		MainSmartLockActivity.getInstance().getSupportActionBar().setHomeButtonEnabled(true);
 
         // Results arrive later through ViewData, which also shows the scan button again.
         MainSmartLockActivity.getInstance().StartBLEfindKlitrons(null);
