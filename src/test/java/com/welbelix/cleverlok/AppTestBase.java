@@ -63,6 +63,18 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Taps the drawer item that stands at this index of the drawer's array. */
+    protected static void openDrawerItem(MainSmartLockActivity activity, int item) {
+        android.widget.ListView drawer = activity.findViewById(R.id.left_drawer);
+        for (int position = 0; position < drawer.getAdapter().getCount(); position++) {
+            if (Application.getRealMenuPosition(position) == item) {
+                drawer.performItemClick(null, position, 0);
+                return;
+            }
+        }
+        throw new AssertionError("drawer item " + item + " is hidden");
+    }
+
     protected static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
