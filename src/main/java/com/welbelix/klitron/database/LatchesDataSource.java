@@ -44,6 +44,7 @@ public class LatchesDataSource {
     public LatchesDataSource(Context context) {
         dbHelper = new DatabaseHelper(context, DatabaseHelper.DATABASE_NAME());
         load();
+        close();
     }
 
     public void open() throws SQLException {
