@@ -89,7 +89,8 @@ public class AccountTest extends AppTestBase {
         CloudSettigsFragment screen = shown(CloudSettigsFragment.class);
         ((EditText) screen.getView().findViewById(R.id.editTextChangeEmail)).setText("robert@mail.example");
         screen.getView().findViewById(R.id.buttonChangeEmail).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && findEditText((AlertDialog) ShadowDialog.getLatestDialog()) != null);
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(password).setText("pw");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
