@@ -1,0 +1,93 @@
+package com.welbelix.cleverlok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.welbelix.klitron.database.LatchesDataSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The admin's screens of a lock's users: adding one by e-mail and setting a user's rights. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminTest extends AppTestBase {
+
+    private MainSmartLockActivity activity;
+
+    private AdminCloudFragment usersOfTheLock() {
+        String bob = account("bob@mail.example", "pw");
+        account("carol@mail.example", "pw");
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1").addProperty("adminid", bob);
+        server.addInstallation(bob, "K1", "Front door", 0, 0);
+        signedIn(bob, "bob@mail.example", "pw");
+        activity = startApp();
+        waitFor(() -> new LatchesDataSource(activity).getFromListCount() == 1 && !Application.getInstance().isSyncKlitronsing());
+        activity.showUsersFragment(new LatchesDataSource(activity).getFromList().get(0).ID);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof AdminCloudFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        AdminCloudFragment users = (AdminCloudFragment) MainSmartLockActivity.ActiveFragment;
+        ListView list = users.getView().findViewById(R.id.UserslistView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return users;
+    }
+
+    private void addByEmail(AdminCloudFragment users, String email) {
+        users.getView().findViewById(R.id.fabadd).performClick();
+        android.app.AlertDialog add = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editTextUEmail)).setText(email);
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private JsonObject carolsKey() {
+        for (JsonObject key : server.table("installations")) {
+            if (!key.get("userid").getAsString().equals(server.table("accounts").get(0).get("id").getAsString())) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void malformedEmailIsRefusedBeforeAnythingIsSent() {
+        AdminCloudFragment users = usersOfTheLock();
+        int calls = server.table("installations").size();
+        addByEmail(users, "carol at mail");
+        waitFor(() -> true);
+        assertEquals(calls, server.table("installations").size());
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void addsAUserAndSetsTheUsersRights() {
+        AdminCloudFragment users = usersOfTheLock();
+        addByEmail(users, "carol@mail.example");
+        waitFor(() -> carolsKey() != null);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof AdminUserEditFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        AdminUserEditFragment edit = (AdminUserEditFragment) MainSmartLockActivity.ActiveFragment;
+        waitFor(() -> "carol@mail.example".equals(((android.widget.TextView) edit.getView().findViewById(R.id.textView1)).getText().toString()));
+
+        ((CompoundButton) edit.getView().findViewById(R.id.switchRemote)).toggle();
+        waitFor(() -> carolsKey().get("remoteauthor").getAsBoolean());
+        // Shown checked for a key whose history is not public; off, then on again, makes it public.
+        CompoundButton historyPublic = edit.getView().findViewById(R.id.switchhistorypublic);
+        historyPublic.toggle();
+        waitFor(() -> true);
+        historyPublic.toggle();
+        waitFor(() -> carolsKey().get("upublic").getAsBoolean());
+        int role = carolsKey().get("role").getAsInt();
+        ((CompoundButton) edit.getView().findViewById(R.id.switchekeystatus)).toggle();
+        waitFor(() -> carolsKey().get("role").getAsInt() != role);
+
+        ((CompoundButton) edit.getView().findViewById(R.id.switchActive)).toggle();
+        waitFor(() -> carolsKey().get("instcode").getAsInt() == 2);
+    }
+}
