@@ -360,6 +360,7 @@ public class CloudServer {
         row.addProperty("Firmware", s(lock, "Firmware"));
         row.addProperty("NFCsn", s(lock, "NFCsn"));
         row.addProperty("remotePhoneNumber", s(lock, "remotephonenumber"));
+        row.addProperty("telnumbers", s(lock, "remotephonenumber"));
         row.addProperty("remoteuserid", s(lock, "remoteuserid"));
         row.addProperty("instdel", inst.get("instcode").getAsInt() == 3);
         row.addProperty("email", account == null ? "" : s(account, "email"));
@@ -672,6 +673,7 @@ public class CloudServer {
         if (remote.contains("@")) {
             JsonObject account = find("accounts", x -> is(x, "email", remote));
             lock.addProperty("remoteuserid", account == null ? "" : s(account, "id"));
+            lock.addProperty("remotedevice", str(a, 4));
             return new com.google.gson.JsonPrimitive(account != null);
         }
         lock.addProperty("remotedevice", remote);
