@@ -90,7 +90,7 @@ public class AccountTest extends AppTestBase {
         ((EditText) screen.getView().findViewById(R.id.editTextChangeEmail)).setText("robert@mail.example");
         screen.getView().findViewById(R.id.buttonChangeEmail).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && findEditText((AlertDialog) ShadowDialog.getLatestDialog()) != null);
+                && activity.getString(R.string.app_name).equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         findEditText(password).setText("pw");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
