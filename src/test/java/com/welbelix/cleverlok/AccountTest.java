@@ -95,7 +95,7 @@ public class AccountTest extends AppTestBase {
         findEditText(password).setText("pw");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "robert@mail.example".equals(server.table("accounts").get(0).get("email").getAsString()));
-        assertEquals("robert@mail.example", Application.getUsername());
+        waitFor(() -> "robert@mail.example".equals(Application.getUsername()));
     }
 
     private static EditText findEditText(AlertDialog dialog) {
