@@ -57,10 +57,36 @@ public abstract class AppTestBase {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** The app as a finger uses it: in touch mode, where lists select nothing by themselves. */
     protected static MainSmartLockActivity startApp() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         MainSmartLockActivity activity = Robolectric.buildActivity(MainSmartLockActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Syncs the account's locks and groups, as the refresh buttons do. */
+    protected static void sync() {
+        Application.getInstance().syncKlitrons(new Application.CallBackSyncKlitrons() {
+            public void OnNotActivate() {
+            }
+
+            public void OnNotUserID() {
+            }
+
+            public void OnProgress() {
+            }
+
+            public void OnStart() {
+            }
+
+            public void OnEnd() {
+            }
+
+            public void onNotnetwork() {
+            }
+        });
+        waitFor(() -> !Application.getInstance().isSyncKlitronsing());
     }
 
     /** Taps the drawer item that stands at this index of the drawer's array. */

@@ -1,0 +1,123 @@
+package com.welbelix.cleverlok;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/** Super-user groups, their locks, the map, and adding a lock to a group by its barcode. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest extends AppTestBase {
+
+    private MainSmartLockActivity activity;
+
+    private void superUserWithAGroup() {
+        String bob = account("bob@mail.example", "pw");
+        JsonObject superUser = new JsonObject();
+        superUser.addProperty("superuserid", "SU1");
+        superUser.addProperty("Tag", "SUPERTAG");
+        superUser.addProperty("UserID", "someone");
+        server.table("superusers").add(superUser);
+        JsonObject group = new JsonObject();
+        group.addProperty("id", "G1");
+        group.addProperty("SuperUserID", "SU1");
+        group.addProperty("GroupName", "Building A");
+        group.addProperty("UserID", "someone");
+        group.addProperty("ismain", false);
+        server.table("groups").add(group);
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
+        server.provisionLock("K2", "TAG2", "KEY2", "KLITRON-2");
+        JsonObject member = new JsonObject();
+        member.addProperty("id", "D1");
+        member.addProperty("GroupID", "G1");
+        member.addProperty("KlitronID", "K1");
+        member.addProperty("name", "Room 1");
+        member.addProperty("locationlatitude", 37.9);
+        member.addProperty("locationlongitude", 23.7);
+        server.table("groupklitrons").add(member);
+        signedIn(bob, "bob@mail.example", "pw");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
+        activity = startApp();
+        waitFor(() -> Application.isLogined() && !Application.getInstance().isSyncKlitronsing());
+    }
+
+    /** The scanner hands a decoded barcode to its result handler, as the camera library does. */
+    private void scan(String text) {
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof ScannerActivity && MainSmartLockActivity.ActiveFragment.isResumed());
+        ((ScannerActivity) MainSmartLockActivity.ActiveFragment).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static <T> T shown(Class<T> type) {
+        waitFor(() -> type.isInstance(MainSmartLockActivity.ActiveFragment) && MainSmartLockActivity.ActiveFragment.isResumed());
+        return type.cast(MainSmartLockActivity.ActiveFragment);
+    }
+
+    @Test
+    public void superUserTagBindsTheSuperUserAndListsItsGroupsAndLocks() {
+        superUserWithAGroup();
+        openDrawerItem(activity, 4);
+        scan("SUPERTAG");
+        waitFor(() -> server.table("superusers").get(0).get("UserID").getAsString().equals(Application.getAccountUserID()));
+        GroupSUFragment groups = shown(GroupSUFragment.class);
+        ListView groupList = groups.getView().findViewById(R.id.groupsList);
+        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 1);
+
+        groupList.performItemClick(null, 0, 0);
+        GroupsKlitronSUFragment locks = shown(GroupsKlitronSUFragment.class);
+        ListView lockList = locks.getView().findViewById(R.id.klitronsInGroupListView);
+        waitFor(() -> lockList.getAdapter() != null && lockList.getAdapter().getCount() == 1);
+        // The account administers the group now that it is bound: a sync brings it in.
+        sync();
+        lockList.performItemClick(lockList.getAdapter().getView(0, null, lockList), 0, 0);
+        shown(InfoMenuFragment.class);
+    }
+
+    @Test
+    public void mapShowsTheGroupsLocksAsMarkers() {
+        superUserWithAGroup();
+        activity.showMap(1, "G1");
+        MapFragment map = shown(MapFragment.class);
+        SupportMapFragment view = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.mapv);
+        GoogleMap[] shownMap = new GoogleMap[1];
+        view.getMapAsync(googleMap -> shownMap[0] = googleMap);
+        waitFor(() -> shownMap[0] != null && shownMap[0].getMarkers().size() == 1);
+        assertEquals(37.9, shownMap[0].getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void lockBarcodeScannedAddsItToTheGroupWithNameAndPlace() {
+        superUserWithAGroup();
+        activity.showScanBarcodeforAdminSU("G1");
+        scan("TAG2");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("klitron") != null);
+        klitronBaseProperiesDialog properties = (klitronBaseProperiesDialog) activity.getSupportFragmentManager().findFragmentByTag("klitron");
+        waitFor(() -> properties.getView() != null || properties.getDialog() != null);
+        android.view.View form = properties.getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.editTextLatitude)).setText("38.25");
+        form.findViewById(R.id.buttonOK).performClick();
+        waitFor(() -> server.table("groupklitrons").size() == 2);
+        JsonObject added = server.table("groupklitrons").get(1);
+        assertEquals("K2", added.get("KlitronID").getAsString());
+        assertEquals("KLITRON-2", added.get("name").getAsString());
+        assertEquals(38.25, added.get("locationlatitude").getAsDouble(), 1e-9);
+        shown(GroupsKlitronSUFragment.class);
+    }
+}
