@@ -261,6 +261,25 @@ public class CloudServer {
             case "getEmaiEnable": return receiverId(str(a, 0), str(a, 1));
             case "GetHistory": return getHistory(user, a);
             case "syncHistory": return syncHistory(user, a.get(0).getAsJsonArray());
+            case "getGroupByVendoridID": return hotelGroups(str(a, 0));
+            case "CreateOrUpdateGroup": return createOrUpdateGroup(a);
+            case "renameGroup": return set(hotelGroup(str(a, 0)), "gtGroupName", a.get(1));
+            case "removeGroup": return remove("hgroups", g -> is(g, "gcloudid", str(a, 0)));
+            case "changeAdminGroup": return set(hotelGroup(str(a, 0)), "userid", a.get(1));
+            case "getKlitronsInVendor": return vendorLocks(str(a, 0), k -> find("hgroupklitrons", m -> is(m, "groupid", str(a, 1)) && is(m, "klitronid", s(k, "id"))) != null);
+            case "getHotelLocks": return vendorLocks(str(a, 1), k -> find("staffaccess", m -> is(m, "userid", str(a, 0)) && is(m, "klitronid", s(k, "id"))) != null);
+            case "setHotelLocks": return setStaffLocks(str(a, 1), a.get(2).getAsJsonArray());
+            case "getHotelStaff": return rows(all("staff", x -> is(x, "vendorID", str(a, 0))));
+            case "setHotelStaff": return setStaff(a);
+            case "deleteHotelStaff": return remove("staff", x -> is(x, "staffid", str(a, 0)));
+            case "getHotelTimeZones": return rows(all("timezones", z -> is(z, "vendorid", str(a, 0))));
+            case "setHotelTimezone": return setTimeZone(a);
+            case "gethotelguests": return hotelGuests(str(a, 0), str(a, 1), a.get(2).getAsInt());
+            case "saveHotelGuest": return saveGuest(str(a, 0), a.get(1).getAsJsonObject());
+            case "deleteHotelGuest": return remove("guests", g -> is(g, "id", str(a, 1)));
+            case "getGuestBookings": return rows(all("bookings", b -> is(b, "guestid", str(a, 0))));
+            case "getHotelBookingStatus": return bookingStatus(str(a, 0), a.get(1).getAsLong(), a.get(2).getAsLong());
+            case "addGuestBooking": return addBooking(a);
             default: throw new Refused("unknown call " + name);
         }
     }
@@ -829,5 +848,209 @@ public class CloudServer {
             table("history").add(event);
         }
         return new JsonObject();
+    }
+    // Hotel: a vendor's groups, locks (rooms), staff, time zones, guests and bookings
+
+    private JsonObject hotelGroup(String groupId) throws Refused {
+        JsonObject group = find("hgroups", g -> is(g, "gcloudid", groupId));
+        if (group == null) {
+            throw new Refused("no such group");
+        }
+        return group;
+    }
+
+    /** The vendor's groups, each with its admin and the vendor's admin in the keys the app reads. */
+    private JsonElement hotelGroups(String vendorId) {
+        JsonObject vendor = find("vendors", v -> is(v, "vendorID", vendorId));
+        JsonArray rows = new JsonArray();
+        for (JsonObject group : all("hgroups", g -> is(g, "vendorID", vendorId))) {
+            JsonObject row = group.deepCopy();
+            JsonObject admin = find("accounts", x -> is(x, "id", s(group, "userid")));
+            JsonObject vendorAdmin = vendor == null ? null : find("accounts", x -> is(x, "id", s(vendor, "vadminid")));
+            row.addProperty("vendorname", vendor == null ? "" : s(vendor, "vendorname"));
+            row.addProperty("vtype", 1);
+            row.addProperty("vadminid", vendor == null ? "" : s(vendor, "vadminid"));
+            row.addProperty(" atid", s(group, "userid"));
+            row.addProperty("atemail", admin == null ? "" : s(admin, "email"));
+            row.addProperty(" atfname", admin == null ? "" : s(admin, "firstname"));
+            row.addProperty(" atlname", admin == null ? "" : s(admin, "lastname"));
+            row.addProperty(" atnickname", admin == null ? "" : s(admin, "nickname"));
+            row.addProperty(" vatid", vendor == null ? "" : s(vendor, "vadminid"));
+            row.addProperty(" vatemail", vendorAdmin == null ? "" : s(vendorAdmin, "email"));
+            row.addProperty(" vatfname", vendorAdmin == null ? "" : s(vendorAdmin, "firstname"));
+            row.addProperty(" vatlname", vendorAdmin == null ? "" : s(vendorAdmin, "lastname"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** groupId "" makes a group with its admin and name; either way the selected locks are its members. */
+    private JsonElement createOrUpdateGroup(JsonArray a) {
+        String groupId = str(a, 2);
+        if (groupId.isEmpty()) {
+            JsonObject group = new JsonObject();
+            groupId = newId();
+            group.addProperty("gcloudid", groupId);
+            group.addProperty("vendorID", str(a, 0));
+            group.addProperty("userid", str(a, 1));
+            group.addProperty("gtGroupName", str(a, 3));
+            group.addProperty("maingroup", 0);
+            table("hgroups").add(group);
+        }
+        final String id = groupId;
+        table("hgroupklitrons").removeIf(m -> is(m, "groupid", id));
+        for (JsonElement klitronId : a.get(4).getAsJsonArray()) {
+            JsonObject member = new JsonObject();
+            member.addProperty("groupid", id);
+            member.addProperty("klitronid", klitronId.getAsString());
+            table("hgroupklitrons").add(member);
+        }
+        return new com.google.gson.JsonPrimitive(id);
+    }
+
+    /** The vendor's locks in the keys of LatchListItem, selected where the test says. */
+    private JsonElement vendorLocks(String vendorId, Predicate<JsonObject> selected) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject lock : all("klitrons", k -> is(k, "vendorID", vendorId))) {
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"id", "tag", "name", "GLBname", "adminid", "kkey", "sn"}) {
+                row.addProperty(key, s(lock, key));
+            }
+            row.addProperty("selected", selected.test(lock) ? 1 : 0);
+            row.addProperty("INGROUP", selected.test(lock) ? 1 : 0);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private JsonElement setStaffLocks(String userId, JsonArray locks) {
+        table("staffaccess").removeIf(m -> is(m, "userid", userId));
+        for (JsonElement klitronId : locks) {
+            JsonObject access = new JsonObject();
+            access.addProperty("userid", userId);
+            access.addProperty("klitronid", klitronId.getAsString());
+            table("staffaccess").add(access);
+        }
+        return new JsonObject();
+    }
+
+    /** (cloudid, userid, vendorid, name, timezoneid): cloudid "" adds a staff member. */
+    private JsonElement setStaff(JsonArray a) {
+        JsonObject staff = find("staff", x -> is(x, "staffid", str(a, 0)));
+        if (staff == null) {
+            staff = new JsonObject();
+            staff.addProperty("staffid", newId());
+            table("staff").add(staff);
+        }
+        JsonObject account = find("accounts", x -> is(x, "id", str(a, 1)));
+        staff.addProperty("userid", str(a, 1));
+        staff.addProperty("vendorID", str(a, 2));
+        staff.addProperty("name", str(a, 3));
+        staff.addProperty("timezoneid", str(a, 4));
+        staff.addProperty("email", account == null ? "" : s(account, "email"));
+        staff.addProperty("fname", account == null ? "" : s(account, "firstname"));
+        staff.addProperty("lname", account == null ? "" : s(account, "lastname"));
+        staff.addProperty("nickname", account == null ? "" : s(account, "nickname"));
+        return staff.get("staffid");
+    }
+
+    /** (cloudid, name, from hour, from minute, hours, minutes, vendorid): cloudid "" adds a zone. */
+    private JsonElement setTimeZone(JsonArray a) {
+        JsonObject zone = find("timezones", z -> is(z, "id", str(a, 0)));
+        if (zone == null) {
+            zone = new JsonObject();
+            zone.addProperty("id", newId());
+            zone.addProperty("byVendor", 1);
+            table("timezones").add(zone);
+        }
+        zone.addProperty("name", str(a, 1));
+        zone.add("fromhour", a.get(2));
+        zone.add("frommin", a.get(3));
+        zone.add("tohour", a.get(4));
+        zone.add("tomin", a.get(5));
+        zone.addProperty("vendorid", str(a, 6));
+        return zone.get("id");
+    }
+
+    private static final int GUEST_PAGE = 10;
+
+    /** One page (from 1) of the vendor's guests whose name holds the filter; each row carries the total. */
+    private JsonElement hotelGuests(String vendorId, String name, int page) {
+        List<JsonObject> found = all("guests", g -> is(g, "hotelmanagmentid", vendorId)
+                && s(g, "guestfullname").toLowerCase().contains(name.toLowerCase()));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * GUEST_PAGE; i < Math.min(found.size(), page * GUEST_PAGE); i++) {
+            JsonObject row = found.get(i).deepCopy();
+            row.addProperty("rownum", i + 1);
+            row.addProperty("guestsize", found.size());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The guest as the app sends it (HotelGuest's fields): a new one without guestid. */
+    private JsonElement saveGuest(String vendorId, JsonObject sent) {
+        JsonObject guest = find("guests", g -> is(g, "id", s(sent, "guestid")));
+        if (guest == null) {
+            guest = new JsonObject();
+            guest.addProperty("id", newId());
+            guest.addProperty("created", java.time.LocalDate.now().toString());
+            table("guests").add(guest);
+        }
+        for (String key : new String[]{"fname", "lname", "guestemail", "tel1", "tel2", "address", "city", "state", "zip", "country", "countryid"}) {
+            guest.addProperty(key, s(sent, key));
+        }
+        guest.addProperty("guestfullname", (s(sent, "fname") + " " + s(sent, "lname")).trim());
+        guest.addProperty("hotelmanagmentid", vendorId);
+        guest.addProperty("guestsize", 1);
+        return guest;
+    }
+
+    private boolean taken(String klitronId, long from, long to, String except) {
+        return find("bookings", b -> is(b, "klitronid", klitronId) && b.get("status").getAsInt() != 3 && !is(b, "id", except)
+                && b.get("from").getAsLong() < to && b.get("to").getAsLong() > from) != null;
+    }
+
+    /** Per room of the vendor: status 1 and can book when free in [from, to], else 2. */
+    private JsonElement bookingStatus(String vendorId, long from, long to) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject lock : all("klitrons", k -> is(k, "vendorID", vendorId))) {
+            boolean free = !taken(s(lock, "id"), from, to, "");
+            JsonObject row = new JsonObject();
+            row.addProperty("klitronid", s(lock, "id"));
+            row.addProperty("klitronname", s(lock, "GLBname"));
+            row.addProperty("status", free ? 1 : 2);
+            row.addProperty("canBooking", free);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * (klitronId, vendorId, guestId, from, to, name, from text, to text, status): the same booking
+     * again changes its status; a room taken in those dates is refused.
+     */
+    private JsonElement addBooking(JsonArray a) throws Refused {
+        long from = a.get(3).getAsLong(), to = a.get(4).getAsLong();
+        JsonObject booking = find("bookings", b -> is(b, "klitronid", str(a, 0)) && is(b, "guestid", str(a, 2))
+                && b.get("from").getAsLong() == from && b.get("to").getAsLong() == to);
+        if (booking == null) {
+            if (taken(str(a, 0), from, to, "")) {
+                throw new Refused("The room is taken in those dates");
+            }
+            booking = new JsonObject();
+            booking.addProperty("id", newId());
+            booking.addProperty("klitronid", str(a, 0));
+            booking.addProperty("vendorid", str(a, 1));
+            booking.addProperty("guestid", str(a, 2));
+            booking.addProperty("from", from);
+            booking.addProperty("to", to);
+            booking.addProperty("klitronname", str(a, 5));
+            booking.addProperty("fromstr", str(a, 6));
+            booking.addProperty("tostr", str(a, 7));
+            table("bookings").add(booking);
+        }
+        booking.add("status", a.get(8));
+        return booking.get("id");
     }
 }
