@@ -25,6 +25,44 @@ public class HotelTest extends AppTestBase {
         return popup.getContentView();
     }
 
+    /** Sets the start time, then the duration, in the two dialogs that a time zone goes through. */
+    private static void timeZoneDialogs(MainSmartLockActivity activity, int hour, int minute, int hours) {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
+        android.app.TimePickerDialog start = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        start.updateTime(hour, minute);
+        start.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert().findViewById(R.id.hourredittext) != null);
+        androidx.appcompat.app.AlertDialog duration = latestAlert();
+        ((EditText) duration.findViewById(R.id.hourredittext)).setText(String.valueOf(hours));
+        ((EditText) duration.findViewById(R.id.minedittext)).setText("0");
+        duration.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void timeZoneIsAddedAndChanged() {
+        String bob = account("bob@mail.example", "pw");
+        signedIn(bob, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> Application.isLogined() && !Application.getInstance().isSyncKlitronsing());
+        activity.showHotelTimeZones("V1");
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof HotelTimeZonesFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        HotelTimeZonesFragment zones = (HotelTimeZonesFragment) MainSmartLockActivity.ActiveFragment;
+        zones.getView().findViewById(R.id.timezoneadd).performClick();
+        timeZoneDialogs(activity, 14, 30, 22);
+        waitFor(() -> server.table("timezones").size() == 1);
+        JsonObject zone = server.table("timezones").get(0);
+        assertEquals(14, zone.get("fromhour").getAsInt());
+        assertEquals(22, zone.get("tohour").getAsInt());
+
+        RecyclerView list = zones.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        timeZoneDialogs(activity, 15, 0, 20);
+        waitFor(() -> server.table("timezones").get(0).get("fromhour").getAsInt() == 15);
+        assertEquals(1, server.table("timezones").size());
+        assertEquals(20, server.table("timezones").get(0).get("tohour").getAsInt());
+    }
+
     @Test
     public void guestIsAddedFoundByNameAndPaged() {
         String bob = account("bob@mail.example", "pw");
