@@ -96,6 +96,10 @@ public class nfccartRegisterdFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_nfccart_registerd, container, false);
         cardListView = (ListView) view.findViewById(R.id.cardListView);
         carddelete = (FloatingActionButton) view.findViewById(R.id.carddelete);
+        carddelete.setOnClickListener(v -> {
+            mode = mode == Tmode.Delete ? Tmode.Normal : Tmode.Delete;
+            showCards();
+        });
         cardadd = (FloatingActionButton) view.findViewById(R.id.cardadd);
         cardadd.setOnClickListener(new View.OnClickListener() {
             @Override
