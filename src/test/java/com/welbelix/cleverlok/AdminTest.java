@@ -89,5 +89,12 @@ public class AdminTest extends AppTestBase {
 
         ((CompoundButton) edit.getView().findViewById(R.id.switchActive)).toggle();
         waitFor(() -> carolsKey().get("instcode").getAsInt() == 2);
+
+        // Reactivated from the user's screen again.
+        activity.showAdminUserEditFragment(carolsKey().get("instid").getAsString(), false, "", "K1", -1, "Front door");
+        waitFor(() -> MainSmartLockActivity.ActiveFragment != edit && MainSmartLockActivity.ActiveFragment instanceof AdminUserEditFragment
+                && "carol@mail.example".equals(((android.widget.TextView) MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.textView1)).getText().toString()));
+        ((CompoundButton) MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.switchActive)).toggle();
+        waitFor(() -> carolsKey().get("instcode").getAsInt() == 1);
     }
 }
