@@ -9,6 +9,8 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.welbelix.klitron.classes.UserTimeLimit;
 import com.welbelix.klitron.database.HistroryDataSource;
 import com.welbelix.klitron.database.LatchesDataSource;
 import com.welbelix.lockstub.ShadowLockGatt;
@@ -36,7 +38,10 @@ public class BluetoothTest extends AppTestBase {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = startApp();
-        latestAlert().dismiss();
+        if (latestAlert() != null) {
+            latestAlert().dismiss();
+        }
+        waitFor(() -> !Application.getInstance().isSyncKlitronsing());
         Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         lock = new StandInLock("KLITRON-7", "AA:BB:CC:DD:EE:07", "TAG7", "KEY7");
         lock.history.add(new long[]{23, 1700000000L});
@@ -112,6 +117,45 @@ public class BluetoothTest extends AppTestBase {
         ((android.widget.EditText) dialog.findViewById(R.id.editText)).setText("17");
         dialog.findViewById(R.id.dismiss).performClick();
         runUntil(() -> lock.modbusAddress == 17);
+    }
+
+    @Test
+    public void timeLimitSetByTheAdminKeepsTheLockShut() {
+        String carol = account("carol@mail.example", "pw");
+        server.provisionLock("K7", "TAG7", "KEY7", "KLITRON-7");
+        JsonObject key = server.addInstallation(carol, "K7", "Front door", 0, 0);
+        key.addProperty("role", 1);
+        signedIn(carol, "carol@mail.example", "pw");
+        openScreenWithAKnownLock();
+        // The admin's limit: one time, over a day that has passed.
+        UserTimeLimit limit = new UserTimeLimit();
+        limit.mainselection = 1;
+        limit.setSelectedDateFrom(new java.util.Date(System.currentTimeMillis() - 3 * 86400000L));
+        limit.SetSelectedDateTo(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L));
+        boolean[] saved = new boolean[1];
+        com.welbelix.Azure.AzureLib.getInstance().updateUserTimeLimit(key.get("instid").getAsString(), "K7", limit,
+                new com.welbelix.Azure.AzureLib.CallBackCompleted() {
+                    public void OnCompleted(Exception e) {
+                        saved[0] = e == null;
+                    }
+
+                    public void onNotnetwork() {
+                    }
+                });
+        waitFor(() -> saved[0]);
+        sync();
+        // The synced key, with the address this phone knows the lock by, stands in for the one kept before.
+        LatchesDataSource stored = new LatchesDataSource(activity);
+        stored.delete("");
+        com.welbelix.klitron.database.LatchListItem item = stored.getLatchbyLatchID("K7");
+        item.MAcDeviceAddr_ = "AA:BB:CC:DD:EE:07";
+        stored.update(item);
+        assertTrue(!new LatchesDataSource(activity).getLatchbyLatchID("K7").hasAccess());
+
+        lock.advertise();
+        tapOpen();
+        runUntil(() -> activity.ShellService == null && latestAlert() != null && latestAlert().isShowing());
+        assertEquals(1, lock.tongue);
     }
 
     @Test
