@@ -67,6 +67,27 @@ public class AdminTest extends AppTestBase {
     }
 
     @Test
+    public void anAddressWithNoAccountGetsOneAndAKey() {
+        AdminCloudFragment users = usersOfTheLock();
+        addByEmail(users, "dave@mail.example");
+        waitFor(() -> latestAlert() != null && latestAlert().isShowing());
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.view.View form = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) form.findViewById(R.id.editTextfullname)).setText("Dave");
+        ((EditText) form.findViewById(R.id.editTextlname)).setText("Doe");
+        AlertDialog first = latestAlert();
+        form.findViewById(R.id.imageButtonYes).performClick();
+        waitFor(() -> latestAlert() != first && latestAlert().isShowing());
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> server.table("accounts").size() == 3 && server.table("installations").size() == 2);
+        JsonObject dave = server.table("accounts").get(2);
+        assertEquals("dave@mail.example", dave.get("email").getAsString());
+        assertEquals("Dave", dave.get("firstname").getAsString());
+        assertTrue(server.table("outbox").stream().anyMatch(mail -> mail.get("to").getAsString().equals("dave@mail.example")));
+    }
+
+    @Test
     public void addsAUserAndSetsTheUsersRights() {
         AdminCloudFragment users = usersOfTheLock();
         addByEmail(users, "carol@mail.example");
