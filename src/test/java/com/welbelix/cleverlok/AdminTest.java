@@ -67,6 +67,29 @@ public class AdminTest extends AppTestBase {
     }
 
     @Test
+    public void setsAUsersTimeLimit() {
+        usersOfTheLock();
+        JsonObject carol = server.addInstallation(server.table("accounts").get(1).get("id").getAsString(), "K1", "Front door", 0, 0);
+        activity.showUserLimitedItem(carol.get("instid").getAsString(), false, "", "K1", -1, "Front door", "");
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof UserLimitFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        UserLimitFragment limit = (UserLimitFragment) MainSmartLockActivity.ActiveFragment;
+        limit.getView().findViewById(R.id.mainbutton).performClick();
+        AlertDialog choice = latestAlert();
+        choice.getListView().performItemClick(null, 1, 1);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        com.savvi.rangedatepicker.CalendarPickerView days = limit.getView().findViewById(R.id.calendar_view);
+        long day = 86400000L;
+        days.performDateClick(new java.util.Date(System.currentTimeMillis() - 3 * day));
+        days.performDateClick(new java.util.Date(System.currentTimeMillis() - 2 * day));
+        activity.onBackPressed();
+        waitFor(() -> !carol.get("expmetadata").getAsString().isEmpty());
+        com.welbelix.klitron.classes.UserTimeLimit saved = new com.welbelix.klitron.classes.UserTimeLimit(carol.get("expmetadata").getAsString());
+        assertEquals(1, saved.mainselection);
+        assertTrue(saved.selectedDateTo > 0 && saved.selectedDateTo < System.currentTimeMillis());
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof AdminUserEditFragment);
+    }
+
+    @Test
     public void anAddressWithNoAccountGetsOneAndAKey() {
         AdminCloudFragment users = usersOfTheLock();
         addByEmail(users, "dave@mail.example");
