@@ -506,6 +506,7 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
         buttonOK.setOnClickListener(this);
         buttonCancel.setOnClickListener(this);
         printButton=(Button)v.findViewById(R.id.printButton);
+        printButton.setOnClickListener(new PrintClickListener(new KlitronLoadCallback(this, (LinearLayout) v.findViewById(R.id.nfcLayout))));
         barcodeLayout = (LinearLayout)v.findViewById(R.id.barcodeLayout);
 
         adminLayout = (LinearLayout) v.findViewById(R.id.adminLayout);

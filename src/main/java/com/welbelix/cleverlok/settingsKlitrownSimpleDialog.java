@@ -295,6 +295,7 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
 
 
         printButton=v.findViewById(R.id.printButton);
+        printButton.setOnClickListener(new PrintClickListener(new KlitronFullCallback(this)));
 
         barcodeLayout=v. findViewById(R.id.barcodeLayout);
 
