@@ -133,6 +133,8 @@ public class AdminTest extends AppTestBase {
 
         ((CompoundButton) edit.getView().findViewById(R.id.switchActive)).toggle();
         waitFor(() -> carolsKey().get("instcode").getAsInt() == 2);
+        // The user's screen goes back to the lock's users once the cloud answered.
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof AdminCloudFragment);
 
         // Reactivated from the user's screen again.
         activity.showAdminUserEditFragment(carolsKey().get("instid").getAsString(), false, "", "K1", -1, "Front door");
