@@ -581,15 +581,7 @@ public class AzureLib {
     // Groups
 
     public void getGroupAdmin(final CallBackGroupInfo callBack) {
-        call("getGroupAdmin", new Object[0], result -> {
-            List<KlitronGroups> list = new ArrayList<KlitronGroups>();
-            for (JsonElement element : result.getAsJsonArray()) {
-                KlitronGroups group = gson.fromJson(element, KlitronGroups.class);
-                group.ismain = group.ismain != null && group.ismain;
-                list.add(group);
-            }
-            callBack.OnGetGroups(list);
-        }, callBack::OnError, callBack);
+        call("getGroupAdmin", new Object[0], result -> callBack.OnGetGroups(groups(result)), callBack::OnError, callBack);
     }
 
     // Pending to-dos and time
@@ -792,7 +784,8 @@ public class AzureLib {
             if (result.isJsonNull()) {
                 callBack.OnNotFindKlitron();
             } else {
-                callBack.OnFindKlitron(lockOf(result).Id, lockOf(result).tag);
+                klitrons lock = lockOf(result);
+                callBack.OnFindKlitron(lock.Id, lock.tag);
             }
         }, callBack::OnError, callBack);
     }
@@ -802,7 +795,8 @@ public class AzureLib {
             if (result.isJsonNull()) {
                 callBack.OnGetKey("", "");
             } else {
-                callBack.OnGetKey(lockOf(result).Id, lockOf(result).GLBname);
+                klitrons lock = lockOf(result);
+                callBack.OnGetKey(lock.Id, lock.GLBname);
             }
         }, (message, e) -> callBack.onGetError(message), callBack);
     }
