@@ -26,6 +26,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.welbelix.utils.Log;
 import com.welbelix.Azure.AzureLib;
 import com.welbelix.klitron.classes.KlitronGroups;
 import com.welbelix.klitron.database.LatchListItem;
@@ -377,6 +378,11 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
                 }
 
                 editTextremoteaccount.setText(remoteusername);
+                try {
+                    barcodeImageView.setImageBitmap(encodeAsBitmap(tag, BarcodeFormat.CODE_128, 400, 200));
+                } catch (WriterException ex) {
+                    Log.e("CloudSettingsFragment", ex.getMessage());
+                }
 
 
 

@@ -25,6 +25,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.welbelix.utils.Log;
 import com.welbelix.Azure.AzureLib;
 
 import java.util.EnumMap;
@@ -250,6 +251,11 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
                 editText2.setText(e);
 
                 phoneEditText.setText(phone);
+                try {
+                    barcodeImageView.setImageBitmap(encodeAsBitmap(iccid, BarcodeFormat.CODE_128, 400, 200));
+                } catch (WriterException ex) {
+                    Log.e("settingsKlitrownSimpleDialog", ex.getMessage());
+                }
             }
         });
 

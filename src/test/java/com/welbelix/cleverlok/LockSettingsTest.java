@@ -6,7 +6,15 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.welbelix.klitron.database.LatchListItem;
 import com.welbelix.klitron.database.LatchesDataSource;
@@ -49,5 +57,27 @@ public class LockSettingsTest extends AppTestBase {
         assertEquals("Back door", stored.getName());
         assertEquals(37.98, stored.Latitude, 1e-9);
         assertEquals(23.73, stored.Longitude, 1e-9);
+    }
+
+    @Test
+    public void cloudSettingsPrintTheLocksBarcode() throws Exception {
+        String id = account("bob@mail.example", "pw");
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
+        server.addInstallation(id, "K1", "Front door", 0, 0);
+        signedIn(id, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> !new LatchesDataSource(activity).getFromList().isEmpty() && !Application.getInstance().isSyncKlitronsing());
+        LatchListItem lock = new LatchesDataSource(activity).getFromList().get(0);
+
+        activity.showKlitronCloudSetting(lock.ID, lock.klitronID, lock.CloudID_, "", true, lock.getName(), "");
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof CloudSettingsFragment
+                && ((ImageView) MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.barcodeImageView)).getDrawable() != null);
+        android.view.View view = MainSmartLockActivity.ActiveFragment.getView();
+        Bitmap barcode = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.barcodeImageView)).getDrawable()).getBitmap();
+        int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
+        barcode.getPixels(pixels, 0, barcode.getWidth(), 0, 0, barcode.getWidth(), barcode.getHeight());
+        assertEquals("TAG1", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)))).getText());
+        view.findViewById(R.id.printButton).performClick();
     }
 }
