@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The hotel's guests: added, found by name and paged. */
+/** The hotel: groups of its locks, staff, time zones, guests and bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelTest extends AppTestBase {
 
@@ -36,6 +36,158 @@ public class HotelTest extends AppTestBase {
         ((EditText) duration.findViewById(R.id.hourredittext)).setText(String.valueOf(hours));
         ((EditText) duration.findViewById(R.id.minedittext)).setText("0");
         duration.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A hotel V1 run by this account, with two locks. */
+    private void hotel(String admin) {
+        JsonObject vendor = new JsonObject();
+        vendor.addProperty("vendorID", "V1");
+        vendor.addProperty("vendorname", "Sea View");
+        vendor.addProperty("vadminid", admin);
+        server.table("vendors").add(vendor);
+        server.provisionLock("K1", "TAG1", "KEY1", "Room 1").addProperty("vendorID", "V1");
+        server.provisionLock("K2", "TAG2", "KEY2", "Room 2").addProperty("vendorID", "V1");
+    }
+
+    private static RecyclerView listOf(Class<?> screen, int count) {
+        waitFor(() -> screen.isInstance(MainSmartLockActivity.ActiveFragment) && MainSmartLockActivity.ActiveFragment.isResumed());
+        RecyclerView list = MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        return list;
+    }
+
+    /** Types into the text field of the latest dialog and presses OK. */
+    private static void answer(String text) {
+        waitFor(() -> latestAlert() != null && latestAlert().isShowing());
+        androidx.appcompat.app.AlertDialog dialog = latestAlert();
+        firstEditText((android.view.ViewGroup) dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText firstEditText(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText) return (EditText) child;
+            if (child instanceof android.view.ViewGroup && firstEditText((android.view.ViewGroup) child) != null) return firstEditText((android.view.ViewGroup) child);
+        }
+        return null;
+    }
+
+    @Test
+    public void groupIsCreatedRenamedAndRemoved() {
+        String bob = account("bob@mail.example", "pw");
+        hotel(bob);
+        signedIn(bob, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> Application.isLogined() && !Application.getInstance().isSyncKlitronsing());
+        activity.showHotelGroups("V1");
+        listOf(HotelGroupsFragment.class, 0);
+        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.staffadd).performClick();
+        RecyclerView locks = listOf(HotelKlitronListFragment.class, 2);
+        locks.getChildAt(1).findViewById(R.id.mainlayout).performClick();
+        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.savebutton).performClick();
+        latestPopup().findViewById(R.id.imageButtonSaveAndExit).performClick();
+        answer("First floor");
+        waitFor(() -> server.table("hgroups").size() == 1);
+        assertEquals("First floor", server.table("hgroups").get(0).get("gtGroupName").getAsString());
+        assertEquals(1, server.table("hgroupklitrons").size());
+        assertEquals("K2", server.table("hgroupklitrons").get(0).get("klitronid").getAsString());
+
+        listOf(HotelGroupsFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonrenamegroup).performClick();
+        answer("Ground floor");
+        waitFor(() -> "Ground floor".equals(server.table("hgroups").get(0).get("gtGroupName").getAsString()));
+
+        listOf(HotelGroupsFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonremovegroup).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert().isShowing());
+        latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        listOf(HotelGroupsFragment.class, 0);
+        assertEquals(0, server.table("hgroups").size());
+    }
+
+    @Test
+    public void staffAreAddedGivenLocksAndRemoved() {
+        String bob = account("bob@mail.example", "pw");
+        String anna = account("anna@mail.example", "pw");
+        hotel(bob);
+        signedIn(bob, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> Application.isLogined() && !Application.getInstance().isSyncKlitronsing());
+        activity.showHotelStaff("V1", "", HotelPersonStaffFragment.TypeOfHotelStaffList.staffManagment);
+        listOf(HotelPersonStaffFragment.class, 0);
+        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.staffadd).performClick();
+        android.app.AlertDialog form = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.editTextUEmail)).setText("anna@mail.example");
+        ((EditText) form.findViewById(R.id.editTexttitle)).setText("Housekeeping");
+        form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.table("staff").size() == 1);
+        assertEquals(anna, server.table("staff").get(0).get("userid").getAsString());
+        assertEquals("Housekeeping", server.table("staff").get(0).get("name").getAsString());
+
+        listOf(HotelPersonStaffFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonuserstafflist).performClick();
+        listOf(HotelKlitronListFragment.class, 2).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.savebutton).performClick();
+        waitFor(() -> server.table("staffaccess").size() == 1);
+        assertEquals("K1", server.table("staffaccess").get(0).get("klitronid").getAsString());
+        assertEquals(anna, server.table("staffaccess").get(0).get("userid").getAsString());
+
+        activity.showHotelStaff("V1", "", HotelPersonStaffFragment.TypeOfHotelStaffList.staffManagment);
+        listOf(HotelPersonStaffFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonstaffdelete).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert().isShowing());
+        latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        listOf(HotelPersonStaffFragment.class, 0);
+        assertEquals(0, server.table("staff").size());
+    }
+
+    @Test
+    public void freeRoomIsBookedAndTakenRoomShowsReserved() {
+        String bob = account("bob@mail.example", "pw");
+        hotel(bob);
+        JsonObject guest = new JsonObject();
+        guest.addProperty("id", "G1");
+        guest.addProperty("guestfullname", "Anna Papadopoulou");
+        guest.addProperty("hotelmanagmentid", "V1");
+        guest.addProperty("guestsize", 1);
+        server.table("guests").add(guest);
+        JsonObject taken = new JsonObject();
+        taken.addProperty("id", "B0");
+        taken.addProperty("klitronid", "K1");
+        taken.addProperty("guestid", "G0");
+        taken.addProperty("from", 0L);
+        taken.addProperty("to", Long.MAX_VALUE / 2);
+        taken.addProperty("status", 2);
+        server.table("bookings").add(taken);
+        signedIn(bob, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> Application.isLogined() && !Application.getInstance().isSyncKlitronsing());
+        activity.showHotelKlitronListFragment("V1", HotelKlitronListFragment.TypeOfHotelList.guesttype);
+        listOf(HotelGuestFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonuserstafflist).performClick();
+        waitFor(() -> latestPopup().findViewById(R.id.bookingslist) != null);
+        latestPopup().findViewById(R.id.imageButtonAdd).performClick();
+        waitFor(() -> latestPopup().findViewById(R.id.calendarViewn) != null);
+        View dates = latestPopup();
+        ((EditText) dates.findViewById(R.id.editTextduration)).setText("2");
+        ((com.applandeo.materialcalendarview.CalendarView) dates.findViewById(R.id.calendarViewn)).performDayClick(2027, 0, 10);
+        dates.findViewById(R.id.imageButtonCancel).performClick();
+        waitFor(() -> latestPopup().findViewById(R.id.guestnamelayout) != null);
+        RecyclerView rooms = latestPopup().findViewById(R.id.recyclerview);
+        waitFor(() -> rooms.getChildCount() == 2);
+        assertEquals(R.drawable.reserved, Shadows.shadowOf(((android.widget.ImageView) rooms.getChildAt(0).findViewById(R.id.checkImage)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.avaliable, Shadows.shadowOf(((android.widget.ImageView) rooms.getChildAt(1).findViewById(R.id.checkImage)).getDrawable()).getCreatedFromResId());
+        rooms.getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        assertEquals(rooms, latestPopup().findViewById(R.id.recyclerview));
+
+        rooms.getChildAt(1).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonYes).performClick();
+        waitFor(() -> server.table("bookings").size() == 2);
+        JsonObject booking = server.table("bookings").get(1);
+        assertEquals("K2", booking.get("klitronid").getAsString());
+        assertEquals("G1", booking.get("guestid").getAsString());
+        assertEquals(1, booking.get("status").getAsInt());
     }
 
     @Test
