@@ -1,7 +1,8 @@
 /*
  * Stand-in for an NFC card, a device that can't be had here: a MIFARE Ultralight C tag that keeps
- * its 48 pages of 4 bytes, held to the phone as the intent that Android hands the app. Its reads
- * and writes go through ShadowStandInTag.
+ * its 48 pages of 4 bytes, a plain MIFARE Ultralight sticker, or a MIFARE Classic 1K card that
+ * keeps its 64 blocks of 16 bytes, held to the phone as the intent that Android hands the app. Its
+ * reads and writes go through ShadowStandInTag and ShadowStandInClassicTag.
  */
 package com.welbelix.tagstub;
 
@@ -17,11 +18,20 @@ public class StandInTag {
 
     static final Map<String, StandInTag> TAGS = new HashMap<String, StandInTag>();
 
+    public enum Kind { ULTRALIGHT_C, ULTRALIGHT, CLASSIC_1K }
+
     public final byte[] id;
+    public final Kind kind;
     public final byte[][] pages = new byte[48][4];
+    public final byte[][] blocks = new byte[64][16];
 
     public StandInTag(byte[] id) {
+        this(id, Kind.ULTRALIGHT_C);
+    }
+
+    public StandInTag(byte[] id, Kind kind) {
         this.id = id;
+        this.kind = kind;
     }
 
     static String key(byte[] id) {
@@ -36,11 +46,11 @@ public class StandInTag {
     public Intent heldToPhone() {
         TAGS.put(key(id), this);
         Bundle nfcA = new Bundle();
-        nfcA.putShort("sak", (short) 0);
-        nfcA.putByteArray("atqa", new byte[]{0x44, 0x00});
+        nfcA.putShort("sak", (short) (kind == Kind.CLASSIC_1K ? 0x08 : 0));
+        nfcA.putByteArray("atqa", new byte[]{kind == Kind.CLASSIC_1K ? (byte) 0x04 : 0x44, 0x00});
         Bundle ultralight = new Bundle();
-        ultralight.putBoolean("isulc", true);
-        Tag tag = Tag.createMockTag(id, new int[]{1, 9}, new Bundle[]{nfcA, ultralight}, 0);
+        ultralight.putBoolean("isulc", kind == Kind.ULTRALIGHT_C);
+        Tag tag = Tag.createMockTag(id, new int[]{1, kind == Kind.CLASSIC_1K ? 8 : 9}, new Bundle[]{nfcA, ultralight}, 0);
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 }

@@ -27,8 +27,8 @@ public class HubTest extends AppTestBase {
         MainSmartLockActivity activity = startApp();
         latestAlert().dismiss();
         ListView drawer = activity.findViewById(R.id.left_drawer);
-        // Signed out, only the settings item is visible.
-        assertEquals(1, drawer.getAdapter().getCount());
+        // Signed out, only the settings and guest card items are visible.
+        assertEquals(2, drawer.getAdapter().getCount());
         assertEquals("Settings", drawerRow(activity, 0).getText().toString());
         drawer.performItemClick(null, 0, 0);
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment

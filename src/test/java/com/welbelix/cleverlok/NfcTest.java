@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.welbelix.klitron.database.LatchesDataSource;
+import com.welbelix.tagstub.ShadowStandInClassicTag;
 import com.welbelix.tagstub.ShadowStandInTag;
 import com.welbelix.tagstub.ShadowTagConnection;
 import com.welbelix.tagstub.StandInTag;
@@ -20,21 +21,66 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** NFC cards of a lock: a card held to the phone is registered, on the card too, then deleted. */
+/**
+ * NFC: a card held to the phone is registered, on the card too, then deleted; a lock's sticker
+ * serial is stored; a guest card is programmed and read back.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInTag.class, ShadowTagConnection.class})
+@Config(shadows = {ShadowStandInTag.class, ShadowStandInClassicTag.class, ShadowTagConnection.class})
 public class NfcTest extends AppTestBase {
 
-    @Test
-    public void cardHeldToThePhoneIsRegisteredThenDeleted() {
+    /** The app of the admin of lock K1, which is kept on the phone. */
+    private ActivityController<MainSmartLockActivity> adminOfOneLock() {
         String bob = account("bob@mail.example", "pw");
         server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1").addProperty("adminid", bob);
         server.addInstallation(bob, "K1", "Front door", 0, 0);
         signedIn(bob, "bob@mail.example", "pw");
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<MainSmartLockActivity> controller = Robolectric.buildActivity(MainSmartLockActivity.class).setup();
+        waitFor(() -> new LatchesDataSource(controller.get()).getFromListCount() == 1 && !Application.getInstance().isSyncKlitronsing());
+        return controller;
+    }
+
+    @Test
+    public void stickerHeldOnTheLocksMenuIsStoredAsItsSerial() {
+        ActivityController<MainSmartLockActivity> controller = adminOfOneLock();
         MainSmartLockActivity activity = controller.get();
-        waitFor(() -> new LatchesDataSource(activity).getFromListCount() == 1 && !Application.getInstance().isSyncKlitronsing());
+        long rowId = new LatchesDataSource(activity).getFromList().get(0).ID;
+        activity.showEditKlitronFragment(rowId);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+
+        controller.newIntent(new StandInTag(new byte[]{4, 0x0a, 0x0b, 0x0c}, StandInTag.Kind.ULTRALIGHT).heldToPhone());
+        waitFor(() -> server.table("klitrons").get(0).has("NFCsn"));
+        assertEquals("040a0b0c", server.table("klitrons").get(0).get("NFCsn").getAsString());
+        assertEquals("040a0b0c", new LatchesDataSource(activity).getLatchbyID(rowId).NFCsn);
+    }
+
+    @Test
+    public void guestCardIsProgrammedAndReadBack() {
+        ActivityController<MainSmartLockActivity> controller = adminOfOneLock();
+        MainSmartLockActivity activity = controller.get();
+        openDrawerItem(activity, 10);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof NFCprogrammingFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        android.view.View screen = MainSmartLockActivity.ActiveFragment.getView();
+        ((android.widget.EditText) screen.findViewById(R.id.editTextDoor1)).setText("101");
+        ((android.widget.EditText) screen.findViewById(R.id.editTextGuest)).setText("G1");
+        StandInTag card = new StandInTag(new byte[]{0x11, 0x22, 0x33, 0x44}, StandInTag.Kind.CLASSIC_1K);
+
+        controller.newIntent(card.heldToPhone());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof libs.mjn.prettydialog.PrettyDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, card.blocks[4][0]);
+
+        screen.findViewById(R.id.buttonReady).performClick();
+        controller.newIntent(card.heldToPhone());
+        waitFor(() -> activity.getString(R.string.nfc_verified).equals(((android.widget.TextView) screen.findViewById(R.id.textViewStatus)).getText().toString()));
+        assertEquals("101", new String(card.blocks[4], StandardCharsets.US_ASCII).trim());
+        assertEquals("G1", new String(card.blocks[12], StandardCharsets.US_ASCII).trim());
+    }
+
+    @Test
+    public void cardHeldToThePhoneIsRegisteredThenDeleted() {
+        ActivityController<MainSmartLockActivity> controller = adminOfOneLock();
+        MainSmartLockActivity activity = controller.get();
         activity.showRegisteredCards(new LatchesDataSource(activity).getFromList().get(0).ID);
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof nfccartRegisterdFragment && MainSmartLockActivity.ActiveFragment.isResumed());
         nfccartRegisterdFragment cards = (nfccartRegisterdFragment) MainSmartLockActivity.ActiveFragment;

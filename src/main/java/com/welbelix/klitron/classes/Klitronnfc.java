@@ -909,6 +909,9 @@ public void write(
 		
 		MainSmartLockActivity.getInstance();
 		boolean b_NFCprogrammingFragment = MainSmartLockActivity.ActiveFragment instanceof NFCprogrammingFragment;
+		if (b_NFCprogrammingFragment) {
+			testOld(intent);
+		}
         
 		 Parcelable[] rawMessages =
          intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
