@@ -93,12 +93,15 @@ public class HotelTest extends AppTestBase {
         assertEquals(1, server.table("hgroupklitrons").size());
         assertEquals("K2", server.table("hgroupklitrons").get(0).get("klitronid").getAsString());
 
-        listOf(HotelGroupsFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        RecyclerView groups = listOf(HotelGroupsFragment.class, 1);
+        RecyclerView.Adapter<?> before = groups.getAdapter();
+        groups.getChildAt(0).findViewById(R.id.mainlayout).performClick();
         latestPopup().findViewById(R.id.imageButtonrenamegroup).performClick();
         answer("Ground floor");
         waitFor(() -> "Ground floor".equals(server.table("hgroups").get(0).get("gtGroupName").getAsString()));
+        waitFor(() -> groups.getAdapter() != before && groups.getChildCount() == 1);
 
-        listOf(HotelGroupsFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        groups.getChildAt(0).findViewById(R.id.mainlayout).performClick();
         latestPopup().findViewById(R.id.imageButtonremovegroup).performClick();
         waitFor(() -> latestAlert() != null && latestAlert().isShowing());
         latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
