@@ -1123,4 +1123,19 @@ public void showAdminItems() {
         }
 }
 	
+	/** A lock's NFC sticker held to the phone opens that lock's menu, when the lock is kept here. */
+	public void showInfoByNFC(String serial) {
+		new LatchesDataSource(getActivity()).findbyNFCsn(serial, new LatchesDataSource.CallBackItem() {
+			@Override
+			public void OnError(Exception ex) {
+			}
+
+			@Override
+			public void OnCompleted(LatchListItem item) {
+				if (item != null) {
+					MainSmartLockActivity.getInstance().showEditKlitronFragment(item.ID);
+				}
+			}
+		});
+	}
 }

@@ -42,17 +42,24 @@ public class NfcTest extends AppTestBase {
     }
 
     @Test
-    public void stickerHeldOnTheLocksMenuIsStoredAsItsSerial() {
+    public void stickerIsStoredAsTheLocksSerialThenOpensItsMenu() {
         ActivityController<MainSmartLockActivity> controller = adminOfOneLock();
         MainSmartLockActivity activity = controller.get();
         long rowId = new LatchesDataSource(activity).getFromList().get(0).ID;
         activity.showEditKlitronFragment(rowId);
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
 
-        controller.newIntent(new StandInTag(new byte[]{4, 0x0a, 0x0b, 0x0c}, StandInTag.Kind.ULTRALIGHT).heldToPhone());
+        StandInTag sticker = new StandInTag(new byte[]{4, 0x0a, 0x0b, 0x0c}, StandInTag.Kind.ULTRALIGHT);
+        controller.newIntent(sticker.heldToPhone());
         waitFor(() -> server.table("klitrons").get(0).has("NFCsn"));
         assertEquals("040a0b0c", server.table("klitrons").get(0).get("NFCsn").getAsString());
         assertEquals("040a0b0c", new LatchesDataSource(activity).getLatchbyID(rowId).NFCsn);
+
+        // On the lock list, the sticker opens its lock's menu.
+        activity.showDoorsFragment();
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        controller.newIntent(sticker.heldToPhone());
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment);
     }
 
     @Test

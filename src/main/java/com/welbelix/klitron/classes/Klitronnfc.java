@@ -952,7 +952,7 @@ public void write(
          	scantoconnectByNFC(serial);
          	
          } else if (MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment) {
-            OpenFragment Fragment = OpenFragment.getInstance();
+            DoorsExtFragment Fragment = (DoorsExtFragment) MainSmartLockActivity.ActiveFragment;
             Fragment.showInfoByNFC(serial);
          	
          }
