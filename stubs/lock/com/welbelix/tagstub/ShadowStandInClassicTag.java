@@ -20,11 +20,7 @@ public class ShadowStandInClassicTag extends ShadowTagConnection {
     private MifareClassic realTag;
 
     private StandInTag card() throws IOException {
-        StandInTag card = StandInTag.TAGS.get(StandInTag.key(realTag.getTag().getId()));
-        if (card == null) {
-            throw new IOException("Tag was lost.");
-        }
-        return card;
+        return StandInTag.held(realTag.getTag());
     }
 
     @Implementation

@@ -42,6 +42,15 @@ public class StandInTag {
         return hex.toString();
     }
 
+    /** The card in hand with this tag's id; a card taken away is lost, as a real one is. */
+    static StandInTag held(Tag tag) throws java.io.IOException {
+        StandInTag card = TAGS.get(key(tag.getId()));
+        if (card == null) {
+            throw new java.io.IOException("Tag was lost.");
+        }
+        return card;
+    }
+
     /** The intent of this card held to the phone. */
     public Intent heldToPhone() {
         TAGS.put(key(id), this);

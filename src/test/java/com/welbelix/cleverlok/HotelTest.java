@@ -68,7 +68,8 @@ public class HotelTest extends AppTestBase {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof EditText) return (EditText) child;
-            if (child instanceof android.view.ViewGroup && firstEditText((android.view.ViewGroup) child) != null) return firstEditText((android.view.ViewGroup) child);
+            EditText inChild = child instanceof android.view.ViewGroup ? firstEditText((android.view.ViewGroup) child) : null;
+            if (inChild != null) return inChild;
         }
         return null;
     }
