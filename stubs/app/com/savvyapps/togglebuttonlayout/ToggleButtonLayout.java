@@ -1,6 +1,7 @@
 /*
  * Stand-in for the toggle button layout library (not served by any registry): a row of toggles,
- * each known by its id, that reports every change to its listener.
+ * each known by its id, that reports every change to its listener. Its toggles are the
+ * ToggleButtons that the layout puts in it.
  */
 package com.savvyapps.togglebuttonlayout;
 
@@ -21,23 +22,20 @@ public class ToggleButtonLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    /** Sets the toggle with this id, adding it first when it is new. */
-    public void setToggled(int id, boolean toggled) {
-        ToggleButton button = findViewById(id);
-        if (button == null) {
-            button = new ToggleButton(getContext());
-            button.setId(id);
-            String name = getResources().getResourceEntryName(id);
-            button.setTextOn(name);
-            button.setTextOff(name);
-            addView(button);
-            button.setOnCheckedChangeListener((view, checked) -> {
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            ((ToggleButton) getChildAt(i)).setOnCheckedChangeListener((view, checked) -> {
                 if (listener != null) {
                     listener.invoke(this, new Toggle(view.getId()), checked);
                 }
             });
         }
-        button.setChecked(toggled);
+    }
+
+    public void setToggled(int id, boolean toggled) {
+        ((ToggleButton) findViewById(id)).setChecked(toggled);
     }
 
     /** Turns every toggle off. */

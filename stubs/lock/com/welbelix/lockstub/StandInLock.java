@@ -103,6 +103,14 @@ public class StandInLock {
         return this;
     }
 
+    /** Takes the lock out of the phone's reach: the connection drops and it answers no more. */
+    public void goOutOfReach() {
+        answers = false;
+        final BluetoothGatt connection = gatt;
+        new Handler(Looper.getMainLooper()).post(() -> ((ShadowLockGatt) org.robolectric.shadow.api.Shadow.extract(connection))
+                .getGattCallback().onConnectionStateChange(connection, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+    }
+
     private static byte[] le(int value, int size) {
         return Arrays.copyOf(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array(), size);
     }

@@ -3,9 +3,11 @@
  * keeps accounts, locks, installations (keys), groups and to-dos in memory and answers the calls
  * of com.welbelix.Azure.AzureLib from what it keeps. Each call is POST /api/{call} with a JSON body
  * {"user": account id, "device": device id, "args": [...]}; the answer is {"result": ...} or
- * {"error": message}. Mail it would send (activation links, reset codes) goes to an outbox.
+ * {"error": message}. Mail it would send (activation links, reset codes) goes to an outbox and is
+ * printed.
  *
- * Run: java -cp <gson jar> stubs/server/com/welbelix/cloudstub/CloudServer.java [port]
+ * Run: java -cp <gson jar> stubs/server/com/welbelix/cloudstub/CloudServer.java [port [id:tag:key:name ...]]
+ * where each id:tag:key:name is a lock the factory made (provisionLock).
  */
 package com.welbelix.cloudstub;
 
@@ -46,6 +48,10 @@ public class CloudServer {
     public static void main(String[] args) throws IOException {
         CloudServer server = new CloudServer();
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8585);
+        for (int i = 1; i < args.length; i++) {
+            String[] lock = args[i].split(":", 4);
+            server.provisionLock(lock[0], lock[1], lock[2], lock[3]);
+        }
         System.out.println("Cloud stand-in on http://localhost:" + server.port() + "/");
     }
 
@@ -117,6 +123,7 @@ public class CloudServer {
         mail.addProperty("subject", subject);
         mail.addProperty("body", body);
         table("outbox").add(mail);
+        System.out.println("Mail to " + to + ": " + subject + System.lineSeparator() + body);
     }
 
     /** A lock as the factory makes it: its id, QR tag, key and BLE name. */
@@ -594,11 +601,12 @@ public class CloudServer {
         return rows;
     }
 
-    /** A key of the account on the lock; the first one paired with a lock makes the lock and its admin. */
+    /** A key of the account on a lock the factory made; the first one paired with the lock is its admin. */
     private JsonElement insertInstallation(JsonArray a) throws Refused {
         String userId = str(a, 0), klitronId = str(a, 1);
-        if (find("klitrons", k -> is(k, "id", klitronId)) == null) {
-            provisionLock(klitronId, klitronId, "", str(a, 2)).addProperty("adminid", userId);
+        JsonObject lock = lock(klitronId);
+        if (s(lock, "adminid").isEmpty()) {
+            lock.addProperty("adminid", userId);
         }
         JsonObject inst = addInstallation(userId, klitronId, str(a, 2), a.get(3).getAsDouble(), a.get(4).getAsDouble());
         JsonObject account = find("accounts", x -> is(x, "id", userId));
@@ -760,9 +768,16 @@ public class CloudServer {
     }
 
     private JsonElement getGroupKlitron(String groupId, String detailId, String klitronId) {
-        return rows(all("groupklitrons", g -> groupId.isEmpty()
+        JsonArray rows = new JsonArray();
+        for (JsonObject member : all("groupklitrons", g -> groupId.isEmpty()
                 ? (detailId.isEmpty() || is(g, "id", detailId)) && is(g, "KlitronID", klitronId)
-                : is(g, "GroupID", groupId) && (klitronId.isEmpty() || is(g, "KlitronID", klitronId))));
+                : is(g, "GroupID", groupId) && (klitronId.isEmpty() || is(g, "KlitronID", klitronId)))) {
+            JsonObject row = member.deepCopy();
+            JsonObject group = find("groups", g -> is(g, "id", s(member, "GroupID")));
+            row.addProperty("GroupName", group == null ? "" : s(group, "GroupName"));
+            rows.add(row);
+        }
+        return rows;
     }
 
     private JsonElement renameGroupKlitron(String klitronId, String name) {
@@ -983,6 +998,10 @@ public class CloudServer {
             JsonObject row = found.get(i).deepCopy();
             row.addProperty("rownum", i + 1);
             row.addProperty("guestsize", found.size());
+            List<JsonObject> bookings = all("bookings", b -> is(b, "guestid", s(row, "id")));
+            row.addProperty("numofbooking", bookings.size());
+            row.addProperty("sumofbookingduration", bookings.stream()
+                    .mapToLong(b -> Math.round((b.get("to").getAsLong() - b.get("from").getAsLong()) / 86400000.0)).sum());
             rows.add(row);
         }
         return rows;

@@ -116,11 +116,8 @@ public class DoorsExtFragment extends Fragment {
        	editTextSearch.addTextChangedListener(new TextWatcher() {            
     	    @Override
     	    public void onTextChanged(CharSequence text, int start, int before, int count) {
-    	        // Empty text starts no filtering, so clearing the field keeps the last filter
-    	        // until startdb builds a new adapter.
-    	        if (text.length() != 0) {
-    	            dataAdapter.getFilter().filter(text);
-    	        }
+    	        // Empty text filters too: clearing the field shows every lock again.
+    	        dataAdapter.getFilter().filter(text);
     	    }
     	    @Override
     	    public void beforeTextChanged(CharSequence text, int start, int before, int count) {

@@ -249,9 +249,9 @@ public class fragmentemailreceivers extends Fragment {
                                                                           pd.setMessage(getString(R.string.please_wait));
                                                                           pd.show();
 
-                                                                          // On success the user only sees a confirmation
-                                                                          // message. The progress dialog is dismissed on every
-                                                                          // outcome.
+                                                                          // On success the user sees a confirmation message and
+                                                                          // the list reloads. The progress dialog is dismissed on
+                                                                          // every outcome.
                                                                           AzureLib.getInstance().InsertUsertEmailReceiver
                                                                                   (klitronid,Umail,
                                                                                           new AzureLib.CallBackRegisterUser() {
@@ -269,6 +269,7 @@ public class fragmentemailreceivers extends Fragment {
                                                                                               public void OnGetKey(String katolicid) {
                                                                                                   MainSmartLockActivity.getInstance().showMessageOk("","User '" + Umail + "' added! ");
                                                                                                   pd.dismiss();
+                                                                                                  downloaddata();
                                                                                               }
                                                                                           });
 

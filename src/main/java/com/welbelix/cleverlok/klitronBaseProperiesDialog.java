@@ -114,7 +114,7 @@ public class klitronBaseProperiesDialog extends DialogFragment implements
                 this.getDialog().dismiss();
                 // The dialog is dismissed before the add call, so the activity can change screens
                 // freely.
-                MainSmartLockActivity.getInstance().AddKlitronInGroup(groupID,klitronid,name,latit, longit);
+                MainSmartLockActivity.getInstance().AddKlitronInGroup(groupID,klitronid,editText2.getText().toString(),latit, longit);
 
 
 

@@ -107,8 +107,11 @@ public class ExcelExport {
 
                     @Override
                     public void OnGetHistrory(List<History> listHistory) {
-                        // With an empty list no sheet is added, nothing is written, and neither
-                        // OnSuccesst nor OnError is called.
+                        // With an empty list no sheet is added and nothing is written: the
+                        // listener gets its error.
+                        if (listHistory.isEmpty()) {
+                            listener.OnError(Application.getInstance().getString(R.string.nodatainselectedperiod), null);
+                        }
                         if (listHistory.size() > 0) {
 
                             NumberFormat format = NumberFormat.getInstance();

@@ -22,13 +22,14 @@ public class Utils {
 
     /**
      * Copies src[from..to) to the start of dest and returns dest; a null dest gets a new array of
-     * to - from bytes. Where src ends before to, only its bytes are copied and dest keeps the rest.
+     * to - from bytes. Where src ends before to (or before from), only its bytes are copied and dest
+     * keeps the rest.
      */
     public static byte[] copyRangeByte(byte[] src, byte[] dest, int from, int to) {
         if (dest == null) {
             dest = new byte[to - from];
         }
-        System.arraycopy(src, from, dest, 0, Math.max(0, Math.min(to, src.length) - from));
+        System.arraycopy(src, Math.min(from, src.length), dest, 0, Math.max(0, Math.min(to, src.length) - from));
         return dest;
     }
 

@@ -135,6 +135,7 @@ public class AccountTest extends AppTestBase {
         String id = account("bob@mail.example", "pw");
         MainSmartLockActivity activity = signedInApp(id);
         assertEquals(0, new LatchesDataSource(activity).getFromListCount());
+        lockList(activity);
         server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
         server.addInstallation(id, "K1", "Front door", 0, 0);
         JsonObject push = new JsonObject();

@@ -57,6 +57,27 @@ public class AdminTest extends AppTestBase {
     }
 
     @Test
+    public void longPressedUserShowsTheirHistoryOnly() {
+        AdminCloudFragment users = usersOfTheLock();
+        for (int account = 0; account < 2; account++) {
+            JsonObject event = new JsonObject();
+            event.addProperty("klitronid", "K1");
+            event.addProperty("userid", server.table("accounts").get(account).get("id").getAsString());
+            event.addProperty("code", 2);
+            event.addProperty("time", 1715342400000L + account);
+            server.table("history").add(event);
+        }
+        ListView list = users.getView().findViewById(R.id.UserslistView);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        java.util.ArrayList<android.view.View> history = new java.util.ArrayList<android.view.View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(history, activity.getString(R.string.history), android.view.View.FIND_VIEWS_WITH_TEXT);
+        history.get(0).performClick();
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof HistroryFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        ListView events = MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.HistorylistView);
+        waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void malformedEmailIsRefusedBeforeAnythingIsSent() {
         AdminCloudFragment users = usersOfTheLock();
         int calls = server.table("installations").size();
@@ -73,11 +94,12 @@ public class AdminTest extends AppTestBase {
         activity.showUserLimitedItem(carol.get("instid").getAsString(), false, "", "K1", -1, "Front door", "");
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof UserLimitFragment && MainSmartLockActivity.ActiveFragment.isResumed());
         UserLimitFragment limit = (UserLimitFragment) MainSmartLockActivity.ActiveFragment;
-        limit.getView().findViewById(R.id.mainbutton).performClick();
-        AlertDialog choice = latestAlert();
-        choice.getListView().performItemClick(null, 1, 1);
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The three modes stand as toggles, each with its word; "One time" shows the calendar.
+        android.widget.ToggleButton oneTime = limit.getView().findViewById(R.id.menuonetime);
+        assertEquals(activity.getString(R.string.onetime), oneTime.getText().toString());
+        oneTime.performClick();
         com.savvi.rangedatepicker.CalendarPickerView days = limit.getView().findViewById(R.id.calendar_view);
+        assertEquals(android.view.View.VISIBLE, days.getVisibility());
         long day = 86400000L;
         days.performDateClick(new java.util.Date(System.currentTimeMillis() - 3 * day));
         days.performDateClick(new java.util.Date(System.currentTimeMillis() - 2 * day));

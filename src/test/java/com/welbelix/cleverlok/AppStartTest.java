@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The app's start: the launcher splash, then MainSmartLockActivity on screen. */
+/** The app's start: the launcher splash, then MainSmartLockActivity with the open screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -31,6 +31,8 @@ public class AppStartTest {
         MainSmartLockActivity activity = main.get();
         assertEquals(activity, MainSmartLockActivity.getInstance());
         assertTrue(activity.container.isAttachedToWindow());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainSmartLockActivity.ActiveFragment instanceof OpenFragment && MainSmartLockActivity.ActiveFragment.isResumed());
         System.out.println("Reached: " + activity.getClass().getSimpleName()
                 + ", title: " + activity.getSupportActionBar().getTitle()
                 + ", fragment: " + (MainSmartLockActivity.ActiveFragment == null ? "none" : MainSmartLockActivity.ActiveFragment.getClass().getSimpleName()));

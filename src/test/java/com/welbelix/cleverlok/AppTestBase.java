@@ -101,6 +101,13 @@ public abstract class AppTestBase {
         throw new AssertionError("drawer item " + item + " is hidden");
     }
 
+    /** The lock list, as the drawer's Doors item shows it. */
+    protected static DoorsExtFragment lockList(MainSmartLockActivity activity) {
+        openDrawerItem(activity, 1);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        return (DoorsExtFragment) MainSmartLockActivity.ActiveFragment;
+    }
+
     protected static AlertDialog latestAlert() {
         return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
     }

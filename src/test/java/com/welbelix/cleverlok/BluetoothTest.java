@@ -8,10 +8,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.welbelix.cleverlock.bluetooth.ScanInfo;
 import com.welbelix.klitron.classes.UserTimeLimit;
 import com.welbelix.klitron.database.HistroryDataSource;
+import com.welbelix.klitron.database.LatchListItem;
 import com.welbelix.klitron.database.LatchesDataSource;
 import com.welbelix.lockstub.ShadowLockGatt;
 import com.welbelix.lockstub.StandInLock;
@@ -22,11 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Opening and closing a lock over Bluetooth, against the stand-in lock. */
+/** Pairing, opening and closing a lock and its device settings over Bluetooth, against the stand-in lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLockGatt.class)
 public class BluetoothTest extends AppTestBase {
@@ -34,7 +41,8 @@ public class BluetoothTest extends AppTestBase {
     private StandInLock lock;
     private MainSmartLockActivity activity;
 
-    private void openScreenWithAKnownLock() {
+    /** The app started as a user starts it: on the open screen, with Bluetooth and location on. */
+    private void openScreen() {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = startApp();
@@ -45,88 +53,145 @@ public class BluetoothTest extends AppTestBase {
         Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         lock = new StandInLock("KLITRON-7", "AA:BB:CC:DD:EE:07", "TAG7", "KEY7");
         lock.history.add(new long[]{23, 1700000000L});
-        LatchesDataSource dataSource = new LatchesDataSource(activity);
-        dataSource.addLatch("TAG7", "KEY7", "KLITRON-7", "K7", 0, 0, "AA:BB:CC:DD:EE:07", "", "Front door", 0, false);
-        activity.ShowOpenFragment();
         waitFor(() -> OpenFragment.getInstance() != null && OpenFragment.getInstance().isResumed());
+    }
+
+    private void openScreenWithAKnownLock() {
+        openScreen();
+        new LatchesDataSource(activity).addLatch("TAG7", "KEY7", "KLITRON-7", "K7", 0, 0, "AA:BB:CC:DD:EE:07", "", "Front door", 0, false);
+    }
+
+    /** Carol's key on K7, synced to the phone, which knows the lock's address from a pairing. */
+    private JsonObject signedInWithAKeyOnTheLock() {
+        String carol = account("carol@mail.example", "pw");
+        server.provisionLock("K7", "TAG7", "KEY7", "KLITRON-7");
+        JsonObject key = server.addInstallation(carol, "K7", "Front door", 0, 0);
+        signedIn(carol, "carol@mail.example", "pw");
+        openScreen();
+        waitFor(() -> new LatchesDataSource(activity).getLatchbyLatchID("K7") != null);
+        LatchesDataSource stored = new LatchesDataSource(activity);
+        LatchListItem item = stored.getLatchbyLatchID("K7");
+        item.MAcDeviceAddr_ = "AA:BB:CC:DD:EE:07";
+        stored.update(item);
+        return key;
     }
 
     /** Runs the app's clock on until the condition holds, for at most a minute of app time. */
     private static void runUntil(BooleanSupplier condition) {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    private static boolean linkEnded() {
+        return Application.getInstance().getBlutoothStatus() == Application.Tbluetoothsatsus.disconnected;
+    }
+
     private void tapOpen() {
-        runUntil(() -> Application.getInstance().getBlutoothStatus() == Application.Tbluetoothsatsus.disconnected);
+        runUntil(BluetoothTest::linkEnded);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         OpenFragment.getInstance().getView().findViewById(R.id.open_btnfr).performClick();
     }
 
     @Test
-    public void openThenCloseChangesTheLockAndTheScreen() {
+    public void openRefusedWhileTheDoorIsOpenThenOpenThenClose() {
         openScreenWithAKnownLock();
+        lock.door = 1;
         lock.advertise();
         tapOpen();
-        runUntil(() -> lock.tongue == 2 && activity.ShellService == null);
+        // The lock refuses while the door stands open, and the link ends.
+        runUntil(() -> HistroryDataSource.GetHistoryCount() >= 1 && linkEnded());
+        assertEquals(1, lock.tongue);
+
+        lock.door = 2;
+        tapOpen();
+        runUntil(() -> lock.tongue == 2 && linkEnded());
         assertEquals(R.drawable.lockopened48, OpenFragment.getInstance().getView().findViewById(R.id.lockimageViewfr).getTag());
         assertEquals(1, lock.motorCounter);
-        // The event the lock kept was read into the phone's history.
-        assertTrue(HistroryDataSource.GetHistoryCount() >= 1);
 
         tapOpen();
-        runUntil(() -> lock.tongue == 1 && activity.ShellService == null);
+        runUntil(() -> lock.tongue == 1 && linkEnded());
         assertEquals(R.drawable.lockclosed48, OpenFragment.getInstance().getView().findViewById(R.id.lockimageViewfr).getTag());
     }
 
     @Test
-    public void scanFindsTheLockAndPairingStoresIt() {
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        activity = startApp();
-        latestAlert().dismiss();
-        lock = new StandInLock("KLITRON-9", "AA:BB:CC:DD:EE:09", "TAG9", "KEY9").advertise();
-        activity.showScan("TAG9", "KEY9");
+    public void lockAddedFromItsBarcodeIsPairedWithItsCloudKeyAndTypedName() {
+        String bob = account("bob@mail.example", "pw");
+        server.provisionLock("K9", "TAG9", "KEY9", "KLITRON-9");
+        server.provisionLock("K8", "TAG8", "KEY8", "KLITRON-8");
+        signedIn(bob, "bob@mail.example", "pw");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
+        openScreen();
+        new StandInLock("KLITRON-8", "AA:BB:CC:DD:EE:08", "TAG8", "KEY8").advertise();
+        new StandInLock("KLITRON-9", "AA:BB:CC:DD:EE:09", "TAG9", "KEY9").advertise();
+        lockList(activity).getView().findViewById(R.id.fabadd).performClick();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof ScannerActivity && MainSmartLockActivity.ActiveFragment.isResumed());
+        ((ScannerActivity) MainSmartLockActivity.ActiveFragment).handleResult(new Result("TAG9", null, null, BarcodeFormat.QR_CODE));
         runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof SearchDevicesFragment
-                && SearchDevicesFragment.mScanResultsAdapter != null && SearchDevicesFragment.mScanResultsAdapter.getCount() == 1);
-        android.widget.ListView found = MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.scanListView);
-        found.performItemClick(null, 0, 0);
+                && SearchDevicesFragment.mScanResultsAdapter != null && SearchDevicesFragment.mScanResultsAdapter.getCount() == 2);
+        ListView found = MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.scanListView);
+        int nine = "KLITRON-9".equals(((ScanInfo) found.getAdapter().getItem(0)).name) ? 0 : 1;
+        found.performItemClick(null, nine, 0);
         runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof KlitronDeviceSettingsFragment
                 && MainSmartLockActivity.ActiveFragment.isResumed());
+        ((KlitronDeviceSettingsFragment) MainSmartLockActivity.ActiveFragment).NameEdit.setText("Back door");
         MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.buttonPairing).performClick();
-        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment);
-        com.welbelix.klitron.database.LatchListItem stored = new LatchesDataSource(activity).getLatch("KLITRON-9");
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment && server.table("installations").size() == 1);
+        assertEquals("K9", server.table("installations").get(0).get("klitronid").getAsString());
+
+        sync();
+        LatchListItem stored = new LatchesDataSource(activity).getLatch("KLITRON-9");
         assertEquals("KEY9", stored.Key);
+        assertEquals("K9", stored.klitronID);
+        assertEquals("Back door", stored.uName);
         assertEquals("AA:BB:CC:DD:EE:09", stored.MAcDeviceAddr_);
     }
 
     @Test
-    public void deviceSettingsReadAndSetTheTimeAndModbusAddress() {
-        openScreenWithAKnownLock();
+    public void deviceSettingsFromTheLockMenuReadAndSetTheLockThenBackOnceItIsGone() {
+        signedInWithAKeyOnTheLock();
         lock.cover = 1;
         lock.advertise();
-        activity.showEditKlitronInfoFragment(new LatchesDataSource(activity).getLatch("KLITRON-7").ID);
+        DoorsExtFragment doors = lockList(activity);
+        waitFor(() -> doors.dataAdapter != null && doors.dataAdapter.Latchs.size() == 1);
+        doors.list.expandGroup(0);
+        doors.list.performItemClick(null, 1, 0);
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.buttoninfo).performClick();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof EditKlitronFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        android.view.View screen = MainSmartLockActivity.ActiveFragment.getView();
         // The lock's time is read, then set from the cloud's clock.
         runUntil(() -> lock.time[0] == java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getYear() - 2000);
-        runUntil(() -> activity.ShellService != null && activity.ShellService.getModbus().getAddress() == 1);
+        runUntil(() -> activity.ShellService.getModbus().getAddress() == 1);
+        // Auto/Manual shows the lock's mode, and a tap changes it.
+        runUntil(() -> ((RadioButton) screen.findViewById(R.id.radioAuto)).isChecked());
+        screen.findViewById(R.id.radioManual).performClick();
+        runUntil(() -> lock.autoManual == 2);
 
-        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.modbusConfigbutton).performClick();
+        screen.findViewById(R.id.modbusConfigbutton).performClick();
         runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         android.view.View dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
         ((android.widget.EditText) dialog.findViewById(R.id.editText)).setText("17");
         dialog.findViewById(R.id.dismiss).performClick();
         runUntil(() -> lock.modbusAddress == 17);
+
+        // Out of reach, the screen goes back to the lock's menu, and Back from there to the lock list.
+        lock.goOutOfReach();
+        runUntil(() -> linkEnded() && MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        activity.onBackPressed();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment);
     }
 
     @Test
     public void timeLimitSetByTheAdminKeepsTheLockShut() {
-        String carol = account("carol@mail.example", "pw");
-        server.provisionLock("K7", "TAG7", "KEY7", "KLITRON-7");
-        JsonObject key = server.addInstallation(carol, "K7", "Front door", 0, 0);
+        JsonObject key = signedInWithAKeyOnTheLock();
         key.addProperty("role", 1);
-        signedIn(carol, "carol@mail.example", "pw");
-        openScreenWithAKnownLock();
         // The admin's limit: one time, over a day that has passed.
         UserTimeLimit limit = new UserTimeLimit();
         limit.mainselection = 1;
@@ -144,17 +209,11 @@ public class BluetoothTest extends AppTestBase {
                 });
         waitFor(() -> saved[0]);
         sync();
-        // The synced key, with the address this phone knows the lock by, stands in for the one kept before.
-        LatchesDataSource stored = new LatchesDataSource(activity);
-        stored.delete("");
-        com.welbelix.klitron.database.LatchListItem item = stored.getLatchbyLatchID("K7");
-        item.MAcDeviceAddr_ = "AA:BB:CC:DD:EE:07";
-        stored.update(item);
         assertTrue(!new LatchesDataSource(activity).getLatchbyLatchID("K7").hasAccess());
 
         lock.advertise();
         tapOpen();
-        runUntil(() -> activity.ShellService == null && latestAlert() != null && latestAlert().isShowing());
+        runUntil(() -> linkEnded() && latestAlert() != null && latestAlert().isShowing());
         assertEquals(1, lock.tongue);
     }
 
@@ -164,7 +223,8 @@ public class BluetoothTest extends AppTestBase {
         lock.answers = false;
         lock.advertise();
         tapOpen();
-        runUntil(() -> activity.ShellService == null);
+        runUntil(() -> Application.getInstance().getBlutoothStatus() == Application.Tbluetoothsatsus.connecting);
+        runUntil(BluetoothTest::linkEnded);
         assertEquals(1, lock.tongue);
         assertEquals(0, lock.motorCounter);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.welbelix.klitron.database.LatchListItem;
 import com.welbelix.klitron.database.LatchesDataSource;
 
@@ -32,12 +31,20 @@ public class CloudTest extends AppTestBase {
         ((EditText) signUp.getView().findViewById(R.id.password_edit_text)).setText("secret1");
         ((EditText) signUp.getView().findViewById(R.id.password_again_edit_text)).setText("secret1");
         ((EditText) signUp.getView().findViewById(R.id.editTextNickName)).setText("ann");
-        signUp.getView().findViewById(R.id.action_button).performClick();
-        waitFor(() -> server.table("accounts").size() == 1);
-        JsonObject mail = server.table("outbox").get(0);
-        assertEquals("ann@mail.example", mail.get("to").getAsString());
+        // The activation link is read where a user of the separate server reads it: its output.
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            signUp.getView().findViewById(R.id.action_button).performClick();
+            waitFor(() -> printed.toString().contains("/activate?code="));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("Mail to ann@mail.example"));
+        String path = printed.toString().replaceAll("(?s).*(/activate\\?code=\\S+).*", "$1");
 
-        HttpURLConnection link = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + mail.get("body").getAsString()).openConnection();
+        HttpURLConnection link = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
         assertEquals(200, link.getResponseCode());
 
         activity.showLogin(0);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.welbelix.klitron.database.LatchListItem;
+import com.welbelix.klitron.database.LatchesDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +23,11 @@ public class DoorsTest extends AppTestBase {
         server.addInstallation(id, "K1", "Front door", 0, 0);
         server.addInstallation(id, "K2", "Garage", 0, 0);
         signedIn(id, "bob@mail.example", "pw");
-        startApp();
-        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment
-                && ((DoorsExtFragment) MainSmartLockActivity.ActiveFragment).dataAdapter != null
-                && ((DoorsExtFragment) MainSmartLockActivity.ActiveFragment).dataAdapter.Latchs.size() == 2);
-        return (DoorsExtFragment) MainSmartLockActivity.ActiveFragment;
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> new LatchesDataSource(activity).getFromListCount() == 2 && !Application.getInstance().isSyncKlitronsing());
+        DoorsExtFragment doors = lockList(activity);
+        waitFor(() -> doors.dataAdapter != null && doors.dataAdapter.Latchs.size() == 2);
+        return doors;
     }
 
     @Test
@@ -35,6 +36,11 @@ public class DoorsTest extends AppTestBase {
         ((EditText) doors.getView().findViewById(R.id.editTextSearch)).setText("Gar");
         waitFor(() -> doors.dataAdapter.Latchs.size() == 1);
         assertEquals("Garage", ((LatchListItem) doors.dataAdapter.Latchs.get(0)).getName());
+        // A search that finds nothing, then cleared: every lock again.
+        ((EditText) doors.getView().findViewById(R.id.editTextSearch)).setText("zzq");
+        waitFor(() -> doors.dataAdapter.Latchs.isEmpty());
+        ((EditText) doors.getView().findViewById(R.id.editTextSearch)).setText("");
+        waitFor(() -> doors.dataAdapter.Latchs.size() == 2);
     }
 
     @Test

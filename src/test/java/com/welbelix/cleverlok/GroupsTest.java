@@ -27,9 +27,10 @@ import java.time.Duration;
 public class GroupsTest extends AppTestBase {
 
     private MainSmartLockActivity activity;
+    private String bob;
 
     private void superUserWithAGroup() {
-        String bob = account("bob@mail.example", "pw");
+        bob = account("bob@mail.example", "pw");
         JsonObject superUser = new JsonObject();
         superUser.addProperty("superuserid", "SU1");
         superUser.addProperty("Tag", "SUPERTAG");
@@ -87,7 +88,10 @@ public class GroupsTest extends AppTestBase {
         // The account administers the group now that it is bound: a sync brings it in.
         sync();
         lockList.performItemClick(lockList.getAdapter().getView(0, null, lockList), 0, 0);
-        shown(InfoMenuFragment.class);
+        // The lock's info names its group.
+        shown(InfoMenuFragment.class).getView().findViewById(R.id.buttoninfo).performClick();
+        android.widget.TextView groupName = shown(adminGroupKlitronInfoFragment.class).getView().findViewById(R.id.textViewInfoGroupName);
+        waitFor(() -> "Building A".equals(groupName.getText().toString()));
     }
 
     @Test
@@ -105,19 +109,24 @@ public class GroupsTest extends AppTestBase {
     @Test
     public void lockBarcodeScannedAddsItToTheGroupWithNameAndPlace() {
         superUserWithAGroup();
+        server.table("groups").get(0).addProperty("UserID", bob);
+        sync();
         activity.showScanBarcodeforAdminSU("G1");
         scan("TAG2");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("klitron") != null);
         klitronBaseProperiesDialog properties = (klitronBaseProperiesDialog) activity.getSupportFragmentManager().findFragmentByTag("klitron");
         waitFor(() -> properties.getView() != null || properties.getDialog() != null);
         android.view.View form = properties.getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.editText2)).setText("Lobby");
         ((EditText) form.findViewById(R.id.editTextLatitude)).setText("38.25");
         form.findViewById(R.id.buttonOK).performClick();
         waitFor(() -> server.table("groupklitrons").size() == 2);
         JsonObject added = server.table("groupklitrons").get(1);
         assertEquals("K2", added.get("KlitronID").getAsString());
-        assertEquals("KLITRON-2", added.get("name").getAsString());
+        assertEquals("Lobby", added.get("name").getAsString());
         assertEquals(38.25, added.get("locationlatitude").getAsDouble(), 1e-9);
+        // The group's screen comes back under the group's name.
         shown(GroupsKlitronSUFragment.class);
+        assertEquals("Building A", activity.getSupportActionBar().getTitle().toString());
     }
 }

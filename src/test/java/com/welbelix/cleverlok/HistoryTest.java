@@ -100,6 +100,21 @@ public class HistoryTest extends AppTestBase {
         assertEquals(3, sheet.getRows());
         assertEquals("bob", sheet.getCell(2, 1).getContents());
         assertEquals("bob", sheet.getCell(2, 2).getContents());
+
+        // By date, over days with no events: the export ends with its message.
+        latestAlert().dismiss();
+        screen.getView().findViewById(R.id.fabexcel).performClick();
+        java.util.ArrayList<View> byDate = new java.util.ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(byDate, activity.getString(R.string.byDate), View.FIND_VIEWS_WITH_TEXT);
+        byDate.get(0).performClick();
+        for (int day = 1; day <= 2; day++) {
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2001, 0, day);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> true);
+        }
+        waitFor(() -> latestAlert() != null && latestAlert().isShowing()
+                && activity.getString(R.string.nodatainselectedperiod).equals(((android.widget.TextView) latestAlert().findViewById(android.R.id.message)).getText().toString()));
     }
 
     @Test
@@ -120,13 +135,11 @@ public class HistoryTest extends AppTestBase {
         waitFor(() -> server.table("emailreceivers").size() == 1);
         assertEquals("carol@mail.example", server.table("emailreceivers").get(0).get("newemail").getAsString());
 
-        activity.showEmailReceiversFragment(rowId);
-        waitFor(() -> MainSmartLockActivity.ActiveFragment != screen && MainSmartLockActivity.ActiveFragment.isResumed());
-        fragmentemailreceivers again = (fragmentemailreceivers) MainSmartLockActivity.ActiveFragment;
-        ListView list = again.getView().findViewById(R.id.UsersEmaillistView);
+        // The new receiver is listed at once.
+        ListView list = screen.getView().findViewById(R.id.UsersEmaillistView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Button delete = again.getView().findViewById(R.id.imageButtonAddUserRemoveEmail);
+        Button delete = screen.getView().findViewById(R.id.imageButtonAddUserRemoveEmail);
         delete.performClick();
         waitFor(() -> server.table("emailreceivers").isEmpty());
     }

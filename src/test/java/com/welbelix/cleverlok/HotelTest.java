@@ -75,6 +75,28 @@ public class HotelTest extends AppTestBase {
     }
 
     @Test
+    public void drawersHotelListsTheRoomsOfTheAdministeredHotel() {
+        String bob = account("bob@mail.example", "pw");
+        hotel(bob);
+        JsonObject main = new JsonObject();
+        main.addProperty("id", "SG1");
+        main.addProperty("GroupName", "Sea View");
+        main.addProperty("VendorID", "V1");
+        main.addProperty("VendorName", "Sea View");
+        main.addProperty("UserID", bob);
+        main.addProperty("ismain", true);
+        server.table("groups").add(main);
+        signedIn(bob, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> Application.isLogined() && !Application.getInstance().isSyncKlitronsing());
+        openDrawerItem(activity, 7);
+        java.util.ArrayList<View> rooms = new java.util.ArrayList<View>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rooms, "Rooms", View.FIND_VIEWS_WITH_TEXT);
+        rooms.get(0).performClick();
+        listOf(HotelKlitronListFragment.class, 2);
+    }
+
+    @Test
     public void groupIsCreatedRenamedAndRemoved() {
         String bob = account("bob@mail.example", "pw");
         hotel(bob);
@@ -192,6 +214,11 @@ public class HotelTest extends AppTestBase {
         assertEquals("K2", booking.get("klitronid").getAsString());
         assertEquals("G1", booking.get("guestid").getAsString());
         assertEquals(1, booking.get("status").getAsInt());
+        // The guest's card counts the booking and its two nights.
+        activity.showHotelKlitronListFragment("V1", HotelKlitronListFragment.TypeOfHotelList.guesttype);
+        View card = listOf(HotelGuestFragment.class, 1).getChildAt(0);
+        assertEquals("1", ((android.widget.TextView) card.findViewById(R.id.textViewBookingcount)).getText().toString());
+        assertEquals("2", ((android.widget.TextView) card.findViewById(R.id.textViewBookingdates)).getText().toString());
     }
 
     @Test

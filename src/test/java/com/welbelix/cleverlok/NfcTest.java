@@ -56,8 +56,7 @@ public class NfcTest extends AppTestBase {
         assertEquals("040a0b0c", new LatchesDataSource(activity).getLatchbyID(rowId).NFCsn);
 
         // On the lock list, the sticker opens its lock's menu.
-        activity.showDoorsFragment();
-        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        lockList(activity);
         controller.newIntent(sticker.heldToPhone());
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment);
     }
@@ -111,5 +110,10 @@ public class NfcTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.table("nfccards").isEmpty());
+
+        // The card, written as a registered one, held on the lock list leaves the app running.
+        lockList(activity);
+        controller.newIntent(card.heldToPhone());
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment && !activity.isFinishing());
     }
 }

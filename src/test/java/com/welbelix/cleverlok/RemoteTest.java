@@ -81,9 +81,7 @@ public class RemoteTest extends AppTestBase {
         LatchListItem item = stored.getFromList().get(0);
         item.MAcDeviceAddr_ = "AA:BB:CC:DD:EE:07";
         stored.update(item);
-        activity.showDoorsFragment();
-        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment);
-        ((DoorsExtFragment) MainSmartLockActivity.ActiveFragment).getView().findViewById(R.id.buttonRefresh).performClick();
+        lockList(activity).getView().findViewById(R.id.buttonRefresh).performClick();
         waitFor(() -> !Application.getInstance().isSyncKlitronsing() && !new LatchesDataSource(activity).getFromList().get(0).sendPhoneNumber.isEmpty());
 
         // Without remote rights the request is refused with code 4.

@@ -751,7 +751,6 @@ public void write(
 			    			   page14 = Utils.copyRangeByte(kNFCIDBA, page14,16,20);
 			    		   }
 			    		   if (kNFCIDBA.length<=24) {
-			    			   page10 = Arrays.copyOfRange(kNFCIDBA, 1, 4);
 			    			   page10 = Utils.copyRangeByte(kNFCIDBA, page10,0,4);
 			    			   page11 = Utils.copyRangeByte(kNFCIDBA, page11,4,8);
 			    			   page12 = Utils.copyRangeByte(kNFCIDBA, page12,8,12);
