@@ -125,8 +125,9 @@ public class GroupsTest extends AppTestBase {
         assertEquals("K2", added.get("KlitronID").getAsString());
         assertEquals("Lobby", added.get("name").getAsString());
         assertEquals(38.25, added.get("locationlatitude").getAsDouble(), 1e-9);
-        // The group's screen comes back under the group's name.
+        // The group's screen comes back under the group's name, which a sync leaves.
         shown(GroupsKlitronSUFragment.class);
+        sync();
         assertEquals("Building A", activity.getSupportActionBar().getTitle().toString());
     }
 }

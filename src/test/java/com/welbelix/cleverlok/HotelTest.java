@@ -86,6 +86,8 @@ public class HotelTest extends AppTestBase {
         main.addProperty("UserID", bob);
         main.addProperty("ismain", true);
         server.table("groups").add(main);
+        // A fresh start: no hotel screen was shown before (other tests leave the static set).
+        Application.Hotlevendorid = "";
         signedIn(bob, "bob@mail.example", "pw");
         MainSmartLockActivity activity = startApp();
         waitFor(() -> Application.isLogined() && !Application.getInstance().isSyncKlitronsing());
