@@ -1,6 +1,7 @@
 package com.welbelix.cleverlok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -33,6 +34,12 @@ public class DoorsTest extends AppTestBase {
     @Test
     public void listShowsTheLocksAndFiltersThem() {
         DoorsExtFragment doors = startWithTwoLocks();
+        // The header and both locks' rows are laid out within the list, on the default screen.
+        doors.list.expandGroup(0);
+        waitFor(() -> doors.list.getChildCount() >= 3);
+        for (int row = 0; row < 3; row++) {
+            assertTrue(doors.list.getChildAt(row).getHeight() > 0 && doors.list.getChildAt(row).getBottom() <= doors.list.getHeight());
+        }
         ((EditText) doors.getView().findViewById(R.id.editTextSearch)).setText("Gar");
         waitFor(() -> doors.dataAdapter.Latchs.size() == 1);
         assertEquals("Garage", ((LatchListItem) doors.dataAdapter.Latchs.get(0)).getName());
