@@ -33,6 +33,9 @@ public class HubTest extends AppTestBase {
         drawer.performItemClick(null, 0, 0);
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment
                 && MainSmartLockActivity.ActiveFragment.isResumed());
+        // Back from a screen without its own way back leads to the open screen.
+        activity.onBackPressed();
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof OpenFragment && !activity.isFinishing());
     }
 
     @Test
