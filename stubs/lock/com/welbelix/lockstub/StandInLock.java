@@ -96,8 +96,7 @@ public class StandInLock {
             shadow.addDiscoverableService(service);
             shadow.addDiscoverableService(info);
             shadow.addDiscoverableService(modbus);
-            new Handler(Looper.getMainLooper()).post(() ->
-                    shadow.getGattCallback().onConnectionStateChange(connection, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+            new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));
         });
         Shadows.shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -60, 0));
         return this;

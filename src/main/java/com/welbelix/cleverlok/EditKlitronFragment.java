@@ -824,7 +824,9 @@ public class EditKlitronFragment extends Fragment implements GoogleApiClient.Con
         if (Rowid==-1) {
             MainSmartLockActivity.getInstance().ShowOpenFragment();
         }else{
-            MainSmartLockActivity.getInstance().ShellService.clearQueue(false);
+            if (MainSmartLockActivity.getInstance().ShellService != null) {
+                MainSmartLockActivity.getInstance().ShellService.clearQueue(false);
+            }
             MainSmartLockActivity.getInstance().showEditKlitronFragment(Rowid);
         }
     }

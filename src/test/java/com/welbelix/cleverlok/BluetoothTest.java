@@ -63,17 +63,33 @@ public class BluetoothTest extends AppTestBase {
 
     /** Carol's key on K7, synced to the phone, which knows the lock's address from a pairing. */
     private JsonObject signedInWithAKeyOnTheLock() {
-        String carol = account("carol@mail.example", "pw");
+        return signedInWithAKeyOnTheLock("carol@mail.example", true);
+    }
+
+    private JsonObject signedInWithAKeyOnTheLock(String email, boolean paired) {
+        String carol = account(email, "pw");
         server.provisionLock("K7", "TAG7", "KEY7", "KLITRON-7");
         JsonObject key = server.addInstallation(carol, "K7", "Front door", 0, 0);
-        signedIn(carol, "carol@mail.example", "pw");
+        signedIn(carol, email, "pw");
         openScreen();
         waitFor(() -> new LatchesDataSource(activity).getLatchbyLatchID("K7") != null);
         LatchesDataSource stored = new LatchesDataSource(activity);
         LatchListItem item = stored.getLatchbyLatchID("K7");
-        item.MAcDeviceAddr_ = "AA:BB:CC:DD:EE:07";
+        item.MAcDeviceAddr_ = paired ? "AA:BB:CC:DD:EE:07" : "";
         stored.update(item);
         return key;
+    }
+
+    /** The lock list, the lock's menu, then its Info: the device settings screen. */
+    private android.view.View deviceSettings() {
+        DoorsExtFragment doors = lockList(activity);
+        waitFor(() -> doors.dataAdapter != null && doors.dataAdapter.Latchs.size() == 1);
+        doors.list.expandGroup(0);
+        doors.list.performItemClick(null, 1, 0);
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.buttoninfo).performClick();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof EditKlitronFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        return MainSmartLockActivity.ActiveFragment.getView();
     }
 
     /** Runs the app's clock on until the condition holds, for at most a minute of app time. */
@@ -158,14 +174,7 @@ public class BluetoothTest extends AppTestBase {
         signedInWithAKeyOnTheLock();
         lock.cover = 1;
         lock.advertise();
-        DoorsExtFragment doors = lockList(activity);
-        waitFor(() -> doors.dataAdapter != null && doors.dataAdapter.Latchs.size() == 1);
-        doors.list.expandGroup(0);
-        doors.list.performItemClick(null, 1, 0);
-        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
-        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.buttoninfo).performClick();
-        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof EditKlitronFragment && MainSmartLockActivity.ActiveFragment.isResumed());
-        android.view.View screen = MainSmartLockActivity.ActiveFragment.getView();
+        android.view.View screen = deviceSettings();
         // The lock's time is read, then set from the cloud's clock.
         runUntil(() -> lock.time[0] == java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getYear() - 2000);
         runUntil(() -> activity.ShellService.getModbus().getAddress() == 1);
@@ -180,12 +189,49 @@ public class BluetoothTest extends AppTestBase {
         ((android.widget.EditText) dialog.findViewById(R.id.editText)).setText("17");
         dialog.findViewById(R.id.dismiss).performClick();
         runUntil(() -> lock.modbusAddress == 17);
+        // The lock's new address is read back and shown.
+        runUntil(() -> ((android.widget.TextView) screen.findViewById(R.id.modbusAddresstextView)).getText().toString().contains("17"));
 
         // Out of reach, the screen goes back to the lock's menu, and Back from there to the lock list.
         lock.goOutOfReach();
         runUntil(() -> linkEnded() && MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
         activity.onBackPressed();
         runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment);
+    }
+
+    @Test
+    public void backFromDeviceSettingsEndsTheLinkSoOpenMovesTheLock() {
+        signedInWithAKeyOnTheLock();
+        lock.advertise();
+        deviceSettings();
+        runUntil(() -> activity.ShellService.getModbus().getAddress() == 1);
+        activity.onBackPressed();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && linkEnded());
+        activity.onBackPressed();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment);
+        activity.onBackPressed();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof OpenFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        tapOpen();
+        runUntil(() -> lock.tongue == 2 && linkEnded());
+    }
+
+    @Test
+    public void testMotorOnDeviceSettingsMovesTheLock() {
+        signedInWithAKeyOnTheLock("tester1@mail.example", true);
+        lock.advertise();
+        android.view.View test = deviceSettings().findViewById(R.id.buttonTestMotor);
+        runUntil(() -> test.getVisibility() == android.view.View.VISIBLE && activity.ShellService.getModbus().getAddress() == 1);
+        test.performClick();
+        runUntil(() -> lock.tongue == 2);
+        assertEquals(1, lock.motorCounter);
+    }
+
+    @Test
+    public void backFromDeviceSettingsWithNoLinkLeadsToTheLockMenu() {
+        signedInWithAKeyOnTheLock("carol@mail.example", false);
+        deviceSettings();
+        activity.onBackPressed();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
     }
 
     @Test

@@ -163,12 +163,17 @@ public class KlitronShellService {
         next();
     }
 
-    /** Drops the requests not yet sent; with disconnect also ends the connection. */
-    public void clearQueue(boolean disconnect) {
+    /**
+     * Drops the requests not yet sent and ends the connection: with close at once, telling the
+     * owner now; without, the owner hears of it when the lock has dropped the link.
+     */
+    public void clearQueue(boolean close) {
         queue.clear();
         busy = false;
-        if (disconnect) {
+        if (close) {
             disconnect();
+        } else if (gatt != null) {
+            gatt.disconnect();
         }
     }
 
@@ -207,10 +212,12 @@ public class KlitronShellService {
         return controller.getModbus();
     }
 
-    /** Writes the Modbus address and RS485 settings that getModbus holds to the lock. */
+    /** Writes the Modbus address and RS485 settings that getModbus holds to the lock, then reads them back. */
     public void setModbus() {
         write(KlitronSmartUuid.Klitron_modbus_address_UUID, new byte[]{(byte) getModbus().getAddress()});
         write(KlitronSmartUuid.Klitron_modbus_config_UUID, getModbus().getRS485data());
+        read(KlitronSmartUuid.Klitron_modbus_address_UUID);
+        read(KlitronSmartUuid.Klitron_modbus_config_UUID);
     }
 
     /** A little-endian number from the first bytes of the value: 1, 2 or 4 of them. */
