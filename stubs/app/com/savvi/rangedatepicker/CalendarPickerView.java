@@ -1,6 +1,7 @@
 /*
  * Stand-in for the range date picker library (not served by any registry): a month calendar on
- * which a first tap picks a day and a second tap stretches the selection into a range.
+ * which a first tap picks a day and a second tap stretches the selection into a range. It opens
+ * on the month of the days selected.
  */
 package com.savvi.rangedatepicker;
 
@@ -42,6 +43,9 @@ public class CalendarPickerView extends FrameLayout {
             selected.clear();
             for (Date date : dates) {
                 performDateClick(date);
+            }
+            if (!selected.isEmpty()) {
+                month.setDate(selected.get(0).getTime());
             }
             return this;
         }

@@ -960,7 +960,7 @@ public class AzureLib {
 
     /** The lock's events in the filter's range: an admin sees everyone's, others their own. */
     public void GetHistory(String klitronId, Boolean isAdmin, HistoryFilter filter, final CallBackHistory callBack) {
-        String user = filter.historyFilterType == HistoryFilter.HistoryFilterType.historyByUser ? filter.userid : "";
+        String user = filter.userid == null ? "" : filter.userid;
         call("GetHistory", new Object[]{klitronId, isAdmin, filter.fromdate, filter.todate, user}, result -> callBack.OnGetHistrory(rows(result, row -> {
             History event = new History();
             event.CloudID = text(row.get("id"));
@@ -997,7 +997,7 @@ public class AzureLib {
         for (History event : dataSource.getAll()) {
             JsonObject row = new JsonObject();
             row.addProperty("klitronid", event.klitronid);
-            row.addProperty("userid", event.userid);
+            row.addProperty("userid", event.userid == null ? null : event.userid.replace("Custom:", ""));
             row.addProperty("code", event.code);
             row.addProperty("discr", event.discr);
             row.addProperty("metadata", event.Metadata);

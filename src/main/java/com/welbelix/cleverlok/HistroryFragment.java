@@ -249,8 +249,8 @@ public class HistroryFragment extends Fragment {
                 HistoryFilter historyFilter=new HistoryFilter();
                 historyFilter.fromdate=fromDateCalendar.getTimeInMillis();
                 historyFilter.todate=toDateCalendar.getTimeInMillis();
-                // Only userid is set on this filter. refreshAll additionally sets the type to
-                // historyByUser, but the export path does not.
+                // Only userid is set on this filter; refreshAll additionally sets the type to
+                // historyByUser. Either way the history is narrowed to that user.
                 if (userid!=null&&userid.length()>0)
                 {
                     historyFilter.userid=userid;

@@ -57,24 +57,50 @@ public class AdminTest extends AppTestBase {
     }
 
     @Test
-    public void longPressedUserShowsTheirHistoryOnly() {
+    public void longPressedUserShowsTheirHistoryOnlyAndExportsIt() throws Exception {
         AdminCloudFragment users = usersOfTheLock();
-        for (int account = 0; account < 2; account++) {
-            JsonObject event = new JsonObject();
-            event.addProperty("klitronid", "K1");
-            event.addProperty("userid", server.table("accounts").get(account).get("id").getAsString());
-            event.addProperty("code", 2);
-            event.addProperty("time", 1715342400000L + account);
-            server.table("history").add(event);
-        }
+        // Bob's phone opened the lock and uploads the event; Carol's phone uploaded one too.
+        long now = System.currentTimeMillis();
+        com.welbelix.klitron.database.HistroryDataSource phone = new com.welbelix.klitron.database.HistroryDataSource(activity);
+        phone.open();
+        phone.add_("K1", 2, "", "", 5.6, new java.sql.Timestamp(now), "", "");
+        phone.close();
+        com.welbelix.Azure.AzureLib.getInstance().syncHistorynew(activity);
+        waitFor(() -> server.table("history").size() == 1);
+        JsonObject event = new JsonObject();
+        event.addProperty("klitronid", "K1");
+        event.addProperty("userid", server.table("accounts").get(1).get("id").getAsString());
+        event.addProperty("code", 2);
+        event.addProperty("time", now + 1);
+        server.table("history").add(event);
+
         ListView list = users.getView().findViewById(R.id.UserslistView);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
         java.util.ArrayList<android.view.View> history = new java.util.ArrayList<android.view.View>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(history, activity.getString(R.string.history), android.view.View.FIND_VIEWS_WITH_TEXT);
         history.get(0).performClick();
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof HistroryFragment && MainSmartLockActivity.ActiveFragment.isResumed());
-        ListView events = MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.HistorylistView);
+        android.view.View screen = MainSmartLockActivity.ActiveFragment.getView();
+        ListView events = screen.findViewById(R.id.HistorylistView);
         waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() == 1);
+
+        // Excel by date, over today: only Bob's event.
+        screen.findViewById(R.id.fabexcel).performClick();
+        java.util.ArrayList<android.view.View> byDate = new java.util.ArrayList<android.view.View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(byDate, activity.getString(R.string.byDate), android.view.View.FIND_VIEWS_WITH_TEXT);
+        byDate.get(0).performClick();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        for (int picked = 0; picked < 2; picked++) {
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> true);
+        }
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Klitron");
+        waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1 && latestAlert() != null && latestAlert().isShowing());
+        jxl.Sheet sheet = jxl.Workbook.getWorkbook(folder.listFiles()[0]).getSheet(0);
+        assertEquals(2, sheet.getRows());
+        assertEquals("bob", sheet.getCell(2, 1).getContents());
     }
 
     @Test
@@ -97,7 +123,10 @@ public class AdminTest extends AppTestBase {
         // The three modes stand as toggles, each with its word; "One time" shows the calendar.
         android.widget.ToggleButton oneTime = limit.getView().findViewById(R.id.menuonetime);
         assertEquals(activity.getString(R.string.onetime), oneTime.getText().toString());
+        android.widget.ToggleButton withoutLimits = limit.getView().findViewById(R.id.menuwithoutlimits);
+        assertTrue(withoutLimits.isChecked());
         oneTime.performClick();
+        assertTrue(!withoutLimits.isChecked());
         com.savvi.rangedatepicker.CalendarPickerView days = limit.getView().findViewById(R.id.calendar_view);
         assertEquals(android.view.View.VISIBLE, days.getVisibility());
         long day = 86400000L;
