@@ -987,7 +987,7 @@ public void needRefreshKlitrons() {
 		public void OnEnd() {
 			refreshByCommand = false;
 			if (Application.getInstance().hasInternet()) {
-				MainSmartLockActivity.getInstance().showNetworkMessage(getActivity().getString(R.string.Pressrefreshtogetchanges),
+				MainSmartLockActivity.getInstance().showNetworkMessage(MainSmartLockActivity.getInstance().getString(R.string.Pressrefreshtogetchanges),
 						"Refresh", 8000, new MainSmartLockActivity.CallBackNetworkMessage() {
 							@Override
 							public void OnCompleted() {

@@ -131,11 +131,11 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void pushCode200RefreshesTheLockListFromTheCloud() {
+    public void pushCode200OnTheOpenScreenStoresTheNewKey() {
         String id = account("bob@mail.example", "pw");
         MainSmartLockActivity activity = signedInApp(id);
         assertEquals(0, new LatchesDataSource(activity).getFromListCount());
-        lockList(activity);
+        shown(OpenFragment.class);
         server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
         server.addInstallation(id, "K1", "Front door", 0, 0);
         JsonObject push = new JsonObject();

@@ -160,6 +160,11 @@ public class BluetoothTest extends AppTestBase {
         MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.buttonPairing).performClick();
         runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment && server.table("installations").size() == 1);
         assertEquals("K9", server.table("installations").get(0).get("klitronid").getAsString());
+        // The cloud's push of the new key syncs the list; the user goes on to Settings meanwhile.
+        runUntil(() -> Application.getInstance().isSyncKlitronsing());
+        openDrawerItem(activity, 8);
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment && server.table("push").isEmpty()
+                && !Application.getInstance().isSyncKlitronsing());
 
         sync();
         LatchListItem stored = new LatchesDataSource(activity).getLatch("KLITRON-9");

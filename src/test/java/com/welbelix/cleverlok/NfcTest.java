@@ -109,7 +109,7 @@ public class NfcTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.table("nfccards").isEmpty());
+        waitFor(() -> server.table("nfccards").isEmpty() && list.getAdapter().getCount() == 0);
 
         // The card, written as a registered one, held on the lock list leaves the app running.
         lockList(activity);
