@@ -443,10 +443,13 @@ public class CloudServer {
 
     // Groups
 
+    /** The account's groups, each with its vendor's name ("" for a group of no vendor). */
     private JsonElement getGroupAdmin(String user) {
         JsonArray rows = new JsonArray();
         for (JsonObject group : all("groups", g -> is(g, "UserID", user))) {
-            rows.add(group);
+            JsonObject row = group.deepCopy();
+            row.addProperty("VendorName", s(group, "VendorName"));
+            rows.add(row);
         }
         return rows;
     }

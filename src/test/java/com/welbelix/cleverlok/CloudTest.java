@@ -12,6 +12,7 @@ import com.welbelix.klitron.database.LatchesDataSource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,13 +48,17 @@ public class CloudTest extends AppTestBase {
         HttpURLConnection link = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
         assertEquals(200, link.getResponseCode());
 
-        activity.showLogin(0);
+        // The sign-up screen tells that the account waits for its activation, then offers the sign-in.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> latestAlert() != null);
         ((EditText) latestAlert().findViewById(R.id.username)).setText("ann@mail.example");
         ((EditText) latestAlert().findViewById(R.id.password)).setText("secret1");
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(Application::isLogined);
         assertEquals(server.table("accounts").get(0).get("id").getAsString(), Application.getAccountUserID());
         assertEquals("secret1", Application.getpassword());
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof OpenFragment);
     }
 
     @Test

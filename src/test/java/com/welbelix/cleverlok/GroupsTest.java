@@ -83,6 +83,7 @@ public class GroupsTest extends AppTestBase {
 
         groupList.performItemClick(null, 0, 0);
         GroupsKlitronSUFragment locks = shown(GroupsKlitronSUFragment.class);
+        assertEquals("Building A", activity.getSupportActionBar().getTitle().toString());
         ListView lockList = locks.getView().findViewById(R.id.klitronsInGroupListView);
         waitFor(() -> lockList.getAdapter() != null && lockList.getAdapter().getCount() == 1);
         // The account administers the group now that it is bound: a sync brings it in.
@@ -92,6 +93,20 @@ public class GroupsTest extends AppTestBase {
         shown(InfoMenuFragment.class).getView().findViewById(R.id.buttoninfo).performClick();
         android.widget.TextView groupName = shown(adminGroupKlitronInfoFragment.class).getView().findViewById(R.id.textViewInfoGroupName);
         waitFor(() -> "Building A".equals(groupName.getText().toString()));
+
+        // The lock list reads its own title, and its refresh message goes with it; Settings has none: the app's name.
+        lockList(activity);
+        assertEquals(activity.getString(R.string.doors), activity.getSupportActionBar().getTitle().toString());
+        waitFor(() -> !refreshMessages().isEmpty());
+        openDrawerItem(activity, 8);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment && refreshMessages().isEmpty());
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
+    }
+
+    private java.util.ArrayList<android.view.View> refreshMessages() {
+        java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<android.view.View>();
+        activity.getWindow().getDecorView().findViewsWithText(shown, activity.getString(R.string.Pressrefreshtogetchanges), android.view.View.FIND_VIEWS_WITH_TEXT);
+        return shown;
     }
 
     @Test
