@@ -191,6 +191,10 @@ public class BluetoothTest extends AppTestBase {
         screen.findViewById(R.id.modbusConfigbutton).performClick();
         runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         android.view.View dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
+        // The lock's baud rate is checked; checking another one unchecks it.
+        assertTrue(((RadioButton) dialog.findViewById(R.id.baudrate4)).isChecked());
+        dialog.findViewById(R.id.baudrate3).performClick();
+        assertTrue(!((RadioButton) dialog.findViewById(R.id.baudrate4)).isChecked());
         ((android.widget.EditText) dialog.findViewById(R.id.editText)).setText("17");
         dialog.findViewById(R.id.dismiss).performClick();
         runUntil(() -> lock.modbusAddress == 17);

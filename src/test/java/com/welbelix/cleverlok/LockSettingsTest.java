@@ -80,4 +80,24 @@ public class LockSettingsTest extends AppTestBase {
                 new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)))).getText());
         view.findViewById(R.id.printButton).performClick();
     }
+
+    @Test
+    public void cloudSettingsShowClearNfcOnlyForALockWithASticker() {
+        String id = account("bob@mail.example", "pw");
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
+        server.addInstallation(id, "K1", "Front door", 0, 0);
+        signedIn(id, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> !new LatchesDataSource(activity).getFromList().isEmpty() && !Application.getInstance().isSyncKlitronsing());
+        LatchListItem lock = new LatchesDataSource(activity).getFromList().get(0);
+        for (String sticker : new String[]{"", "040a0b0c"}) {
+            LatchesDataSource stored = new LatchesDataSource(activity);
+            stored.open();
+            stored.UpdateNFC(lock.ID, sticker);
+            stored.close();
+            activity.showKlitronCloudSetting(lock.ID, lock.klitronID, lock.CloudID_, "", true, lock.getName(), "");
+            waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof CloudSettingsFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+            assertEquals(!sticker.isEmpty(), MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.clearNFCbutton).isShown());
+        }
+    }
 }
