@@ -59,14 +59,20 @@ public class LockSettingsTest extends AppTestBase {
         assertEquals(23.73, stored.Longitude, 1e-9);
     }
 
-    @Test
-    public void cloudSettingsPrintTheLocksBarcode() throws Exception {
+    /** Bob's app, with his key on lock K1 synced. */
+    private MainSmartLockActivity bobsAppWithOneLock() {
         String id = account("bob@mail.example", "pw");
         server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
         server.addInstallation(id, "K1", "Front door", 0, 0);
         signedIn(id, "bob@mail.example", "pw");
         MainSmartLockActivity activity = startApp();
         waitFor(() -> !new LatchesDataSource(activity).getFromList().isEmpty() && !Application.getInstance().isSyncKlitronsing());
+        return activity;
+    }
+
+    @Test
+    public void cloudSettingsPrintTheLocksBarcode() throws Exception {
+        MainSmartLockActivity activity = bobsAppWithOneLock();
         LatchListItem lock = new LatchesDataSource(activity).getFromList().get(0);
 
         activity.showKlitronCloudSetting(lock.ID, lock.klitronID, lock.CloudID_, "", true, lock.getName(), "");
@@ -83,12 +89,7 @@ public class LockSettingsTest extends AppTestBase {
 
     @Test
     public void cloudSettingsShowClearNfcOnlyForALockWithASticker() {
-        String id = account("bob@mail.example", "pw");
-        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
-        server.addInstallation(id, "K1", "Front door", 0, 0);
-        signedIn(id, "bob@mail.example", "pw");
-        MainSmartLockActivity activity = startApp();
-        waitFor(() -> !new LatchesDataSource(activity).getFromList().isEmpty() && !Application.getInstance().isSyncKlitronsing());
+        MainSmartLockActivity activity = bobsAppWithOneLock();
         LatchListItem lock = new LatchesDataSource(activity).getFromList().get(0);
         for (String sticker : new String[]{"", "040a0b0c"}) {
             LatchesDataSource stored = new LatchesDataSource(activity);
