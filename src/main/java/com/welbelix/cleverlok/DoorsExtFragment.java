@@ -405,7 +405,8 @@ public class DoorsExtFragment extends Fragment {
 	     // setNetwork touches RefreshButton, so it must run after that button is found above. A
 	     // status of 0 counts as offline.
 	     this.setNetwork(NetworkUtil.getConnectivityStatus(this.getActivity()) != 0);
-		 if (Application.getInstance().hasInternet()) {
+		 // Once the list stands on screen, so the message goes on the list's own layout, above its buttons.
+		 if (Application.getInstance().hasInternet()) v.post(() -> {
 			 // Taking the offered refresh runs the same sync as the refresh buttons, but only
 			 // while this fragment is still the active one.
 			 MainSmartLockActivity.getInstance().showNetworkMessage(getActivity().getString(R.string.Pressrefreshtogetchanges),
@@ -455,7 +456,7 @@ public class DoorsExtFragment extends Fragment {
 						 }
 					 });
 
-		 }
+		 });
          return v;
       
      }
@@ -985,6 +986,7 @@ public void needRefreshKlitrons() {
 		// a new sync with its own progress handling.
 		@Override
 		public void OnEnd() {
+			MainSmartLockActivity.getInstance().StopProgress();
 			refreshByCommand = false;
 			if (Application.getInstance().hasInternet()) {
 				MainSmartLockActivity.getInstance().showNetworkMessage(MainSmartLockActivity.getInstance().getString(R.string.Pressrefreshtogetchanges),

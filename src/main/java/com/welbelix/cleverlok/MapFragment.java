@@ -184,6 +184,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                         // A fresh lookup table is made on each refresh, even when the database
                         // returns no rows.
                         eventMarkerMap = new HashMap<Marker, LatchListItem>();
+                        // Each refresh draws the markers anew: the map's own sync and the activity both refresh it.
+                        map.clear();
                         if (eventPinPoints.size() > 0) {
 
                             for (LatchListItem pointLocData : eventPinPoints) {
@@ -233,6 +235,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                                     // never seen by the outer numMarkers.
                                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                     eventMarkerMapGroup = new HashMap<Marker, groupKlitron>();
+                                    map.clear();
                                     int numMarkers = 0;
                                     for (groupKlitron i : kGroups) {
                                         // Same rule as the local path: a zero latitude or

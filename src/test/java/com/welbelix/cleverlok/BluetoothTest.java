@@ -165,6 +165,8 @@ public class BluetoothTest extends AppTestBase {
         openDrawerItem(activity, 8);
         runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment && server.table("push").isEmpty()
                 && !Application.getInstance().isSyncKlitronsing());
+        // The list's progress ended with its sync.
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 
         sync();
         LatchListItem stored = new LatchesDataSource(activity).getLatch("KLITRON-9");

@@ -51,8 +51,8 @@ public class CloudTest extends AppTestBase {
         // The sign-up screen tells that the account waits for its activation, then offers the sign-in.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> latestAlert() != null);
-        ((EditText) latestAlert().findViewById(R.id.username)).setText("ann@mail.example");
+        // The sign-in dialog holds the address just signed up with.
+        waitFor(() -> latestAlert() != null && "ann@mail.example".equals(((EditText) latestAlert().findViewById(R.id.username)).getText().toString()));
         ((EditText) latestAlert().findViewById(R.id.password)).setText("secret1");
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(Application::isLogined);

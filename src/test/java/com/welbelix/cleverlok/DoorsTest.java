@@ -51,6 +51,27 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
+    public void mapOpenedWhileTheStartSyncRunsShowsTheLocksWhenItEnds() {
+        String id = account("bob@mail.example", "pw");
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
+        server.addInstallation(id, "K1", "Front door", 37.9, 23.7);
+        signedIn(id, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> Application.getInstance().isSyncKlitronsing());
+        com.google.android.gms.maps.GoogleMap[] shown = new com.google.android.gms.maps.GoogleMap[1];
+        // A slow network: the sync waits for the server while the user opens the map from the list.
+        synchronized (server) {
+            lockList(activity).getView().findViewById(R.id.fabmap).performClick();
+            waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof MapFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+            ((com.google.android.gms.maps.SupportMapFragment) MainSmartLockActivity.ActiveFragment.getChildFragmentManager()
+                    .findFragmentById(R.id.mapv)).getMapAsync(map -> shown[0] = map);
+            waitFor(() -> shown[0] != null);
+        }
+        waitFor(() -> !Application.getInstance().isSyncKlitronsing() && shown[0].getMarkers().size() == 1);
+        assertEquals(37.9, shown[0].getMarkers().get(0).getPosition().latitude, 1e-5);
+    }
+
+    @Test
     public void tappedLockOpensItsMenu() {
         DoorsExtFragment doors = startWithTwoLocks();
         doors.list.expandGroup(0);

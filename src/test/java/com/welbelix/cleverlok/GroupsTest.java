@@ -95,9 +95,15 @@ public class GroupsTest extends AppTestBase {
         waitFor(() -> "Building A".equals(groupName.getText().toString()));
 
         // The lock list reads its own title, and its refresh message goes with it; Settings has none: the app's name.
-        lockList(activity);
+        DoorsExtFragment doors = lockList(activity);
         assertEquals(activity.getString(R.string.doors), activity.getSupportActionBar().getTitle().toString());
         waitFor(() -> !refreshMessages().isEmpty());
+        // The message stands on the list's own layout, which moves the list's buttons above it.
+        android.view.View message = refreshMessages().get(0);
+        while (message != null && message != doors.getView()) {
+            message = message.getParent() instanceof android.view.View ? (android.view.View) message.getParent() : null;
+        }
+        assertEquals(doors.getView(), message);
         openDrawerItem(activity, 8);
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment && refreshMessages().isEmpty());
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());

@@ -42,6 +42,11 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Takes every marker off the map. */
+    public void clear() {
+        markers.clear();
+    }
+
     /** The markers on the map now. */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(markers);
