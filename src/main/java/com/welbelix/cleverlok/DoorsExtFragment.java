@@ -405,8 +405,11 @@ public class DoorsExtFragment extends Fragment {
 	     // setNetwork touches RefreshButton, so it must run after that button is found above. A
 	     // status of 0 counts as offline.
 	     this.setNetwork(NetworkUtil.getConnectivityStatus(this.getActivity()) != 0);
-		 // Once the list stands on screen, so the message goes on the list's own layout, above its buttons.
+		 // Once the list stands on screen, and while it does, so the message goes on the list's own layout, above its buttons.
 		 if (Application.getInstance().hasInternet()) v.post(() -> {
+			 if (!isAdded()) {
+				 return;
+			 }
 			 // Taking the offered refresh runs the same sync as the refresh buttons, but only
 			 // while this fragment is still the active one.
 			 MainSmartLockActivity.getInstance().showNetworkMessage(getActivity().getString(R.string.Pressrefreshtogetchanges),

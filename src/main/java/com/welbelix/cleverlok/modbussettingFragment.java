@@ -258,7 +258,7 @@ public class modbussettingFragment extends DialogFragment implements View.OnClic
                     stopbits2.setChecked(true);
                     break;
                 case 3:
-                    stopbits1.setChecked(true);
+                    stopbits3.setChecked(true);
                     break;
                 default:
                     break;

@@ -180,6 +180,7 @@ public class BluetoothTest extends AppTestBase {
     public void deviceSettingsFromTheLockMenuReadAndSetTheLockThenBackOnceItIsGone() {
         signedInWithAKeyOnTheLock();
         lock.cover = 1;
+        lock.rs485[3] = 3;
         lock.advertise();
         android.view.View screen = deviceSettings();
         // The lock's time is read, then set from the cloud's clock.
@@ -195,6 +196,7 @@ public class BluetoothTest extends AppTestBase {
         android.view.View dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
         // The lock's baud rate is checked; checking another one unchecks it.
         assertTrue(((RadioButton) dialog.findViewById(R.id.baudrate4)).isChecked());
+        assertTrue(((RadioButton) dialog.findViewById(R.id.stopbits3)).isChecked());
         dialog.findViewById(R.id.baudrate3).performClick();
         assertTrue(!((RadioButton) dialog.findViewById(R.id.baudrate4)).isChecked());
         ((android.widget.EditText) dialog.findViewById(R.id.editText)).setText("17");
@@ -235,6 +237,15 @@ public class BluetoothTest extends AppTestBase {
         test.performClick();
         runUntil(() -> lock.tongue == 2);
         assertEquals(1, lock.motorCounter);
+    }
+
+    @Test
+    public void deviceSettingsOfALockKeptWithNoAddressFindItByItsName() {
+        signedInWithAKeyOnTheLock("carol@mail.example", false);
+        lock.modbusAddress = 23;
+        lock.advertise();
+        android.view.View screen = deviceSettings();
+        runUntil(() -> ((android.widget.TextView) screen.findViewById(R.id.modbusAddresstextView)).getText().toString().contains("23"));
     }
 
     @Test
