@@ -89,6 +89,13 @@ public class GroupsTest extends AppTestBase {
         // The account administers the group now that it is bound: a sync brings it in.
         sync();
         lockList.performItemClick(lockList.getAdapter().getView(0, null, lockList), 0, 0);
+        // Back from the lock's menu: the group's screen, under the group's name.
+        shown(InfoMenuFragment.class);
+        activity.onBackPressed();
+        ListView again = shown(GroupsKlitronSUFragment.class).getView().findViewById(R.id.klitronsInGroupListView);
+        assertEquals("Building A", activity.getSupportActionBar().getTitle().toString());
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
         // The lock's info names its group.
         shown(InfoMenuFragment.class).getView().findViewById(R.id.buttoninfo).performClick();
         android.widget.TextView groupName = shown(adminGroupKlitronInfoFragment.class).getView().findViewById(R.id.textViewInfoGroupName);

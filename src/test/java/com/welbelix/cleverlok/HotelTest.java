@@ -160,6 +160,13 @@ public class HotelTest extends AppTestBase {
         waitFor(() -> server.table("staffaccess").size() == 1);
         assertEquals("K1", server.table("staffaccess").get(0).get("klitronid").getAsString());
         assertEquals(anna, server.table("staffaccess").get(0).get("userid").getAsString());
+        // Back on the staff member's rooms, the stored room shows ticked.
+        activity.showHotelStaff("V1", "", HotelPersonStaffFragment.TypeOfHotelStaffList.staffManagment);
+        listOf(HotelPersonStaffFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonuserstafflist).performClick();
+        android.widget.ImageView check = listOf(HotelKlitronListFragment.class, 2).getChildAt(0).findViewById(R.id.checkImage);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        assertEquals(R.drawable.checkdet, Shadows.shadowOf(check.getDrawable()).getCreatedFromResId());
 
         activity.showHotelStaff("V1", "", HotelPersonStaffFragment.TypeOfHotelStaffList.staffManagment);
         listOf(HotelPersonStaffFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
@@ -170,8 +177,8 @@ public class HotelTest extends AppTestBase {
         assertEquals(0, server.table("staff").size());
     }
 
-    @Test
-    public void freeRoomIsBookedAndTakenRoomShowsReserved() {
+    /** The guests screen of Bob's hotel, whose guest is Anna and whose first room is taken. */
+    private MainSmartLockActivity guestsScreen() {
         String bob = account("bob@mail.example", "pw");
         hotel(bob);
         JsonObject guest = new JsonObject();
@@ -192,10 +199,11 @@ public class HotelTest extends AppTestBase {
         MainSmartLockActivity activity = startApp();
         waitFor(() -> Application.isLogined() && !Application.getInstance().isSyncKlitronsing());
         activity.showHotelKlitronListFragment("V1", HotelKlitronListFragment.TypeOfHotelList.guesttype);
-        listOf(HotelGuestFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
-        latestPopup().findViewById(R.id.imageButtonuserstafflist).performClick();
-        waitFor(() -> latestPopup().findViewById(R.id.bookingslist) != null);
-        latestPopup().findViewById(R.id.imageButtonAdd).performClick();
+        return activity;
+    }
+
+    /** Two nights from a day in the dates popup, then the rooms' status popup. */
+    private static RecyclerView roomsForTwoNights() {
         waitFor(() -> latestPopup().findViewById(R.id.calendarViewn) != null);
         View dates = latestPopup();
         ((EditText) dates.findViewById(R.id.editTextduration)).setText("2");
@@ -204,6 +212,17 @@ public class HotelTest extends AppTestBase {
         waitFor(() -> latestPopup().findViewById(R.id.guestnamelayout) != null);
         RecyclerView rooms = latestPopup().findViewById(R.id.recyclerview);
         waitFor(() -> rooms.getChildCount() == 2);
+        return rooms;
+    }
+
+    @Test
+    public void freeRoomIsBookedAndTakenRoomShowsReserved() {
+        MainSmartLockActivity activity = guestsScreen();
+        listOf(HotelGuestFragment.class, 1).getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonuserstafflist).performClick();
+        waitFor(() -> latestPopup().findViewById(R.id.bookingslist) != null);
+        latestPopup().findViewById(R.id.imageButtonAdd).performClick();
+        RecyclerView rooms = roomsForTwoNights();
         assertEquals(R.drawable.reserved, Shadows.shadowOf(((android.widget.ImageView) rooms.getChildAt(0).findViewById(R.id.checkImage)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.avaliable, Shadows.shadowOf(((android.widget.ImageView) rooms.getChildAt(1).findViewById(R.id.checkImage)).getDrawable()).getCreatedFromResId());
         rooms.getChildAt(0).findViewById(R.id.mainlayout).performClick();
@@ -221,6 +240,27 @@ public class HotelTest extends AppTestBase {
         View card = listOf(HotelGuestFragment.class, 1).getChildAt(0);
         assertEquals("1", ((android.widget.TextView) card.findViewById(R.id.textViewBookingcount)).getText().toString());
         assertEquals("2", ((android.widget.TextView) card.findViewById(R.id.textViewBookingdates)).getText().toString());
+    }
+
+    @Test
+    public void freeRoomFoundOnTheGuestsScreenStaysInItsPanelAndAddBooksIt() {
+        guestsScreen();
+        RecyclerView guests = listOf(HotelGuestFragment.class, 1);
+        androidx.fragment.app.Fragment screen = MainSmartLockActivity.ActiveFragment;
+        screen.getView().findViewById(R.id.findavalroomfab).performClick();
+        roomsForTwoNights().getChildAt(1).findViewById(R.id.mainlayout).performClick();
+        waitFor(() -> screen.getView().findViewById(R.id.viewBookinBuffer).getVisibility() == View.VISIBLE);
+        assertEquals(screen, MainSmartLockActivity.ActiveFragment);
+        assertEquals("Room 2", ((android.widget.TextView) screen.getView().findViewById(R.id.textViewDoorName)).getText().toString());
+
+        guests.getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        latestPopup().findViewById(R.id.imageButtonuserstafflist).performClick();
+        waitFor(() -> latestPopup().findViewById(R.id.bookingslist) != null);
+        latestPopup().findViewById(R.id.imageButtonAdd).performClick();
+        latestPopup().findViewById(R.id.imageButtonYes).performClick();
+        waitFor(() -> server.table("bookings").size() == 2);
+        assertEquals("K2", server.table("bookings").get(1).get("klitronid").getAsString());
+        assertEquals("G1", server.table("bookings").get(1).get("guestid").getAsString());
     }
 
     @Test
