@@ -103,6 +103,35 @@ public class AdminTest extends AppTestBase {
         assertEquals("bob", sheet.getCell(2, 1).getContents());
     }
 
+    /** The colour at the middle of the image that the view shows. */
+    private int middleColour(android.widget.ImageView view) throws Exception {
+        int image = org.robolectric.Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+        return javax.imageio.ImageIO.read(activity.getResources().openRawResource(image)).getRGB(24, 24);
+    }
+
+    @Test
+    public void usersListShowsAGuestsTimeLimitAndRemoteRightAndTellsTheAdminFromAGuest() throws Exception {
+        usersOfTheLock();
+        JsonObject carol = server.addInstallation(server.table("accounts").get(1).get("id").getAsString(), "K1", "Front door", 0, 0);
+        carol.addProperty("role", 1);
+        carol.addProperty("remoteauthor", true);
+        com.welbelix.klitron.classes.UserTimeLimit limit = new com.welbelix.klitron.classes.UserTimeLimit();
+        limit.mainselection = 1;
+        carol.addProperty("expmetadata", limit.getasjson());
+        activity.showUsersFragment(new LatchesDataSource(activity).getFromList().get(0).ID);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof AdminCloudFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        ListView list = MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.UserslistView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        android.view.View admin = list.getAdapter().getView(0, null, list), guest = list.getAdapter().getView(1, null, list);
+        for (int icon : new int[]{R.id.timelimitimageView, R.id.remoteimageView}) {
+            android.widget.ImageView shown = guest.findViewById(icon);
+            assertTrue(shown.getVisibility() == android.view.View.VISIBLE && shown.getDrawable() != null);
+        }
+        java.awt.Color a = new java.awt.Color(middleColour(admin.findViewById(R.id.imageViewEvent)));
+        java.awt.Color g = new java.awt.Color(middleColour(guest.findViewById(R.id.imageViewEvent)));
+        assertTrue(Math.abs(a.getRed() - g.getRed()) + Math.abs(a.getGreen() - g.getGreen()) + Math.abs(a.getBlue() - g.getBlue()) > 100);
+    }
+
     @Test
     public void malformedEmailIsRefusedBeforeAnythingIsSent() {
         AdminCloudFragment users = usersOfTheLock();
