@@ -142,10 +142,10 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
             }
 
-            // Only OnEnd fills the map. The other sync outcomes leave it without markers.
+            // Only OnEnd fills the map, while it is still shown. The other sync outcomes leave it without markers.
             @Override
             public void OnEnd() {
-                refreshMap();
+                if (isAdded()) refreshMap();
             }
         };
 

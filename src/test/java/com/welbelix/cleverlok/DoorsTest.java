@@ -72,6 +72,23 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
+    public void mapLeftBeforeItsSyncEndsLetsTheListShowTheSyncedLock() {
+        String id = account("bob@mail.example", "pw");
+        signedIn(id, "bob@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> !Application.getInstance().isSyncKlitronsing() && lockList(activity).isResumed());
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
+        server.addInstallation(id, "K1", "Front door", 37.9, 23.7);
+        synchronized (server) {
+            lockList(activity).getView().findViewById(R.id.fabmap).performClick();
+            waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof MapFragment && Application.getInstance().isSyncKlitronsing());
+            activity.onBackPressed();
+            waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment);
+        }
+        waitFor(() -> !Application.getInstance().isSyncKlitronsing() && lockList(activity).dataAdapter.Latchs.size() == 1);
+    }
+
+    @Test
     public void tappedLockOpensItsMenu() {
         DoorsExtFragment doors = startWithTwoLocks();
         doors.list.expandGroup(0);

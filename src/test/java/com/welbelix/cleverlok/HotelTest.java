@@ -22,7 +22,7 @@ public class HotelTest extends AppTestBase {
 
     private static View latestPopup() {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
+        return popup == null ? null : popup.getContentView();
     }
 
     /** Sets the start time, then the duration, in the two dialogs that a time zone goes through. */
@@ -204,7 +204,8 @@ public class HotelTest extends AppTestBase {
 
     /** Two nights from a day in the dates popup, then the rooms' status popup. */
     private static RecyclerView roomsForTwoNights() {
-        waitFor(() -> latestPopup().findViewById(R.id.calendarViewn) != null);
+        // The dates popup comes once the cloud gave the hotel's time zones.
+        waitFor(() -> latestPopup() != null && latestPopup().findViewById(R.id.calendarViewn) != null);
         View dates = latestPopup();
         ((EditText) dates.findViewById(R.id.editTextduration)).setText("2");
         ((com.applandeo.materialcalendarview.CalendarView) dates.findViewById(R.id.calendarViewn)).performDayClick(2027, 0, 10);
