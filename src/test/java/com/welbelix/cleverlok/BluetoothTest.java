@@ -229,23 +229,38 @@ public class BluetoothTest extends AppTestBase {
     }
 
     @Test
-    public void testMotorOnDeviceSettingsMovesTheLock() {
+    public void resetCounterAndTestMotorOnDeviceSettings() {
         signedInWithAKeyOnTheLock("tester1@mail.example", true);
+        lock.motorCounter = 5;
         lock.advertise();
-        android.view.View test = deviceSettings().findViewById(R.id.buttonTestMotor);
+        android.view.View screen = deviceSettings();
+        android.view.View test = screen.findViewById(R.id.buttonTestMotor);
+        android.widget.TextView counter = screen.findViewById(R.id.textViewMotorCounter);
         runUntil(() -> test.getVisibility() == android.view.View.VISIBLE && activity.ShellService.getModbus().getAddress() == 1);
+        assertEquals("5", counter.getText().toString());
+        // Reset Counter: the screen shows what the lock now holds.
+        screen.findViewById(R.id.buttonResetCounter).performClick();
+        runUntil(() -> lock.motorCounter == 0 && counter.getText().toString().equals("0"));
         test.performClick();
         runUntil(() -> lock.tongue == 2);
         assertEquals(1, lock.motorCounter);
     }
 
     @Test
-    public void deviceSettingsOfALockKeptWithNoAddressFindItByItsName() {
+    public void deviceSettingsOfALockKeptWithNoAddressFindItByItsNameEachTime() {
         signedInWithAKeyOnTheLock("carol@mail.example", false);
         lock.modbusAddress = 23;
         lock.advertise();
         android.view.View screen = deviceSettings();
         runUntil(() -> ((android.widget.TextView) screen.findViewById(R.id.modbusAddresstextView)).getText().toString().contains("23"));
+        // Back, then Info again: the lock is found and read once more.
+        activity.onBackPressed();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed() && linkEnded());
+        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.buttoninfo).performClick();
+        runUntil(() -> MainSmartLockActivity.ActiveFragment instanceof EditKlitronFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        android.view.View again = MainSmartLockActivity.ActiveFragment.getView();
+        runUntil(() -> ((android.widget.TextView) again.findViewById(R.id.modbusAddresstextView)).getText().toString().contains("23"));
+        assertTrue(MainSmartLockActivity.ActiveFragment.getView() == again);
     }
 
     @Test

@@ -192,6 +192,7 @@ public class KlitronShellService {
 
     public void ResetMotorCounter() {
         write(KlitronSmartUuid.KLITRON_MotorCounter_UUID, new byte[4]);
+        read(KlitronSmartUuid.KLITRON_MotorCounter_UUID);
     }
 
     public void setAutoManualMode(KlitronController.TautoManual mode) {
