@@ -247,7 +247,7 @@ public class CloudServer {
             case "checkTag": return lockRow(find("klitrons", k -> is(k, "tag", str(a, 0))));
             case "updateKlitronAdmin": return updateKlitronAdmin(str(a, 0), str(a, 1), str(a, 2));
             case "getKlitronNameUser": return getKlitronNameUser(str(a, 0));
-            case "updateKlitronAdminNamePassword": return updateLockSettings(a);
+            case "updateKlitronAdminNamePassword": return updateLockSettings(user, a);
             case "setKlitron": return set(lock(str(a, 0)), str(a, 1), a.get(2));
             case "updateNFC": return updateNFC(user, str(a, 0), str(a, 1));
             case "sendUnlockRemoteCommand": return sendUnlockRemoteCommand(user, str(a, 0));
@@ -688,10 +688,13 @@ public class CloudServer {
 
     /**
      * The lock's cloud settings; the remote receiver is an account's e-mail or a device, and the
-     * answer is false when an e-mail has no account.
+     * answer is false when an e-mail has no account. Only the lock's admin changes them; anyone else gets false.
      */
-    private JsonElement updateLockSettings(JsonArray a) throws Refused {
+    private JsonElement updateLockSettings(String user, JsonArray a) throws Refused {
         JsonObject lock = lock(str(a, 1));
+        if (!is(lock, "adminid", user)) {
+            return new com.google.gson.JsonPrimitive(false);
+        }
         lock.addProperty("GLBname", str(a, 2));
         if (!str(a, 3).isEmpty()) {
             lock.addProperty("password", str(a, 3));

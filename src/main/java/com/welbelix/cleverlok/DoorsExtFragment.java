@@ -985,13 +985,13 @@ public void needRefreshKlitrons() {
 			refreshByCommand = false;
 		}
 
-		// On completion this offers a further refresh while internet is available; taking it runs
-		// a new sync with its own progress handling.
+		// On completion this offers a further refresh while internet is available and the list is
+		// on screen; taking it runs a new sync with its own progress handling.
 		@Override
 		public void OnEnd() {
 			MainSmartLockActivity.getInstance().StopProgress();
 			refreshByCommand = false;
-			if (Application.getInstance().hasInternet()) {
+			if (isAdded() && Application.getInstance().hasInternet()) {
 				MainSmartLockActivity.getInstance().showNetworkMessage(MainSmartLockActivity.getInstance().getString(R.string.Pressrefreshtogetchanges),
 						"Refresh", 8000, new MainSmartLockActivity.CallBackNetworkMessage() {
 							@Override

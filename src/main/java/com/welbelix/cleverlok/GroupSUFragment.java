@@ -28,8 +28,8 @@ public class GroupSUFragment extends Fragment {
     private String mParam2;
     private ImageButton btn;
     private ListView listView;
-    private String superUserID;
-    private String klitronTag="";
+    String superUserID;
+    String klitronTag="";
 
     public GroupSUFragment() {
         // Required empty public constructor

@@ -1140,6 +1140,7 @@ public class HotelGuestFragment extends Fragment {
 
                                     dialog.dismiss();
                                     popup.dismiss();
+                                    listener.OnSelect(hotelGuest, Klitronid, fromdatesave, todatesave, klitronname, fromdateStr);
 
                                 }
 

@@ -62,6 +62,20 @@ public class CloudTest extends AppTestBase {
     }
 
     @Test
+    public void refusedSignInComesBackWithTheTypedAddress() {
+        account("bob@mail.example", "pw");
+        startApp();
+        ((EditText) latestAlert().findViewById(R.id.username)).setText("bob@mail.example");
+        ((EditText) latestAlert().findViewById(R.id.password)).setText("wrong");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert().findViewById(R.id.username) == null && shownMessage() != null);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert().findViewById(R.id.username) != null
+                && "bob@mail.example".equals(((EditText) latestAlert().findViewById(R.id.username)).getText().toString()));
+        assertTrue(!Application.isLogined());
+    }
+
+    @Test
     public void storedAccountSignsInAndSyncsItsLocksAtStart() {
         String id = account("bob@mail.example", "pw");
         server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");

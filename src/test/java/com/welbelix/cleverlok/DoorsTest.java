@@ -88,6 +88,39 @@ public class DoorsTest extends AppTestBase {
         waitFor(() -> !Application.getInstance().isSyncKlitronsing() && lockList(activity).dataAdapter.Latchs.size() == 1);
     }
 
+    /** Makes the key a guest's, allowed once, from and to the given days from now. */
+    private static void guestKey(com.google.gson.JsonObject key, int fromDay, int toDay) {
+        com.welbelix.klitron.classes.UserTimeLimit limit = new com.welbelix.klitron.classes.UserTimeLimit();
+        limit.mainselection = 1;
+        limit.setSelectedDateFrom(new java.util.Date(System.currentTimeMillis() + fromDay * 86400000L));
+        limit.SetSelectedDateTo(new java.util.Date(System.currentTimeMillis() + toDay * 86400000L));
+        key.addProperty("role", 1);
+        key.addProperty("expmetadata", limit.getasjson());
+    }
+
+    @Test
+    public void guestsRowShowsTheNoAccessMarkerOnlyOutsideHisTime() {
+        String id = account("dan@mail.example", "pw");
+        server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1");
+        server.provisionLock("K2", "TAG2", "KEY2", "KLITRON-2");
+        guestKey(server.addInstallation(id, "K1", "Front door", 0, 0), -1, 1);
+        guestKey(server.addInstallation(id, "K2", "Garage", 0, 0), -3, -2);
+        signedIn(id, "dan@mail.example", "pw");
+        MainSmartLockActivity activity = startApp();
+        waitFor(() -> new LatchesDataSource(activity).getFromListCount() == 2 && !Application.getInstance().isSyncKlitronsing());
+        DoorsExtFragment doors = lockList(activity);
+        waitFor(() -> doors.dataAdapter != null && doors.dataAdapter.Latchs.size() == 2);
+        doors.list.expandGroup(0);
+        waitFor(() -> doors.list.getChildCount() >= 3);
+        for (int row = 1; row < 3; row++) {
+            android.view.View view = doors.list.getChildAt(row);
+            android.widget.ImageView marker = view.findViewById(R.id.accessImageView);
+            boolean outside = "Garage".equals(((android.widget.TextView) view.findViewById(R.id.txtViewTitle)).getText().toString());
+            assertEquals(outside ? android.view.View.VISIBLE : android.view.View.INVISIBLE, marker.getVisibility());
+            assertTrue(marker.getDrawable() != null);
+        }
+    }
+
     @Test
     public void tappedLockOpensItsMenu() {
         DoorsExtFragment doors = startWithTwoLocks();

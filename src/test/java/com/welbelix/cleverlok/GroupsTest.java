@@ -123,9 +123,22 @@ public class GroupsTest extends AppTestBase {
     }
 
     @Test
-    public void mapShowsTheGroupsLocksAsMarkers() {
+    public void groupsListsMapLeadsBackToTheListAndAGroupsMapShowsItsLocksAsMarkers() {
         superUserWithAGroup();
-        activity.showMap(1, "G1");
+        openDrawerItem(activity, 4);
+        scan("SUPERTAG");
+        android.view.View mapButton = shown(GroupSUFragment.class).getView().findViewById(R.id.mapButton);
+        waitFor(() -> mapButton.getVisibility() == android.view.View.VISIBLE);
+        mapButton.performClick();
+        shown(MapFragment.class);
+        activity.onBackPressed();
+        ListView groupList = shown(GroupSUFragment.class).getView().findViewById(R.id.groupsList);
+        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 1);
+
+        groupList.performItemClick(null, 0, 0);
+        android.view.View groupMap = shown(GroupsKlitronSUFragment.class).getView().findViewById(R.id.buttonmap);
+        waitFor(() -> groupMap.getVisibility() == android.view.View.VISIBLE);
+        groupMap.performClick();
         MapFragment map = shown(MapFragment.class);
         SupportMapFragment view = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.mapv);
         GoogleMap[] shownMap = new GoogleMap[1];

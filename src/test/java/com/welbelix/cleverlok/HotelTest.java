@@ -244,7 +244,7 @@ public class HotelTest extends AppTestBase {
     }
 
     @Test
-    public void freeRoomFoundOnTheGuestsScreenStaysInItsPanelAndAddBooksIt() {
+    public void freeRoomFoundOnTheGuestsScreenStaysInItsPanelTillAddBooksIt() {
         guestsScreen();
         RecyclerView guests = listOf(HotelGuestFragment.class, 1);
         androidx.fragment.app.Fragment screen = MainSmartLockActivity.ActiveFragment;
@@ -262,6 +262,8 @@ public class HotelTest extends AppTestBase {
         waitFor(() -> server.table("bookings").size() == 2);
         assertEquals("K2", server.table("bookings").get(1).get("klitronid").getAsString());
         assertEquals("G1", server.table("bookings").get(1).get("guestid").getAsString());
+        // The room is used: its panel goes.
+        waitFor(() -> screen.getView().findViewById(R.id.viewBookinBuffer).getVisibility() == View.GONE);
     }
 
     @Test

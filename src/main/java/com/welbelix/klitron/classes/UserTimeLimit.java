@@ -347,7 +347,7 @@ public class UserTimeLimit {
 	 */
 	public boolean isTimeInRangeNow() {
 
-		long time = mikeTimeUtils.getUTCNow();
+		long time = System.currentTimeMillis();
 		if (Application.getInstance().getServertime() != 0)
 			time = Application.getInstance().getServertime();
 
