@@ -108,6 +108,21 @@ public abstract class AppTestBase {
         return (DoorsExtFragment) MainSmartLockActivity.ActiveFragment;
     }
 
+    /** The views on the activity's screen that show the string. */
+    protected static java.util.ArrayList<android.view.View> shownOnScreen(android.app.Activity activity, int text) {
+        java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<android.view.View>();
+        activity.getWindow().getDecorView().findViewsWithText(shown, activity.getString(text), android.view.View.FIND_VIEWS_WITH_TEXT);
+        return shown;
+    }
+
+    /** Whether the view stands inside the root. */
+    protected static boolean standsOn(android.view.View view, android.view.View root) {
+        while (view != null && view != root) {
+            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+        }
+        return view == root;
+    }
+
     protected static AlertDialog latestAlert() {
         return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
     }

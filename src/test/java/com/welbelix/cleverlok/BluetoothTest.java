@@ -167,9 +167,7 @@ public class BluetoothTest extends AppTestBase {
                 && !Application.getInstance().isSyncKlitronsing());
         // The list's progress ended with its sync, and the list's refresh message stays with the list.
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
-        java.util.ArrayList<android.view.View> refresh = new java.util.ArrayList<android.view.View>();
-        activity.getWindow().getDecorView().findViewsWithText(refresh, activity.getString(R.string.Pressrefreshtogetchanges), android.view.View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(refresh.isEmpty());
+        assertTrue(shownOnScreen(activity, R.string.Pressrefreshtogetchanges).isEmpty());
 
         sync();
         LatchListItem stored = new LatchesDataSource(activity).getLatch("KLITRON-9");

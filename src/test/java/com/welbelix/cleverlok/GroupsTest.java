@@ -1,6 +1,7 @@
 package com.welbelix.cleverlok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -104,22 +105,12 @@ public class GroupsTest extends AppTestBase {
         // The lock list reads its own title, and its refresh message goes with it; Settings has none: the app's name.
         DoorsExtFragment doors = lockList(activity);
         assertEquals(activity.getString(R.string.doors), activity.getSupportActionBar().getTitle().toString());
-        waitFor(() -> !refreshMessages().isEmpty());
+        waitFor(() -> !shownOnScreen(activity, R.string.Pressrefreshtogetchanges).isEmpty());
         // The message stands on the list's own layout, which moves the list's buttons above it.
-        android.view.View message = refreshMessages().get(0);
-        while (message != null && message != doors.getView()) {
-            message = message.getParent() instanceof android.view.View ? (android.view.View) message.getParent() : null;
-        }
-        assertEquals(doors.getView(), message);
+        assertTrue(standsOn(shownOnScreen(activity, R.string.Pressrefreshtogetchanges).get(0), doors.getView()));
         openDrawerItem(activity, 8);
-        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment && refreshMessages().isEmpty());
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment && shownOnScreen(activity, R.string.Pressrefreshtogetchanges).isEmpty());
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
-    }
-
-    private java.util.ArrayList<android.view.View> refreshMessages() {
-        java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<android.view.View>();
-        activity.getWindow().getDecorView().findViewsWithText(shown, activity.getString(R.string.Pressrefreshtogetchanges), android.view.View.FIND_VIEWS_WITH_TEXT);
-        return shown;
     }
 
     @Test

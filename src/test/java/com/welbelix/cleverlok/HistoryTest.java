@@ -84,16 +84,8 @@ public class HistoryTest extends AppTestBase {
         screen.refreshAll(empty);
         waitFor(() -> list.getVisibility() == View.INVISIBLE);
         // Its message stands on the history's own layout, which moves the buttons above it.
-        java.util.ArrayList<View> message = new java.util.ArrayList<View>();
-        waitFor(() -> {
-            activity.getWindow().getDecorView().findViewsWithText(message, activity.getString(R.string.nodatainselectedperiod), View.FIND_VIEWS_WITH_TEXT);
-            return !message.isEmpty();
-        });
-        View up = message.get(0);
-        while (up != null && up != screen.getView()) {
-            up = up.getParent() instanceof View ? (View) up.getParent() : null;
-        }
-        assertEquals(screen.getView(), up);
+        waitFor(() -> !shownOnScreen(activity, R.string.nodatainselectedperiod).isEmpty());
+        assertTrue(standsOn(shownOnScreen(activity, R.string.nodatainselectedperiod).get(0), screen.getView()));
     }
 
     @Test
