@@ -773,11 +773,17 @@ public class CloudServer {
         return new JsonObject();
     }
 
+    /** groupId is a group's id or a super user's, whose groups' locks all come back. */
     private JsonElement getGroupKlitron(String groupId, String detailId, String klitronId) {
         JsonArray rows = new JsonArray();
+        List<String> groupIds = new ArrayList<>();
+        groupIds.add(groupId.toLowerCase());
+        for (JsonObject group : all("groups", g -> is(g, "SuperUserID", groupId))) {
+            groupIds.add(s(group, "id").toLowerCase());
+        }
         for (JsonObject member : all("groupklitrons", g -> groupId.isEmpty()
                 ? (detailId.isEmpty() || is(g, "id", detailId)) && is(g, "KlitronID", klitronId)
-                : is(g, "GroupID", groupId) && (klitronId.isEmpty() || is(g, "KlitronID", klitronId)))) {
+                : groupIds.contains(s(g, "GroupID").toLowerCase()) && (klitronId.isEmpty() || is(g, "KlitronID", klitronId)))) {
             JsonObject row = member.deepCopy();
             JsonObject group = find("groups", g -> is(g, "id", s(member, "GroupID")));
             row.addProperty("GroupName", group == null ? "" : s(group, "GroupName"));

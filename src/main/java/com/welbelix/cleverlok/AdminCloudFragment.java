@@ -367,7 +367,7 @@ public class AdminCloudFragment extends Fragment {
     private void Insertklitroninstalled(String CloudId, String Klitronid, String kname, double Longitude, double Latitude, int PublicGroup, boolean getemail, AzureLib.CallBackRegisterUser callback) {
         String cloudid = CUSTOM + CloudId;
         int pgrouplockid = 1;
-        AzureLib.getInstance().Insertklitroninstalled(cloudid, Klitronid, kname, Longitude, Latitude, pgrouplockid, getemail, new AzureLib.CallBackRegisterUser() {
+        AzureLib.getInstance().Insertklitroninstalled(cloudid, Klitronid, kname, Latitude, Longitude, pgrouplockid, getemail, new AzureLib.CallBackRegisterUser() {
             @Override
             public void OnGetKey(String item) {
                 callback.OnGetKey(item);

@@ -28,7 +28,7 @@ public class AdminTest extends AppTestBase {
         String bob = account("bob@mail.example", "pw");
         account("carol@mail.example", "pw");
         server.provisionLock("K1", "TAG1", "KEY1", "KLITRON-1").addProperty("adminid", bob);
-        server.addInstallation(bob, "K1", "Front door", 0, 0);
+        server.addInstallation(bob, "K1", "Front door", 38.2466, 21.7346);
         signedIn(bob, "bob@mail.example", "pw");
         activity = startApp();
         waitFor(() -> new LatchesDataSource(activity).getFromListCount() == 1 && !Application.getInstance().isSyncKlitronsing());
@@ -195,6 +195,9 @@ public class AdminTest extends AppTestBase {
         AdminCloudFragment users = usersOfTheLock();
         addByEmail(users, "carol@mail.example");
         waitFor(() -> carolsKey() != null);
+        // Her key holds the lock's place as the admin's does, latitude first.
+        assertEquals(38.2466, carolsKey().get("locationlatitude").getAsDouble(), 1e-4);
+        assertEquals(21.7346, carolsKey().get("locationlongitude").getAsDouble(), 1e-4);
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof AdminUserEditFragment && MainSmartLockActivity.ActiveFragment.isResumed());
         AdminUserEditFragment edit = (AdminUserEditFragment) MainSmartLockActivity.ActiveFragment;
         waitFor(() -> "carol@mail.example".equals(((android.widget.TextView) edit.getView().findViewById(R.id.textView1)).getText().toString()));

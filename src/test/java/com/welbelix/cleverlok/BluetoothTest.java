@@ -233,6 +233,7 @@ public class BluetoothTest extends AppTestBase {
     public void resetCounterAndTestMotorOnDeviceSettings() {
         signedInWithAKeyOnTheLock("tester1@mail.example", true);
         lock.motorCounter = 5;
+        lock.tongue = 2;
         lock.advertise();
         android.view.View screen = deviceSettings();
         android.view.View test = screen.findViewById(R.id.buttonTestMotor);
@@ -242,9 +243,10 @@ public class BluetoothTest extends AppTestBase {
         // Reset Counter: the screen shows what the lock now holds.
         screen.findViewById(R.id.buttonResetCounter).performClick();
         runUntil(() -> lock.motorCounter == 0 && counter.getText().toString().equals("0"));
+        // Test Motor on an open lock closes it.
         test.performClick();
-        runUntil(() -> lock.tongue == 2);
-        assertEquals(1, lock.motorCounter);
+        runUntil(() -> lock.motorCounter == 1);
+        assertEquals(1, lock.tongue);
     }
 
     @Test

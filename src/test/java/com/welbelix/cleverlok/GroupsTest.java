@@ -121,7 +121,9 @@ public class GroupsTest extends AppTestBase {
         android.view.View mapButton = shown(GroupSUFragment.class).getView().findViewById(R.id.mapButton);
         waitFor(() -> mapButton.getVisibility() == android.view.View.VISIBLE);
         mapButton.performClick();
-        shown(MapFragment.class);
+        // The groups list's map shows the locks of all its groups.
+        GoogleMap allGroups = mapOf(shown(MapFragment.class));
+        waitFor(() -> allGroups.getMarkers().size() == 1);
         activity.onBackPressed();
         ListView groupList = shown(GroupSUFragment.class).getView().findViewById(R.id.groupsList);
         waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 1);
@@ -130,12 +132,17 @@ public class GroupsTest extends AppTestBase {
         android.view.View groupMap = shown(GroupsKlitronSUFragment.class).getView().findViewById(R.id.buttonmap);
         waitFor(() -> groupMap.getVisibility() == android.view.View.VISIBLE);
         groupMap.performClick();
-        MapFragment map = shown(MapFragment.class);
+        GoogleMap groupsOwn = mapOf(shown(MapFragment.class));
+        waitFor(() -> groupsOwn.getMarkers().size() == 1);
+        assertEquals(37.9, groupsOwn.getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    private GoogleMap mapOf(MapFragment map) {
         SupportMapFragment view = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.mapv);
         GoogleMap[] shownMap = new GoogleMap[1];
         view.getMapAsync(googleMap -> shownMap[0] = googleMap);
-        waitFor(() -> shownMap[0] != null && shownMap[0].getMarkers().size() == 1);
-        assertEquals(37.9, shownMap[0].getMarkers().get(0).getPosition().latitude, 1e-9);
+        waitFor(() -> shownMap[0] != null);
+        return shownMap[0];
     }
 
     @Test
