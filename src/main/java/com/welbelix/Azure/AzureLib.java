@@ -36,6 +36,7 @@ import com.welbelix.klitron.database.LatchesDataSource;
 import com.welbelix.klitron.database.PendingDataSource;
 import com.welbelix.lib.NetworkUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -423,8 +424,11 @@ public class AzureLib {
             final JsonObject answer;
             try {
                 answer = post(name, request);
-            } catch (Exception e) {
+            } catch (IOException e) {
                 uiHandler.post(() -> offline(offline, failure));
+                return;
+            } catch (Exception e) {
+                uiHandler.post(() -> failure.on(e.getMessage(), e));
                 return;
             }
             uiHandler.post(() -> {
@@ -452,15 +456,22 @@ public class AzureLib {
 
     private JsonObject post(String name, JsonObject request) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl() + "api/" + name).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(20000);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(20000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            InputStream body = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            if (body == null) {
+                throw new Exception("HTTP " + status);
+            }
+            try (InputStream in = body; Scanner scanner = new Scanner(in, "UTF-8")) {
+                return JsonParser.parseString(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+            }
         } finally {
             connection.disconnect();
         }
