@@ -117,6 +117,12 @@ public class KlitronShellService {
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
             handler.post(() -> events.onValue(KlitronShellService.this, KlitronSmartUuid.get(c.getUuid()), value));
         }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+            onCharacteristicChanged(g, c, c.getValue() == null ? new byte[0] : c.getValue());
+        }
     };
 
     private void done() {
