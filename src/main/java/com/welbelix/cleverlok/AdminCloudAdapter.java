@@ -39,7 +39,7 @@ public class AdminCloudAdapter extends ArrayAdapter<klitronInstalledext>{
             convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.admin_cloud_adapter,null);
         // A fresh holder is filled on every call. The tag set at the end is never read back here.
         final ViewHolder holder = new ViewHolder();
-        klitronInstalledext item = getItem(position);
+        final klitronInstalledext item = getItem(position);
 
         // For a null item the row is returned without rebinding, whether recycled or freshly
         // inflated.
@@ -87,9 +87,13 @@ public class AdminCloudAdapter extends ArrayAdapter<klitronInstalledext>{
 
             // The notification icon is shown only when the returned key is null or empty. Errors
             // and no-network leave it hidden.
+            holder.notificationimage.setTag(item);
             AzureLib.getInstance().getEmaiEnable(item.klitronid, item.useremail, new AzureLib.CallBackGetID() {
                 @Override
                 public void OnGetKey(String Key) {
+                    if (holder.notificationimage.getTag() != item) {
+                        return;
+                    }
                     if (Key == null || Key.length() <= 0)
                     {
                         holder.notificationimage.setVisibility(View.VISIBLE);
