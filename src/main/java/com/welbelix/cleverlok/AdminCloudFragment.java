@@ -375,7 +375,7 @@ public class AdminCloudFragment extends Fragment {
 
             @Override
             public void onNotnetwork() {
-
+                callback.onNotnetwork();
             }
 
             @Override
@@ -618,6 +618,10 @@ public class AdminCloudFragment extends Fragment {
             public void onClick(View view) {
 
                 popup.dismiss();
+                if (LatchItem == null) {
+                    MainSmartLockActivity.getInstance().showMessageOk("", USER + Umail + getString(R.string.notexistspleaseretry));
+                    return;
+                }
                 ProgressDialog dialog = new ProgressDialog(getActivity());
                 dialog.setMessage(MainSmartLockActivity.getInstance().getString(R.string.please_wait));
                 dialog.show();
@@ -628,6 +632,7 @@ public class AdminCloudFragment extends Fragment {
                 String location = LatchItem.uName;
                 double Longitude = LatchItem.Longitude;
                 double Latitude = LatchItem.Latitude;
+                dialog.dismiss();
                 // The answer to this second question becomes the guest flag: yes passes true, no
                 // passes false.
                 MainSmartLockActivity.getInstance().ShowDialogMessageYesNO("", USER + Umail + getString(R.string.usernotexistspleaseretry), new MainSmartLockActivity.CallBackAnsYesNoWithCheckbox() {
@@ -883,9 +888,15 @@ public class AdminCloudFragment extends Fragment {
             @Override
             public void onDayClick(EventDay eventDay) {
                 selectedhotelEventDay = eventDay;
-                // Integer.valueOf throws on text that is not a whole number within int range.
+                // Text that is not a whole number within int range hides the dates.
                 if (editTextduration.getText().toString().length() > 0) {
-                    int days = Integer.valueOf(editTextduration.getText().toString());
+                    int days;
+                    try {
+                        days = Integer.valueOf(editTextduration.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        checkinoutlayout.setVisibility(View.GONE);
+                        return;
+                    }
                     checkinoutlayout.setVisibility(View.VISIBLE);
                     // getOffset includes any daylight saving in effect at that instant. In a zone
                     // at UTC+2 it adds 7,200,000 ms before formatting.
@@ -893,6 +904,7 @@ public class AdminCloudFragment extends Fragment {
                     long dstOffset = timeZone.getOffset(selectedhotelEventDay.getCalendar().getTimeInMillis());
                     long millis = selectedhotelEventDay.getCalendar().getTimeInMillis() + dstOffset;
                     DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     // The to-date is computed by HotelBooking.addDate from millis and days.
                     long todate = HotelBooking.addDate(millis, days);
@@ -918,11 +930,18 @@ public class AdminCloudFragment extends Fragment {
                 // check-in/out block is hidden.
                 if (editTextduration.getText().toString().length() > 0 && selectedhotelEventDay != null) {
                     checkinoutlayout.setVisibility(View.VISIBLE);
-                    int days = Integer.valueOf(editTextduration.getText().toString());
+                    int days;
+                    try {
+                        days = Integer.valueOf(editTextduration.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        checkinoutlayout.setVisibility(View.GONE);
+                        return;
+                    }
                     TimeZone timeZone = TimeZone.getTimeZone(Calendar.getInstance().getTimeZone().getID());
                     long dstOffset = timeZone.getOffset(selectedhotelEventDay.getCalendar().getTimeInMillis());
                     long millis = selectedhotelEventDay.getCalendar().getTimeInMillis() + dstOffset;
                     DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     long todate = HotelBooking.addDate(millis, days);
                     String date1 = dateFormat.format(millis);

@@ -169,4 +169,30 @@ public class GroupsTest extends AppTestBase {
         sync();
         assertEquals("Building A", activity.getSupportActionBar().getTitle().toString());
     }
+
+    @Test
+    public void aGroupLocksUsersTellAnAddressWithNoAccountToRetry() {
+        superUserWithAGroup();
+        server.addInstallation(account("carol@mail.example", "pw"), "K1", "Room 1", 0, 0);
+        openDrawerItem(activity, 4);
+        scan("SUPERTAG");
+        ListView groupList = shown(GroupSUFragment.class).getView().findViewById(R.id.groupsList);
+        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 1);
+        groupList.performItemClick(null, 0, 0);
+        ListView lockList = shown(GroupsKlitronSUFragment.class).getView().findViewById(R.id.klitronsInGroupListView);
+        waitFor(() -> lockList.getAdapter() != null && lockList.getAdapter().getCount() == 1);
+        sync();
+        lockList.performItemClick(lockList.getAdapter().getView(0, null, lockList), 0, 0);
+        shown(InfoMenuFragment.class).getView().findViewById(R.id.buttonuser).performClick();
+        shown(AdminCloudFragment.class).getView().findViewById(R.id.fabadd).performClick();
+        android.app.AlertDialog add = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editTextUEmail)).setText("dave@mail.example");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert().isShowing());
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imageButtonYes).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert().isShowing() && ((android.widget.TextView) latestAlert().findViewById(android.R.id.message))
+                .getText().toString().equals("User 'dave@mail.example" + activity.getString(R.string.notexistspleaseretry)));
+    }
 }
