@@ -257,6 +257,7 @@ public class AdminUserEditFragment extends Fragment {
         fabtimelimit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item == null) return;
                 MainSmartLockActivity.getInstance().showUserLimitedItem(userid,showonly,Groupid,klitronid,RowID,kname,item.expmetadata);
             }
         });
@@ -402,15 +403,20 @@ public class AdminUserEditFragment extends Fragment {
                             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                             progressDialog.setMessage(getString(R.string.please_wait));
                             progressDialog.show();
+                            final CompoundButton.OnCheckedChangeListener self = this;
                             AzureLib.getInstance().setRemoteKlitron(item.CloudID, isChecked, new AzureLib.CallBackCompleted() {
                                 @Override
                                 public void onNotnetwork() {
+                                    setCheckedQuietly(switchRemote, !isChecked, self);
                                     progressDialog.dismiss();
                                 }
 
                                 @Override
                                 public void OnCompleted(Exception exception) {
                                     progressDialog.dismiss();
+                                    if (exception != null) {
+                                        setCheckedQuietly(switchRemote, !isChecked, self);
+                                    }
                                     // Runs whether or not the call failed. If the lock has no
                                     // remote number, the admin is told so, and both answers do
                                     // nothing.
@@ -447,12 +453,13 @@ public class AdminUserEditFragment extends Fragment {
                                 roles=1;
                             }
 
+                            final CompoundButton.OnCheckedChangeListener self = this;
                             AzureLib.getInstance().guestklitroninstalled(item.CloudID,roles, new AzureLib.CallBackCompleted() {
                                 @Override
                                 public void onNotnetwork() {
-                                    // Calling setChecked from inside this callback fires this
-                                    // listener again with the reverted value.
-                                    switcheKeystatus.setChecked(!isChecked);
+                                    // The listener is detached while reverting, so the reverted
+                                    // value is not sent again.
+                                    setCheckedQuietly(switcheKeystatus, !isChecked, self);
                                     fabtimelimit.setVisibility(View.VISIBLE);
                                     progressDialog.dismiss();
                                 }
@@ -470,11 +477,16 @@ public class AdminUserEditFragment extends Fragment {
                                             fabtimelimit.setVisibility(View.VISIBLE);
 
                                         }
+                                        if (isChecked) {
+                                            item.roles = 0;
+                                        } else {
+                                            item.roles = 1;
+                                        }
                                         // The switch already holds isChecked, so this changes
                                         // nothing and fires no further callback.
                                         switcheKeystatus.setChecked(isChecked);
                                     } else {
-                                        switcheKeystatus.setChecked(!isChecked);
+                                        setCheckedQuietly(switcheKeystatus, !isChecked, self);
                                         fabtimelimit.setVisibility(View.VISIBLE);
 
                                     }
@@ -501,7 +513,7 @@ public class AdminUserEditFragment extends Fragment {
                             progressDialog.show();
                             // Sends the same UpdatePublic call as checkBoxPublic, using the
                             // account and lock ids captured from the loaded row.
-                            AzureLib.getInstance().UpdatePublic(AccoundUserid, aklitronid, isChecked, new AzureLib.CallBackCompleted() {
+                            AzureLib.getInstance().UpdatePublic(AccoundUserid, aklitronid, !isChecked, new AzureLib.CallBackCompleted() {
                                 @Override
                                 public void onNotnetwork() {
                                     progressDialog.dismiss();
@@ -531,10 +543,9 @@ public class AdminUserEditFragment extends Fragment {
                             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                             progressDialog.setMessage(getString(R.string.please_wait));
                             progressDialog.show();
-                            // The direction comes from the instcode loaded at start, not from
-                            // isChecked. An active key is sent 2 (deactivate) and an inactive one
-                            // 1 (activate). Success leaves the screen through goBack().
-                            if (item.instcode != 2 && item.instcode != 3) {
+                            // The direction comes from isChecked. Unchecking sends 2 (deactivate)
+                            // and checking sends 1 (activate). Success leaves the screen through goBack().
+                            if (!isChecked) {
                                 AzureLib.getInstance().Activeklitroninstalled(CloudID, 2, new AzureLib.CallBackDeleteUser() {
                                     @Override
                                     public void onNotnetwork() {
@@ -811,6 +822,12 @@ public class AdminUserEditFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+    }
+
+    private static void setCheckedQuietly(Switch s, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        s.setOnCheckedChangeListener(null);
+        s.setChecked(checked);
+        s.setOnCheckedChangeListener(listener);
     }
 
     public void goBack() {

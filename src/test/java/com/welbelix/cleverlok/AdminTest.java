@@ -204,10 +204,8 @@ public class AdminTest extends AppTestBase {
 
         ((CompoundButton) edit.getView().findViewById(R.id.switchRemote)).toggle();
         waitFor(() -> carolsKey().get("remoteauthor").getAsBoolean());
-        // Shown checked for a key whose history is not public; off, then on again, makes it public.
+        // Shown checked ("History report: public") for a key that is not public; off makes it public.
         CompoundButton historyPublic = edit.getView().findViewById(R.id.switchhistorypublic);
-        historyPublic.toggle();
-        waitFor(() -> true);
         historyPublic.toggle();
         waitFor(() -> carolsKey().get("upublic").getAsBoolean());
         int role = carolsKey().get("role").getAsInt();
