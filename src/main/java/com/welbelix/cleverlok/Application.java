@@ -355,7 +355,7 @@ public class Application extends android.app.Application {
 	 * Returns -1 while no language is stored. langExists relies on that.
 	 */
 	public static int getLang() {
-		defLangCode = preferences.getInt(KEY_LAGS, defLangCode);
+		defLangCode = preferences.getInt(KEY_LAGS, -1);
 		return defLangCode;
 	}
 
@@ -808,7 +808,7 @@ public class Application extends android.app.Application {
 				crashLog.append(Build.VERSION.INCREMENTAL);
 				crashLog.append("\n");
 				dataSource.open();
-				dataSource.add_("", 300, ex.getMessage(), "", 0.0, new Timestamp(System.currentTimeMillis() / 1000), crashLog.toString(), "");
+				dataSource.add_("", 300, ex.getMessage(), "", 0.0, new Timestamp(System.currentTimeMillis()), crashLog.toString(), "");
 				dataSource.close();
 
 				Log.e(this, crashLog.toString());
@@ -1286,11 +1286,11 @@ public class Application extends android.app.Application {
 					break;
 			}
 			Log.d("Connectdstatus", b + " -> " + a);
+			final Tbluetoothsatsus oldStatus = bluetoothsatsus;
 			MainSmartLockActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					MainSmartLockActivity.getInstance().BlutoothStatusChanged(bluetoothsatsus, status);
-					bluetoothsatsus = status;
+					MainSmartLockActivity.getInstance().BlutoothStatusChanged(oldStatus, status);
 				}
 			});
 
@@ -1406,12 +1406,13 @@ public class Application extends android.app.Application {
 			}
 			File dest = Environment.getExternalStoragePublicDirectory(getFirmwareUpdateFolder());
 			dest.mkdirs();
-			request1.setDestinationInExternalPublicDir(getFirmwareUpdateFolder(), filename);
+			request1.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, filename);
 			request1.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 			request1.setAllowedOverRoaming(false);
 			request1.setVisibleInDownloadsUi(true);
 
 			DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+			downloadManager.enqueue(request1);
 		}
 	}
 
@@ -1650,7 +1651,11 @@ public class Application extends android.app.Application {
 		try {
 			MainSmartLockActivity.getInstance().startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 			Log.i("Finished sending email...", "");
+			if (listener != null)
+				listener.OnCompleted(true);
 		} catch (ActivityNotFoundException ex) {
+			if (listener != null)
+				listener.OnError(ex);
 		}
 	}
 
