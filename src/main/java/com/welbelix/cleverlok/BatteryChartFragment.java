@@ -40,6 +40,7 @@ public class BatteryChartFragment extends Fragment {
         String klitronId = getArguments().getString("klitronid", "");
         HistroryDataSource history = new HistroryDataSource(getActivity());
         history.open();
+        readings.clear();
         for (History event : history.getAll()) {
             if (klitronId.equals(event.klitronid) && event.battery > NO_BATTERY) {
                 readings.add(0, event.battery);
