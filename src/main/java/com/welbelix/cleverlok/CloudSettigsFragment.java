@@ -97,6 +97,9 @@ public class CloudSettigsFragment extends Fragment
 
                             if (responeCode == 100) {
 
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle(R.string.app_name);
 
