@@ -142,8 +142,7 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
                 // empty group id means "no group".
                 groupid = getArguments().getString("groupid","");
 
-                // onCreateView and findViews read latchItem fields without a null check, so this
-                // screen expects a valid row.
+                // onCreateView and findViews skip the latchItem fields when there is no row.
                 if(rowid!=-1)
                 {
                     LatchesDataSource latchesDataSource=new LatchesDataSource(MainSmartLockActivity.getInstance());
@@ -206,7 +205,7 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
         LinearLayout nfcLayout =(LinearLayout) v.findViewById(R.id.nfcLayout);
         nfcLayout.setVisibility(View.GONE);
         // The NFC row is shown only when the latch has a stored serial.
-        if( latchItem.NFCsn!=null && latchItem.NFCsn.length()>0) {
+        if( latchItem!=null && latchItem.NFCsn!=null && latchItem.NFCsn.length()>0) {
             nfcLayout.setVisibility(View.VISIBLE);
         }
         Button clearNFCbutton =(Button) v.findViewById(R.id.clearNFCbutton);
@@ -418,7 +417,7 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
 
         // The initial remote state comes from the local latch's phone number, not from the cloud
         // record.
-        if(latchItem.remotePhoneNumber!=null && latchItem.remotePhoneNumber.length()>0)
+        if(latchItem!=null && latchItem.remotePhoneNumber!=null && latchItem.remotePhoneNumber.length()>0)
         {
             switchRemote.setChecked(true);
 
@@ -518,7 +517,7 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
         adminLayout = (LinearLayout) v.findViewById(R.id.adminLayout);
         adminLayout.setVisibility(View.GONE);
         // The admin section follows the local latch's flag, not the isAdmin argument.
-        if(latchItem.isAdmin()) {
+        if(latchItem!=null && latchItem.isAdmin()) {
             adminLayout.setVisibility(View.VISIBLE);
         }
         remoteuserlayout=(LinearLayout)v.findViewById(R.id.remoteuserlayout);
@@ -559,6 +558,13 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
      */
     private void savedata(OnCallbackSaved callBack)
     {
+        // Until both loads have replied there is nothing to save, so the caller leaves as after
+        // a failed save.
+        if(!Rname || !Remail)
+        {
+            callBack.Onerror();
+            return;
+        }
         String newname=editText2.getText().toString().trim();;
         String pass=editTextPassword.getText().toString().trim();
         String pass2=editTextPassword2.getText().toString().trim();
@@ -624,18 +630,14 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
                                 storeNotif(new OnCallbackSaved() {
                                     @Override
                                     public void Onsaved() {
-                                        _goBack();
+                                        callBack.Onsaved();
                                     }
 
                                     @Override
                                     public void Onerror() {
-                                        _goBack();
+                                        callBack.Onerror();
                                     }
                                 });
-
-                                // Runs right after storeNotif starts, without waiting for its
-                                // callbacks.
-                                callBack.Onsaved();
 
                             }
                         });
@@ -645,17 +647,16 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
                         storeNotif(new OnCallbackSaved() {
                             @Override
                             public void Onsaved() {
-                                _goBack();
+                                callBack.Onsaved();
 
                             }
 
                             @Override
                             public void Onerror() {
-                                _goBack();
+                                callBack.Onerror();
 
                             }
                         });
-                        callBack.Onsaved();
                     }
 
 
@@ -720,6 +721,7 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onNotnetwork() {
                         MainSmartLockActivity.getInstance().StopProgress();
+                        cb.Onsaved();
                     }
 
                     @Override
@@ -764,6 +766,7 @@ public class CloudSettingsFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onNotnetwork() {
                         MainSmartLockActivity.getInstance().StopProgress();
+                        cb.Onsaved();
                     }
 
                     @Override
