@@ -139,7 +139,7 @@ public class DoorsExpandableListAdapterNew  extends BaseExpandableListAdapter im
 	}
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	/**
 	 * The second argument is the group's expanded state from ExpandableListView, so arrowdown
