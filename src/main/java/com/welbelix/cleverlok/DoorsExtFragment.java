@@ -539,6 +539,8 @@ public class DoorsExtFragment extends Fragment {
              {
              datasource.open();
              
+             if (Curs != null)
+                 Curs.close();
              Curs =datasource.getAllItems();
 
             	 List<String> LatchsNames = datasource.getAllUsersNames();
@@ -1046,6 +1048,7 @@ public void needRefreshKlitrons() {
 
 		@Override
 		public void OnNotUserID() {
+			MainSmartLockActivity.getInstance().StopProgress();
 			refreshByCommand = false;
 		}
 
@@ -1055,6 +1058,7 @@ public void needRefreshKlitrons() {
 
 		@Override
 		public void OnNotActivate() {
+			MainSmartLockActivity.getInstance().StopProgress();
 			refreshByCommand = false;
 		}
 	});
