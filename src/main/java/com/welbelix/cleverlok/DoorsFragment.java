@@ -133,10 +133,10 @@ public class DoorsFragment extends Fragment
 		}
 		DeleteButton.setText(R.string.Deletestr);
 		// GONE, set after INVISIBLE, is what takes effect. The button is shown again only when
-		// logged out.
+		// logged in.
 		DeleteButton.setVisibility(View.INVISIBLE);
 		DeleteButton.setVisibility(View.GONE);
-		if (!Application.isLogined())
+		if (Application.isLogined())
 			DeleteButton.setVisibility(View.VISIBLE);
 		EditButton.setVisibility(View.INVISIBLE);
 
@@ -290,8 +290,7 @@ public class DoorsFragment extends Fragment
 			else
 				if (mode == Tmode.Delete)
 				{
-					// Rows with no CloudID are skipped, so they stay in the local database and in
-					// DeleteList.
+					// Rows with no CloudID are skipped, so they stay in the local database.
 					for (int i = 0; i < DeleteList.size(); i++)
 					{
 						long rowID = DeleteList.get(i);
@@ -337,12 +336,13 @@ public class DoorsFragment extends Fragment
 						});
 					}
 	
-					// Runs as soon as the requests are queued. DeleteList is cleared only in the
-					// error callback.
+					// Runs as soon as the requests are queued. DeleteList is cleared here as well
+					// as in the error callback.
 					DeleteButton.setText(R.string.Deletestr);
 					mode = Tmode.Normal;
 					EditButton.setEnabled(true);
 					AddButton.setEnabled(true);
+					DeleteList.clear();
 	
 				}else
 				{
@@ -404,7 +404,7 @@ public class DoorsFragment extends Fragment
 	
 	/**
 	 * Opens a new datasource, cursor and adapter on every call, and closes the progress started by
-	 * Refresh. Any exception is swallowed and leaves the list as it was.
+	 * Refresh. Any exception is logged and leaves the list as it was.
 	 */
 	private void startdb()
 	{
@@ -419,6 +419,7 @@ public class DoorsFragment extends Fragment
 				if (datasource != null)
 				{
 					datasource.open();
+					Cursor oldCurs = Curs;
 					Curs = datasource.getAllItems();
 					List<String> allComments = datasource.getAllUsersNames();
 					String[] nameCol = new String[]
@@ -507,6 +508,7 @@ public class DoorsFragment extends Fragment
 						}
 					});
 					list.setAdapter(dataAdapter);
+					if (oldCurs != null && oldCurs != Curs) oldCurs.close();
 					list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					list.setOnItemClickListener(itemlistener);
 
@@ -527,6 +529,8 @@ public class DoorsFragment extends Fragment
 				}
 			} catch (Exception ex)
 			{
+				Log.e("doorsdbg", "startdb failed", ex);
+				if (datasource != null) datasource.close();
 			}
 		}
 
