@@ -337,10 +337,12 @@ public class DoorsFragmentNew extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Only non-empty text reaches the adapter's filter. Emptying the box does not call
-                // it.
+                // Non-empty text reaches the adapter's filter. Emptying the box passes empty text
+                // to clear it.
                 if (charSequence.length() != 0) {
                     dataAdapter.getFilter().filter(charSequence);
+                } else {
+                    dataAdapter.getFilter().filter("");
                 }
 
             }
@@ -407,8 +409,8 @@ public class DoorsFragmentNew extends Fragment {
             public void onClick(View view) {
 
                 // The sync only runs while a DoorsExtFragment is the active fragment. Otherwise
-                // the press does nothing. None of the callbacks below stop the progress started
-                // here.
+                // the press does nothing. Only the no-network callback below stops the progress
+                // started here.
                 if (MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment) {
                     MainSmartLockActivity.getInstance().StartProgress("");            //Refresh
                     Application.getInstance().syncKlitrons(new Application.CallBackSyncKlitrons() {
@@ -436,7 +438,7 @@ public class DoorsFragmentNew extends Fragment {
 
                         @Override
                         public void onNotnetwork() {
-
+                            MainSmartLockActivity.getInstance().StopProgress();
                         }
 
                     });
@@ -652,7 +654,7 @@ public class DoorsFragmentNew extends Fragment {
 
     /**
      * Rebuilds the data source, the adapter and the list listeners from scratch on every call. Any
-     * exception is swallowed, which leaves the previous adapter on screen. The progress indicator
+     * exception is logged and leaves the previous adapter on screen. The progress indicator
      * is stopped on every call, before the database is read.
      */
     private void startdb() {
@@ -883,6 +885,7 @@ public class DoorsFragmentNew extends Fragment {
             }
 
         } catch (Exception ex) {
+            Log.e("DoorsFragmentNew", "startdb failed", ex);
         }
 
     }
@@ -916,13 +919,13 @@ public class DoorsFragmentNew extends Fragment {
 
     /**
      * Runs on the UI thread because the rebuild touches views, so this can be called from
-     * background callbacks. It does nothing while dialog is null.
+     * background callbacks. A wait dialog, if set, is dismissed before the rebuild.
      */
     public void stoptWait() {
         MainSmartLockActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (dialog == null) return;
+                if (dialog != null) dialog.dismiss();
                 refreshTable();
             }
         });
@@ -959,6 +962,7 @@ public class DoorsFragmentNew extends Fragment {
 
             @Override
             public void onNotnetwork() {
+                MainSmartLockActivity.getInstance().StopProgress();
             }
         });
         // The retry prompt is shown only when both conditions hold. Without internet, nothing is
