@@ -48,6 +48,7 @@ public class DurationDialogFragment extends DialogFragment
 		
 		// Only the buttons close the dialog.
 		builder.setCancelable(false);
+		setCancelable(false);
 
 		builder.setView(v)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -60,11 +61,24 @@ public class DurationDialogFragment extends DialogFragment
 					String mine = minedittext.getText().toString();
 					// isDigitsOnly accepts an empty string and rejects a sign, so empty fields are
 					// caught by the length check. A digit string beyond int range makes parseInt
-					// throw.
+					// throw, and the input is then ignored.
 					if (TextUtils.isDigitsOnly(hour) && TextUtils.isDigitsOnly(mine))
 					{
 						if (hour.length() > 0 && mine.length() > 0)
-							listener.onGetValues(Integer.parseInt(hour), Integer.parseInt(mine));
+						{
+							int hours;
+							int minutes;
+							try
+							{
+								hours = Integer.parseInt(hour);
+								minutes = Integer.parseInt(mine);
+							}
+							catch (NumberFormatException e)
+							{
+								return;
+							}
+							listener.onGetValues(hours, minutes);
+						}
 					}
 				}
 			}
