@@ -144,15 +144,17 @@ public class EditCloucUserInfoFragment extends Fragment {
                                 public void OnCompleted(Exception exception) {
                                     // Local state is reset only when removal reports no exception.
                                     // A failure or a no-network result leaves the app signed in
-                                    // and shows nothing.
+                                    // and shows a failure message.
                                     if (exception == null)
                                         Application.getInstance().reset();
+                                    else
+                                        MainSmartLockActivity.getInstance().showMessageOk("", MainSmartLockActivity.getInstance().getString(R.string.updatefailed));
 
                                 }
 
                                 @Override
                                 public void onNotnetwork() {
-
+                                    MainSmartLockActivity.getInstance().showMessageOk("", MainSmartLockActivity.getInstance().getString(R.string.updatefailed));
                                 }
                             });
                         }
