@@ -442,18 +442,20 @@ public class EditKlitronFragment extends Fragment implements GoogleApiClient.Con
             default:
                 return;
             case Manual:
+                AutoManualGroup.setOnCheckedChangeListener(null);
                 automanualLayout.setVisibility(View.VISIBLE);
                 radioAuto.setChecked(false);
                 radioManual.setChecked(true);
                 radioAuto.setChecked(false);
                 break;
             case Auto:
+                AutoManualGroup.setOnCheckedChangeListener(null);
                 automanualLayout.setVisibility(View.VISIBLE);
                 radioManual.setChecked(false);
                 radioAuto.setChecked(true);
                 break;
         }
-        // The checks above are set before this listener is attached on the first call, so showing
+        // The checks above are set while no listener is attached, so showing
         // the device's mode does not send it back. Only user changes reach the device.
         AutoManualGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -527,9 +529,9 @@ public class EditKlitronFragment extends Fragment implements GoogleApiClient.Con
             if (location != null) {
 
                 if (LatchItem.Longitude != 0 && LatchItem.Latitude != 0) {
-                    PositiontextView1.setText("Klitron Position :/n Latitude = " + LatchItem.Latitude + ", Longitude = " + LatchItem.Longitude);
+                    PositiontextView1.setText("Klitron Position :\n Latitude = " + LatchItem.Latitude + ", Longitude = " + LatchItem.Longitude);
                     if (location != null) {
-                        PositiontextView2.setText("Current Position :/n Latitude = " + location.getLatitude() + ", Longitude = " + location.getLongitude());
+                        PositiontextView2.setText("Current Position :\n Latitude = " + location.getLatitude() + ", Longitude = " + location.getLongitude());
                     }
                 } else {
                     if (location != null && (location.getLatitude() != 0 || location.getLongitude() != 0)) {
@@ -725,12 +727,12 @@ public class EditKlitronFragment extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * The first address received creates the Modbus holder and shows it normally. Any later
+     * The first address received creates the Modbus holder if needed and shows it normally. Any later
      * address turns the text red and beeps, so a changed value is noticed.
      */
     public void setModbusAddress(byte address) {
-        if (modbus == null) {
-            modbus = new Modbus() ;
+        if (!modbusfirstTimeA) {
+            if (modbus == null) modbus = new Modbus() ;
             modbusfirstTimeA=true;
         }else{
             modbusAddresstextView.setTextColor(Color.rgb(255, 0, 0));
