@@ -55,6 +55,7 @@ public class FobsViewAdapter extends ArrayAdapter<Fob> {
             String proc;
             batteryTextView.setText(String.format("%.2f",p.battery)+"V");
             imageViewbattery.setVisibility(View.VISIBLE);
+            batteryTextView.setVisibility(View.VISIBLE);
             // battery5x is the default icon. It stays only for readings of 2.9 V and above,
             // because that last branch sets no icon. For example, 2.7 V falls in the third band
             // and gives battery2x and "60%".
