@@ -181,6 +181,8 @@ public class GroupSUFragment extends Fragment {
                                 }
                             }
                         });
+                    } else {
+                        MainSmartLockActivity.getInstance().StopProgress();
                     }
                 }
                     @Override
