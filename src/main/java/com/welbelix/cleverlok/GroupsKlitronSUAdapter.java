@@ -118,6 +118,7 @@ public class GroupsKlitronSUAdapter extends ArrayAdapter<groupKlitron> implement
         TextView tv=v.findViewById(R.id.textviewgroupname);
         tv.setText(g.getdisplayname());
         ImageView imageView=v.findViewById(R.id.imageViewicon);
+        imageView.setBackgroundResource(0);
 
         if (g.GroupName.toLowerCase().contains("digea")){
             imageView.setBackgroundResource(R.drawable.digea);
