@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -99,9 +100,9 @@ public class GroupsKlitronSUFragment extends Fragment {
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only non-empty text is passed to the filter, which matches it against each
+                // The text, empty or not, is passed to the filter, which matches it against each
                 // klitron's Key().
-                if (s.length()!=0)
+                if (adapter!=null)
                     adapter.getFilter().filter(s);
 
             }
@@ -214,6 +215,8 @@ public class GroupsKlitronSUFragment extends Fragment {
             @Override
             public void OnError(String msg, Exception e) {
                 progressDialog.dismiss();
+                if (getContext()!=null)
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
             }
         });
@@ -254,6 +257,8 @@ public class GroupsKlitronSUFragment extends Fragment {
                             @Override
                             public void onNotnetwork() {
                                 progressDialog.dismiss();
+                                if (getContext()!=null)
+                                    Toast.makeText(getContext(), "No network connection", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -269,6 +274,8 @@ public class GroupsKlitronSUFragment extends Fragment {
                             @Override
                             public void onGetError(String msg) {
                                 progressDialog.dismiss();
+                                if (getContext()!=null)
+                                    Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
                             }
                         });
