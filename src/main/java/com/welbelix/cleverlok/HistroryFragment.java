@@ -114,9 +114,11 @@ public class HistroryFragment extends Fragment {
         }
 
         // If neither a latch nor a group resolves, the app switches to the doors list. The history
-        // request below still runs.
-        if (klitronGroups==null&&LatchItem==null)
+        // request below is then skipped.
+        if (klitronGroups==null&&LatchItem==null) {
             MainSmartLockActivity.getInstance().showDoorsFragment();
+            return;
+        }
         // History is requested before the view exists. The result callback writes to ListView,
         // which is only assigned in onCreateView.
         refreshAll(null);
@@ -162,6 +164,7 @@ public class HistroryFragment extends Fragment {
                 // Resetting the step makes the filter always begin with the from date, even after
                 // an abandoned earlier prompt.
                 getdatesStep=0;
+                exportmode=Texportmode.exportmodeNormal;
               showFilterCalDialogs();
             }
         });
@@ -218,6 +221,7 @@ public class HistroryFragment extends Fragment {
                 fromDateCalendar.set(Calendar.SECOND, 0);
                 fromDateCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 fromDateCalendar.set(Calendar.MINUTE, 0);
+                fromDateCalendar.set(Calendar.MILLISECOND, 0);
                 // Calendar months start at 0, so March (2) is written as "3". This string is
                 // overwritten when the to date is picked.
                 fromDate = fromDateCalendar.get(Calendar.YEAR) + "-" + (fromDateCalendar.get(Calendar.MONTH) + 1) + "-" + fromDateCalendar.get(Calendar.DAY_OF_MONTH);
@@ -499,6 +503,7 @@ public class HistroryFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        MainSmartLockActivity.getInstance().showMessageOk("",message);
                     }
                 });
 
