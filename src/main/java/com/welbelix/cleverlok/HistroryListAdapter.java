@@ -61,8 +61,8 @@ public class HistroryListAdapter extends ArrayAdapter<History> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
-        // Rows are recycled. Visibility set to GONE or INVISIBLE by one code below is never set
-        // back for another code, so a reused row keeps those views hidden.
+        // Rows are recycled. The info and temperature views are made visible again before the
+        // switch, so each code hides only what it needs.
         if(view == null){
             view = LayoutInflater.from(getContext()).inflate(R.layout.activity_histrory_list_adapter,null);
         }
@@ -86,9 +86,13 @@ public class HistroryListAdapter extends ArrayAdapter<History> {
             LinearLayout lineLinearLayout = view.findViewById(R.id.LinearLayout1);
 
             // The description is the default event text, and most codes replace it. Codes with no
-            // case keep this text and whatever icon the reused view last had.
+            // case keep this text and show no icon.
             textViewEvent.setText(hr.discr);
             textViewuser.setText(hr.getUserViewName());
+            imageViewEvent.setImageDrawable(null);
+            infolayout.setVisibility(View.VISIBLE);
+            textViewTemp.setVisibility(View.VISIBLE);
+            tempImageview.setVisibility(View.VISIBLE);
             switch (hr.code) {
                 case 23:
                     imageViewEvent.setImageResource(R.drawable.userinactive);
@@ -251,10 +255,12 @@ public class HistroryListAdapter extends ArrayAdapter<History> {
                 ((DecimalFormat) nf).getDecimalFormatSymbols().getDecimalSeparator();
             }
             // A temperature of -200 or below counts as no reading. User added and user deleted
-            // rows never get one. The text is not cleared when skipped, so a reused row keeps its
-            // old value.
+            // rows never get one. The text is cleared when skipped, so a reused row does not keep
+            // its old value.
             if(hr.temp > -200 && hr.code!=21 && hr.code!=23) {
                 textViewTemp.setText(Double.toString(hr.temp) + "\u00b0C ");
+            } else {
+                textViewTemp.setText("");
             }
 
 
