@@ -36,6 +36,7 @@ public class HotelBookingAdapter extends ArrayAdapter<HotelBooking> {
         final TextView textViewStatus = (TextView) convertView.findViewById(R.id.textViewStatus);
         ImageView imageViewStatus = (ImageView) convertView.findViewById(R.id.imageViewStatus);
         textViewStatus.setVisibility(View.GONE);
+        imageViewStatus.setVisibility(View.VISIBLE);
         // getBookingStatus() must not be null, because switching on a null enum throws
         // NullPointerException.
         switch(booking.getBookingStatus()) {
@@ -63,8 +64,8 @@ public class HotelBookingAdapter extends ArrayAdapter<HotelBooking> {
                 textViewStatus.setVisibility(View.GONE);
                 break;
             case bookingExpired:
-                // Nothing sets the status image visible again, so a row reused after an expired
-                // booking keeps it hidden.
+                // The status image is hidden here; it is set visible again for every row before
+                // the switch.
                 imageViewStatus.setVisibility(View.INVISIBLE);
                 break;
             // For an unlisted status the image keeps whatever the reused view last showed.
