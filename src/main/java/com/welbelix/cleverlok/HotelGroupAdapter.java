@@ -132,12 +132,15 @@ class HotelGroupAdapter extends  RecyclerView.Adapter<HotelGroupAdapter.HotelGro
 
 
             // A non-blank admin name shows with the groupback background. Otherwise the admin
-            // caption and name are hidden. Neither branch undoes the other, so a reused holder
-            // keeps hidden views or the background from its previous group.
+            // caption and name are hidden. Each branch undoes the other, so a reused holder
+            // keeps nothing from its previous group.
             if ((this.item.getAdminFullname() != null) && (this.item.getAdminFullname().trim().length() > 0)) {
                 klitronametextview.setText(this.item.getAdminFullname());
                 thumbnail.setBackgroundResource(R.drawable.groupback);
+                textViewemail.setVisibility(View.VISIBLE);
+                klitronametextview.setVisibility(View.VISIBLE);
             }else{
+                thumbnail.setBackgroundResource(0);
                 textViewemail.setVisibility(View.GONE);
                 klitronametextview.setVisibility(View.GONE);
             }
