@@ -111,10 +111,12 @@ public class HotelGroupsFragment extends Fragment {
                 // An empty staff list shows a message instead of an empty chooser.
                 if(array.size()>0){
                     List<String> list=new ArrayList<>();
+                    final List<HotelStaff> staff=new ArrayList<>();
                     for(HotelStaff klitron:array){
                         // Staff with no name are left out of the choices.
                         if (klitron.name==null)continue;
                         list.add(klitron.name+" ("+klitron.getFullName()+")");
+                        staff.add(klitron);
                     }
                     final CharSequence[] items=list.toArray(new CharSequence[list.size()]);
 
@@ -128,7 +130,7 @@ public class HotelGroupsFragment extends Fragment {
                     });
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
-                            final HotelStaff klitron= array.get(item);
+                            final HotelStaff klitron= staff.get(item);
                             // Picking someone who is already a group admin does nothing, but the
                             // list dialog still closes, because choosing an item dismisses it.
                             if (klitron.isassignasgroupadmin==true)return;
@@ -280,9 +282,11 @@ public class HotelGroupsFragment extends Fragment {
                         // message in that case.
                         if(array.size()>0){
                             List<String> list=new ArrayList<>();
+                            final List<HotelStaff> staff=new ArrayList<>();
                             for(HotelStaff klitron:array){
                                 if (klitron.name==null)continue;
                                 list.add(klitron.name+" ("+klitron.getFullName()+")");
+                                staff.add(klitron);
                             }
                             final CharSequence[] items=list.toArray(new CharSequence[list.size()]);
 
@@ -296,7 +300,7 @@ public class HotelGroupsFragment extends Fragment {
                             });
                             builder.setItems(items, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int item) {
-                                    final HotelStaff klitron= array.get(item);
+                                    final HotelStaff klitron= staff.get(item);
                                     if (klitron.isassignasgroupadmin==true)return;
                                     final ProgressDialog dialog2=new ProgressDialog(getActivity());
                                     dialog2.setMessage(getString(R.string.please_wait));
