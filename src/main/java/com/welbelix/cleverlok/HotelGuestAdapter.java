@@ -97,7 +97,6 @@ public class HotelGuestAdapter extends RecyclerView.Adapter<HotelGuestAdapter.Gu
             detailslayouttitle=(LinearLayout)view.findViewById(R.id.detailslayouttitle);
             if (showlong==true){
                 infolayout.setVisibility(View.VISIBLE);
-                listener.onItemShowDetHotelGuest(item);
             }
             else{
                 infolayout.setVisibility(View.GONE);
@@ -145,6 +144,9 @@ public class HotelGuestAdapter extends RecyclerView.Adapter<HotelGuestAdapter.Gu
             textViewBookingdates.setText(Integer.toString(item.sumofbookingduration));
             textViewTel1.setText(this.item.tel1);
             textViewTel2.setText(this.item.tel2);
+            if (infolayout.getVisibility()==View.VISIBLE){
+                listener.onItemShowDetHotelGuest(this.item);
+            }
 
             // An activated value of 0 hides the check mark. Any other value shows it.
             if (this.item.activated==0){
