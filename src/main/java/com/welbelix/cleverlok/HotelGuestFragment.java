@@ -172,6 +172,7 @@ public class HotelGuestFragment extends Fragment {
         guestclearfind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page=1;
                 loadData("");
             }
         });
@@ -1108,7 +1109,7 @@ public class HotelGuestFragment extends Fragment {
                 dialog.setMessage(MainSmartLockActivity.getInstance().getString(R.string.please_wait));
                 dialog.show();
 
-                TimeZone.getTimeZone(Calendar.getInstance().getTimeZone().getID()).getOffset(selectedhotelEventDay.getCalendar().getTimeInMillis());
+                TimeZone.getTimeZone(Calendar.getInstance().getTimeZone().getID()).getOffset(fromdate);
                 // The start and end are sent exactly as passed in, together with the strings
                 // formatted from them above.
                 long fromdatesave = fromdate;
@@ -1384,7 +1385,13 @@ public class HotelGuestFragment extends Fragment {
                 // Picking a day with the duration still empty keeps the preview hidden and the
                 // confirm button disabled.
                 if (editTextduration.getText().toString().length()>0) {
-                    int duration = Integer.valueOf(editTextduration.getText().toString());
+                    int duration;
+                    try {
+                        duration = Integer.valueOf(editTextduration.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        checkinoutlayout.setVisibility(View.GONE);
+                        return;
+                    }
                     checkinoutlayout.setVisibility(View.VISIBLE);
                     imageButtonCancel.setEnabled(true);
                     imageButtonCancel.setAlpha(1.0f);
@@ -1438,7 +1445,15 @@ public class HotelGuestFragment extends Fragment {
                     imageButtonCancel.setEnabled(true);
                     imageButtonCancel.setAlpha(1.0f);
 
-                    int duration = Integer.valueOf(editTextduration.getText().toString());
+                    int duration;
+                    try {
+                        duration = Integer.valueOf(editTextduration.getText().toString());
+                    } catch (NumberFormatException ex) {
+                        checkinoutlayout.setVisibility(View.GONE);
+                        imageButtonCancel.setEnabled(false);
+                        imageButtonCancel.setAlpha(0.5f);
+                        return;
+                    }
 
 
                     long offsettolocal = TimeZone.getTimeZone(Calendar.getInstance().getTimeZone().getID()).getOffset(selectedhotelEventDay.getCalendar().getTimeInMillis());
@@ -1587,6 +1602,7 @@ public class HotelGuestFragment extends Fragment {
             public void onClick(View v) {
 
                 popup.dismiss();
+                page=1;
                 loadData(editTextfullname.getText().toString());
 
             }
