@@ -208,6 +208,10 @@ public class HotelKlitronListFragment extends Fragment {
                                 AzureLib.getInstance().getKlitronsInVendor(vendorid, selecteditem.cloudid, adminid, new AzureLib.CallBaclKlitronsInVendor() {
                                     @Override
                                     public void OnGetVendorklitron(List<LatchListItem> latchListItems) {
+                                        if (HotelKlitronListFragment.this.latchListItems == null) {
+                                            progress.dismiss();
+                                            return;
+                                        }
                                         // mark the current items that are selected in the chosen group
                                         for (LatchListItem item1: HotelKlitronListFragment.this.latchListItems ) {
                                             // Each current item is cleared first, so an item
