@@ -195,18 +195,19 @@ public class HotelPersonStaffFragment extends Fragment {
                                    if (groupid != null && groupid.length() > 0) {
                                        // The dialog from the load is shown again and dismissed by
                                        // the changeAdminGroup callback. Navigation to the group
-                                       // list starts before that call completes.
+                                       // list starts once that call succeeds.
                                        progressDialog.show();
-                                       MainSmartLockActivity.getInstance().showHotelGroups(vendorid);
                                        AzureLib.getInstance().changeAdminGroup(groupid, item.userid, new AzureLib.CallbackchangeAdminGroup() {
                                            @Override
                                            public void onSuccess() {
                                                progressDialog.dismiss();
+                                               MainSmartLockActivity.getInstance().showHotelGroups(vendorid);
                                            }
 
                                            @Override
                                            public void onError() {
                                                progressDialog.dismiss();
+                                               MainSmartLockActivity.getInstance().showMessageOk("", "Error!");
                                            }
                                        });
                                    } else {
