@@ -309,10 +309,18 @@ public class HotelStaffSetAdapter extends RecyclerView.Adapter<HotelStaffSetAdap
                 case guesttype:
 
                     thumbnail.setImageResource(R.drawable.hotelsimple);
+
+                    if (this.item.selected){
+                        checkImage.setVisibility(View.VISIBLE);
+                    }
+                    else{
+                        checkImage.setVisibility(View.INVISIBLE);
+                    }
                     break;
 
                 case roomstype:
                     thumbnail.setImageResource(R.drawable.doors);
+                    testimage.setVisibility(View.GONE);
                     break;
                 case staffsettings:
 
