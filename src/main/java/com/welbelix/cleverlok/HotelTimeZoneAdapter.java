@@ -206,6 +206,7 @@ class HotelTimeZoneAdapter extends RecyclerView.Adapter<HotelTimeZoneAdapter.Tim
         public void setItem(HotelTimeZone item) {
 
             this.item = item;
+            checkImage.setVisibility(View.GONE);
 
             title.setText( item.cloudid);
             fromhourTextview.setText(String.valueOf(this.item.fromhour));
