@@ -842,18 +842,6 @@ public class InfoMenuFragment extends Fragment implements View.OnClickListener{
 		DialogFragment newFragment = settingsKlitrownSimpleDialog.newInstance(klitronid, cloudid, isAdmin );
 		newFragment.setCancelable(false);
 		newFragment.show(ft, "dialog");
-
-		newFragment.onDismiss(new DialogInterface() {
-			@Override
-			public void cancel() {
-
-			}
-
-			@Override
-			public void dismiss() {
-
-			}
-		});
 	}
 
 	/**
@@ -939,7 +927,7 @@ public class InfoMenuFragment extends Fragment implements View.OnClickListener{
 		setbuttonInfo();
 
 		if ( newBluetoothStatus == Application.Tbluetoothsatsus.disconnected){
-			if (buttonInfo != null) {
+			if (buttonInfo != null && Rowid == -1 && klitronid != null && klitronid.length() > 0) {
 				enableInfobutton();
 			}
 		}

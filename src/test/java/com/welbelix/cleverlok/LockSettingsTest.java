@@ -1,6 +1,7 @@
 package com.welbelix.cleverlok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Context;
@@ -100,5 +101,16 @@ public class LockSettingsTest extends AppTestBase {
             waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof CloudSettingsFragment && MainSmartLockActivity.ActiveFragment.isResumed());
             assertEquals(!sticker.isEmpty(), MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.clearNFCbutton).isShown());
         }
+    }
+
+    @Test
+    public void aKeyHoldersSettingsOpenTheLocksSettingsDialogOverTheCloudSettings() {
+        MainSmartLockActivity activity = bobsAppWithOneLock();
+        activity.showEditKlitronFragment(new LatchesDataSource(activity).getFromList().get(0).ID);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof InfoMenuFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        MainSmartLockActivity.ActiveFragment.getView().findViewById(R.id.buttonsettings).performClick();
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof CloudSettingsFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        androidx.fragment.app.DialogFragment settings = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(settings != null && settings.getDialog() != null && settings.getDialog().isShowing());
     }
 }
