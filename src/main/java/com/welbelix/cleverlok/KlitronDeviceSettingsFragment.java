@@ -149,6 +149,7 @@ public class KlitronDeviceSettingsFragment extends Fragment   {
         } else {
             LatText.setText("-");
             LonText.setText("-");
+            getActivity().setProgressBarIndeterminateVisibility(false);
         }
         NameEdit.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 							public boolean onEditorAction(TextView textView, int actionId,
@@ -240,7 +241,6 @@ public class KlitronDeviceSettingsFragment extends Fragment   {
         Button btnSearch = (Button) dialog.findViewById(R.id.search);
         Button btnCancel = (Button)dialog.findViewById(R.id.cancel);
         final CheckBox checkBoxgetuserinformation = (CheckBox) dialog.findViewById(R.id.checkBoxgetuseremail1);
-        boolean  usergetemail = checkBoxgetuserinformation.isChecked();
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -294,7 +294,7 @@ public class KlitronDeviceSettingsFragment extends Fragment   {
 
                         }
                     };
-                    AzureLib.getInstance().Insertklitroninstalled(Application.getUserID(), Item.klitronID, NameEdit.getText().toString().trim(), latitude, longitude , 0, usergetemail, callbackKey);
+                    AzureLib.getInstance().Insertklitroninstalled(Application.getUserID(), Item.klitronID, NameEdit.getText().toString().trim(), latitude, longitude , 0, checkBoxgetuserinformation.isChecked(), callbackKey);
                 }
 
             }
