@@ -117,7 +117,7 @@ public class KlitronNotificationsHandler extends NotificationsHandler {
                     String battary = bundle.getString("battery", "");
                     int after = parseIntOrDefault(bundle.getString("tonguePosAftercode", "0"), 0);
                     int before = parseIntOrDefault(bundle.getString("tonguePosBeforecode", "0"), 0);
-                    int klitrontError = bundle.getInt("klitronerror", 0);
+                    int klitrontError = parseIntOrDefault(bundle.getString("klitronerror", "0"), 0);
                     double battaryValue = parseDoubleOrDefault(bundle.getString("batteryValue"), 0.0);
                     int connectedInt = parseIntOrDefault(bundle.getString("connected", "0"), 0);
                     int foundLockInt = parseIntOrDefault(bundle.getString("foundLock", "0"), 0);
