@@ -231,6 +231,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                                 public void OnGetGroups(List<groupKlitron> kGroups) {
 
                                     dialogP.dismiss();
+                                    if (!isAdded()) return;
                                     // Own builder and counter. Group markers arrive later and are
                                     // never seen by the outer numMarkers.
                                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -413,6 +414,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
                     // The client is rebuilt and connected every time the map becomes ready. Its
                     // connection callbacks below do nothing.
+                    if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
                     buildGoogleApiClient();
                     mGoogleApiClient.connect();
 
@@ -464,6 +466,18 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     public void onConnected(Bundle arg0) {
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mGoogleApiClient != null) mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
+        super.onStop();
+    }
+
     public void startWait() {
 
         // Creates the dialog only once, so repeated calls do not stack dialogs.
@@ -477,6 +491,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     public void stoptWait() {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 
@@ -490,16 +505,16 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     }
 
     /**
-     * Starts at zoom 1 and halves meters per pixel for each level until the screen width covers at
+     * Starts at zoom 0 and halves meters per pixel for each level until the screen width covers at
      * most 2000 m. For example, with 1080 px, 156,543 m/px is halved 17 times to about 1.19 m/px
-     * (about 1,290 m across), giving zoom 18.
+     * (about 1,290 m across), giving zoom 17.
      */
     private int calculateZoomLevel(int screenWidth) {
         double equatorLength = 40075004; // in meters
         double widthInPixels = screenWidth;
         // Meters per pixel at zoom 0, where the equator spans 256 px.
         double metersPerPixel = equatorLength / 256;
-        int zoomLevel = 1;
+        int zoomLevel = 0;
         while ((metersPerPixel * widthInPixels) > 2000) {
             metersPerPixel /= 2;
             ++zoomLevel;
