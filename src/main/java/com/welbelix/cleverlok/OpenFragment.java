@@ -115,9 +115,9 @@ public class OpenFragment extends Fragment {
                 }
             }
             // This is reached only when a check failed or the Bluetooth lock flag is set. The
-            // Bluetooth prompt appears whenever the flag is clear, even if only the GPS check
-            // failed, so both dialogs can show together.
-            if (!Application.getBlutoothlock()) {
+            // Bluetooth prompt appears only when the flag is clear and the Bluetooth check
+            // failed.
+            if (!Application.getBlutoothlock() && !MainSmartLockActivity.getInstance().checkBLE()) {
                 MainSmartLockActivity.getInstance().ShowPrettyDialogMessageWithIconOK("", getString(R.string.TurnOnBluetoothtoenablecommunicationwiththelock), R.drawable.important, new MainSmartLockActivity.CallBackCloseMessage() {
                     @Override
                     public void OnClose() {
@@ -210,7 +210,7 @@ public class OpenFragment extends Fragment {
         overlay_imageOpenbuttonBlue = rootView.findViewById(R.id.overlay_imageBlue);
 
         overlay_imageOpenbuttonRed.setVisibility(View.INVISIBLE);
-        overlay_imageOpenbuttonGreen.setImageAlpha(1000);
+        overlay_imageOpenbuttonGreen.setImageAlpha(255);
         MainSmartLockActivity.getInstance().DatabaseIsEmpty();
 
         LockImageView = rootView.findViewById(R.id.lockimageViewfr);
@@ -364,6 +364,7 @@ public class OpenFragment extends Fragment {
 
     public void StartWaitAnimationIcons(){
         if (doorimageViewfr.getVisibility()==View.VISIBLE) {
+            animationActive = true;
             animate(doorimageViewfr, new int[] { (int) doorimageViewfr.getTag() },0,true,false);
             animate(LockImageView, new int[] { (int) LockImageView.getTag() },0,true,false);
         }
@@ -401,13 +402,13 @@ public class OpenFragment extends Fragment {
             if (doorimageViewfr!=null) {
                 animate(doorimageViewfr, animationList, 0, true, true);
                 doorimageViewfr.setVisibility(View.INVISIBLE);
-                doorimageViewfr.setImageAlpha(1000);
+                doorimageViewfr.setImageAlpha(255);
             }
             if (LockImageView!=null) {
                 animationList = new int[]{(int) LockImageView.getTag(), (int) LockImageView.getTag()};
                 animate(LockImageView, animationList, 0, true, true);
                 LockImageView.setVisibility(View.INVISIBLE);
-                LockImageView.setImageAlpha(1000);
+                LockImageView.setImageAlpha(255);
             }
 
         showHistroryIcon();
@@ -443,7 +444,7 @@ public class OpenFragment extends Fragment {
         if (OpenButton.getVisibility()!=View.VISIBLE) {
             OpenButton.setVisibility(View.VISIBLE);
         }
-        overlay_imageOpenbuttonGreen.setImageAlpha(1000);
+        overlay_imageOpenbuttonGreen.setImageAlpha(255);
         loackButton = false;
     }
 
@@ -557,6 +558,7 @@ public class OpenFragment extends Fragment {
          MainSmartLockActivity.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        animationActive = true;
                         final int[] animationList = new int[]{R.drawable.klitronopenringgreenb};
                         if (overlay_imageOpenbuttonGreen!=null) {
                             animate(overlay_imageOpenbuttonGreen,animationList,0,true,false);
@@ -578,7 +580,7 @@ public class OpenFragment extends Fragment {
                 final int[] animationList = new int[]{R.drawable.klitronopenringgreenb, R.drawable.klitronopenringredb };
                 if (overlay_imageOpenbuttonGreen!=null) {
                     animate(overlay_imageOpenbuttonGreen,animationList,0,true,true);
-                    overlay_imageOpenbuttonGreen.setImageAlpha(1000);
+                    overlay_imageOpenbuttonGreen.setImageAlpha(255);
                 }
             }
         });
@@ -613,15 +615,15 @@ public class OpenFragment extends Fragment {
             OpenButtonfadeIn.setRepeatCount(0);}
         if (overlay_imageOpenbuttonGreen!=null) {
             overlay_imageOpenbuttonGreen.setVisibility(View.INVISIBLE);
-            overlay_imageOpenbuttonGreen.setImageAlpha(1000);
+            overlay_imageOpenbuttonGreen.setImageAlpha(255);
         }
         if (overlay_imageOpenbuttonRed!=null) {
             overlay_imageOpenbuttonRed.setVisibility(View.INVISIBLE);
-            overlay_imageOpenbuttonRed.setImageAlpha(1000);
+            overlay_imageOpenbuttonRed.setImageAlpha(255);
         }
         if (overlay_imageOpenbuttonBlue!=null) {
             overlay_imageOpenbuttonBlue.setVisibility(View.VISIBLE);
-            overlay_imageOpenbuttonBlue.setImageAlpha(1000);
+            overlay_imageOpenbuttonBlue.setImageAlpha(255);
         }
     }
 
@@ -637,7 +639,7 @@ public class OpenFragment extends Fragment {
                 final int[] animationList = new int[] {R.drawable.klitronopenringgreenb, R.drawable.klitronopenringredb };
                 animate(overlay_imageOpenbuttonGreen,animationList,0,true,true);
                 overlay_imageOpenbuttonGreen.setVisibility(View.INVISIBLE);
-                overlay_imageOpenbuttonGreen.setImageAlpha(1000);
+                overlay_imageOpenbuttonGreen.setImageAlpha(255);
             }
         });
     }
@@ -979,12 +981,12 @@ public class OpenFragment extends Fragment {
                     public void run() {
                         setOpenButtonVisibleDelay();
                         overlay_imageOpenbuttonBlue.setImageResource(R.drawable.klitronopenringblue);
-                        overlay_imageOpenbuttonBlue.setImageAlpha(1000);
+                        overlay_imageOpenbuttonBlue.setImageAlpha(255);
                         overlay_imageOpenbuttonBlue.setVisibility(View.VISIBLE);
                         overlay_imageOpenbuttonGreen.setVisibility(View.INVISIBLE);
-                        overlay_imageOpenbuttonGreen.setImageAlpha(1000);
+                        overlay_imageOpenbuttonGreen.setImageAlpha(255);
                         overlay_imageOpenbuttonRed.setVisibility(View.INVISIBLE);
-                        overlay_imageOpenbuttonRed.setImageAlpha(1000);
+                        overlay_imageOpenbuttonRed.setImageAlpha(255);
                         batteryImage.setVisibility(View.INVISIBLE);
                         stopRotate(blueAnimation);
                         textViewInfo.setVisibility(View.INVISIBLE);
