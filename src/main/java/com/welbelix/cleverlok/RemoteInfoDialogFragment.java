@@ -162,8 +162,8 @@ public class RemoteInfoDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_remote_info_dialog, container, false);
+        // The dialog's content comes from onCreateDialog, so no layout is inflated here
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
