@@ -45,6 +45,7 @@ public class RemoteSMSManagmentFragment extends Fragment {
     private KlitronGroups klitronGroups;
 
     private LatchListItem LatchItem = null;
+    private boolean phoneLoaded = false;
     private TextView recTextView;
     private EditText recEditText;
     private ListView userList;
@@ -133,13 +134,14 @@ public class RemoteSMSManagmentFragment extends Fragment {
     }
 
     /**
-     * Requires LatchItem and recEditText to be set. The upload is sent only when the text differs,
-     * ignoring case, from the cached number. Otherwise it completes at once with a null exception.
+     * Requires LatchItem and recEditText to be set. The upload is sent only once the server number
+     * has arrived and the text differs, ignoring case, from the cached number. Otherwise it
+     * completes at once with a null exception.
      * Turning the switch off clears the text, so an empty number is sent.
      */
     private void saveRemotePhone(final CallBackCompleted listener) {
         String newphone = recEditText.getText().toString();
-        if (!newphone.equalsIgnoreCase(LatchItem.remotePhoneNumber)) {
+        if (phoneLoaded && !newphone.equalsIgnoreCase(LatchItem.remotePhoneNumber)) {
 
             AzureLib.getInstance().updateKlitronReomtePhone(LatchItem.klitronID, newphone, new CallBackCompleted() {
                 @Override
@@ -203,6 +205,7 @@ public class RemoteSMSManagmentFragment extends Fragment {
         recEditText.setVisibility(View.INVISIBLE);
         recTextView.setVisibility(View.INVISIBLE);
         recEditText.setText("");
+        phoneLoaded = false;
 
         AzureLib.getInstance().getRemotePhoneNumber(LatchItem.klitronID, new AzureLib.CallBackString() {
             @Override
@@ -212,6 +215,7 @@ public class RemoteSMSManagmentFragment extends Fragment {
                 LatchItem.remotePhoneNumber = returnString;
 
                 recEditText.setText(LatchItem.remotePhoneNumber);
+                phoneLoaded = true;
                 // Visibility is set directly because setChecked does not call the listener when
                 // the checked state is already the same.
                 if (LatchItem.remotePhoneNumber != null && LatchItem.remotePhoneNumber.length() > 0) {
