@@ -153,6 +153,7 @@ public class SearchDevicesFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(mReceiver);
+		mScanResultsAdapter = null;
 	}
 
 	private void checkEnableBt() { 	
@@ -281,11 +282,12 @@ public class SearchDevicesFragment extends Fragment {
 	//
 	
     public void clearScanResults() {
-    	// Only the address set is cleared. The adapter's own list is left as is and is only
-    	// redrawn.
+    	// The address set is cleared and the adapter is detached from the list, so no old
+    	// entries stay shown.
     	mScanAddreses.clear();
-    	if (mScanResultsAdapter != null){
-	    	mScanResultsAdapter.notifyDataSetChanged();
+    	mScanResultsAdapter = null;
+    	if (mScanListView != null){
+	    	mScanListView.setAdapter(null);
     	}
     }
 }
