@@ -278,7 +278,6 @@ public class SettingFragment extends Fragment
 
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            final AlertDialog alert = builder.create();
                             LayoutInflater inflater = getActivity().getLayoutInflater();
 
                             builder.setView(inflater.inflate(R.layout.dialog_signin, null))
@@ -288,10 +287,10 @@ public class SettingFragment extends Fragment
                                         public void onClick(DialogInterface dialog, int id) {
                                             // check the entered credentials before removing the account
 
-                                            TextView username = (TextView) alert.findViewById(R.id.username);
+                                            TextView username = (TextView) ((AlertDialog) dialog).findViewById(R.id.username);
 
 
-                                            TextView password = (TextView) alert.findViewById(R.id.password);
+                                            TextView password = (TextView) ((AlertDialog) dialog).findViewById(R.id.password);
 
                                             if (username.getText().toString().equals(Application.getUsername()) && password.getText().toString().equals(Application.getpassword())) {
 
@@ -329,6 +328,7 @@ public class SettingFragment extends Fragment
                                     dialog.cancel();
                                 }
                             });
+                            final AlertDialog alert = builder.create();
                             alert.show();
 
 
