@@ -221,6 +221,7 @@ public class SignUpFragment extends Fragment {
                         public void OnError(Exception exception)
                         {
                             dialog.dismiss();
+                            Toast.makeText(getActivity(), exception.toString(), Toast.LENGTH_LONG).show();
                         }
 
 
