@@ -15,6 +15,7 @@ public class SplashActivity extends Activity
 {
 
 	private static final int SPLASH_DISPLAY_TIME = 1000;
+    private final Handler splashHandler = new Handler();
     TextView apversiontextview;
 
     @Override
@@ -28,7 +29,7 @@ public class SplashActivity extends Activity
         apversiontextview.setText(Utils.getApplicationVerion(this));
 
 
-        new Handler().postDelayed(new Runnable(){
+        splashHandler.postDelayed(new Runnable(){
             public void run() {
 
 
@@ -65,6 +66,13 @@ public class SplashActivity extends Activity
 
 
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 	public interface CallBackLangCompleted
