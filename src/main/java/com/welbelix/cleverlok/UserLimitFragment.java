@@ -325,11 +325,11 @@ public class UserLimitFragment extends Fragment {
         RadioButton radioButton =  v.findViewById(R.id.withoutlimits);
         // Each radio button is marked from mainselection. Exactly one matches when the value is 0,
         // 1 or 2.
-        radioButton.setSelected(usertimelimit.mainselection==0);
+        radioButton.setChecked(usertimelimit.mainselection==0);
         radioButton =  v.findViewById(R.id.onetime);
-        radioButton.setSelected(usertimelimit.mainselection==1);
+        radioButton.setChecked(usertimelimit.mainselection==1);
         radioButton =  v.findViewById(R.id.everyday);
-        radioButton.setSelected(usertimelimit.mainselection==2);
+        radioButton.setChecked(usertimelimit.mainselection==2);
 
         SegmentedGroup segmented2 = (SegmentedGroup) v.findViewById(R.id.segmented2);
         segmented2.setTintColor(Color.DKGRAY);
