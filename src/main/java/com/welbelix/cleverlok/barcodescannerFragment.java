@@ -184,6 +184,7 @@ public class barcodescannerFragment extends Fragment implements ZXingScannerView
                 // The icon shows the opposite state. While the flash is on, the flash-off image is
                 // shown.
                 mScannerView.setFlash(!mScannerView.getFlash());
+                mFlash = mScannerView.getFlash();
 
                 if (mScannerView.getFlash()) {
                     fabflash.setImageResource(R.drawable.flashoff2);
@@ -292,6 +293,8 @@ public class barcodescannerFragment extends Fragment implements ZXingScannerView
         mScannerView.startCamera(mCameraId);
         mScannerView.setFlash(mFlash);
         mScannerView.setAutoFocus(mAutoFocus);
+        timerHandler.removeCallbacks(timerRunnable);
+        timerHandler.postDelayed(timerRunnable, 20000);
     }
 
     @Override
@@ -326,7 +329,7 @@ public class barcodescannerFragment extends Fragment implements ZXingScannerView
                 startCamera();
             }
         } catch (Exception e) {
-
+            startCamera();
         }
 
         showMessageDialog("Contents = " + rawResult.getText() + ", Format = " + rawResult.getBarcodeFormat().toString());
