@@ -107,8 +107,14 @@ public class klitronBaseProperiesDialog extends DialogFragment implements
             // Commas become dots so a decimal comma like "37,98" parses as 37.98. Empty or
             // non-numeric text makes parseDouble throw NumberFormatException before the dialog
             // closes.
-            double latit=Double.parseDouble(editTextLatitude.getText().toString().toString().replace(',','.'));
-            double longit=Double.parseDouble(editTextLongitude.getText().toString().toString().replace(',','.'));
+            double latit;
+            double longit;
+            try {
+                latit=Double.parseDouble(editTextLatitude.getText().toString().toString().replace(',','.'));
+                longit=Double.parseDouble(editTextLongitude.getText().toString().toString().replace(',','.'));
+            } catch (NumberFormatException e) {
+                return;
+            }
 
                 // Dismiss the dialog
                 this.getDialog().dismiss();
