@@ -166,6 +166,12 @@ public class nfccartRegisterdFragment extends Fragment {
             public void OnError(String s, Exception ex) {
                 setEnable(true);
                 progressDialog.dismiss();
+                MainSmartLockActivity.getInstance().showNetworkMessage("Error. Please try agian!", "", 10000, new MainSmartLockActivity.CallBackNetworkMessage() {
+                    @Override
+                    public void OnCompleted() {
+
+                    }
+                });
             }
         });
 
