@@ -201,7 +201,9 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
             public void onNotnetwork() {
                progressbar.setVisibility(View.GONE);
                MainSmartLockActivity.getInstance().StopProgress();
-               getDialog().dismiss();
+               if (getDialog()!=null){
+                   getDialog().dismiss();
+               }
 
             }
 
@@ -210,7 +212,9 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
                 progressbar.setVisibility(View.GONE);
                 MainSmartLockActivity.getInstance().StopProgress();
                 MainSmartLockActivity.getInstance().showMessageOk("",e);
-                getDialog().dismiss();
+                if (getDialog()!=null){
+                    getDialog().dismiss();
+                }
 
             }
         });
@@ -223,13 +227,17 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
             public void OnError(String s, Exception e) {
                 MainSmartLockActivity.getInstance().StopProgress();
                 MainSmartLockActivity.getInstance().showMessageOk("",s);
-                getDialog().dismiss();
+                if (getDialog()!=null){
+                    getDialog().dismiss();
+                }
             }
 
             @Override
             public void onNotnetwork() {
                 MainSmartLockActivity.getInstance().StopProgress();
-                getDialog().dismiss();
+                if (getDialog()!=null){
+                    getDialog().dismiss();
+                }
             }
 
             @Override
@@ -340,7 +348,9 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
                         @Override
                         public void onGetError(String s) {
                             MainSmartLockActivity.getInstance().StopProgress();
-                            getDialog().dismiss();
+                            if (getDialog()!=null){
+                                getDialog().dismiss();
+                            }
                         }
 
                         @Override
@@ -349,7 +359,7 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
                             Semail=true;
                             if ((Sname)&&(Semail)) {
                                 MainSmartLockActivity.getInstance().StopProgress();
-                                MainSmartLockActivity.getInstance()     .showMessageOk("", getString(R.string.nameandpasswordupdated));
+                                MainSmartLockActivity.getInstance()     .showMessageOk("", MainSmartLockActivity.getInstance().getString(R.string.nameandpasswordupdated));
                             }
 
                         }
@@ -357,7 +367,9 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
                         @Override
                         public void onNotnetwork() {
                             MainSmartLockActivity.getInstance().StopProgress();
-                            getDialog().dismiss();
+                            if (getDialog()!=null){
+                                getDialog().dismiss();
+                            }
                         }
                     });
 
@@ -365,22 +377,26 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
                     AzureLib.getInstance().deleteEmailReceiver(klitronid, Application.getUsername(), new AzureLib.CallBackExecCompleted() {
                         @Override
                         public void OnError(Exception e) {
-                            Semail=true;
-                            if ((Sname)&&(Semail)) {
-                                MainSmartLockActivity.getInstance().StopProgress();
-                                MainSmartLockActivity.getInstance().showMessageOk("", getString(R.string.nameandpasswordupdated));
+                            MainSmartLockActivity.getInstance().StopProgress();
+                            if (getDialog()!=null){
+                                getDialog().dismiss();
                             }
-
                         }
 
                         @Override
                         public void OnCompleted() {
-                          getDialog().dismiss();
+                            Semail=true;
+                            if ((Sname)&&(Semail)) {
+                                MainSmartLockActivity.getInstance().StopProgress();
+                                MainSmartLockActivity.getInstance().showMessageOk("", MainSmartLockActivity.getInstance().getString(R.string.nameandpasswordupdated));
+                            }
                         }
 
                         @Override
                         public void onNotnetwork() {
-                            getDialog().dismiss();
+                            if (getDialog()!=null){
+                                getDialog().dismiss();
+                            }
                         }
                     });
                 }
@@ -418,7 +434,9 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
                     @Override
                     public void OnError(String s, Exception e) {
                         MainSmartLockActivity.getInstance().StopProgress();
-                        getDialog().dismiss();
+                        if (getDialog()!=null){
+                            getDialog().dismiss();
+                        }
                     }
 
                     @Override
@@ -430,7 +448,9 @@ public class settingsKlitrownSimpleDialog extends DialogFragment implements View
                     @Override
                     public void onNotnetwork() {
                         MainSmartLockActivity.getInstance().StopProgress();
-                        getDialog().dismiss();
+                        if (getDialog()!=null){
+                            getDialog().dismiss();
+                        }
                     }
                 });
 
