@@ -66,7 +66,7 @@ public  class userEmailReseiverAdapter extends ArrayAdapter<emailReceiver> {
     }
     public void setCheckItem(){
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            setUnCheck();
+            setCheck();
         } else {
             Drawable myIcon = this.getContext().getDrawable(R.drawable.checksmalldcl);
             imageVieweIcon.setImageDrawable(myIcon);
