@@ -41,8 +41,8 @@ import jxl.write.biff.RowsExceededException;
 
 /**
  * Exports history for one klitron to an .xls file via chained callbacks: server time, then
- * workbook, klitron lookup, history, one sheet, write and close. Every failure path ends in a
- * listener callback except an empty history.
+ * klitron lookup, history, workbook, one sheet, write and close. Every failure path ends in a
+ * listener callback.
  */
 public class ExcelExport {
     public interface onExportComplete extends AzureLib.CallBackNetwork {
@@ -82,9 +82,6 @@ public class ExcelExport {
                 // ".", "/", "\" become "-", e.g. "10:05:09" gives "10 05 09".
                 filename=filename.replace(":"," ").replace(".","-").replace("/","-").replace("\\","-");
                 ExcelExport.this.filename=filename+".xls";
-                // The workbook file is created here, before klitron or history are fetched, so the
-                // file exists even if a later step fails.
-                ExcelExport.this.workbook = createWorkbook(ExcelExport.this.filename);
 
         AzureLib.getInstance().getKlitron(klitronID,new AzureLib.CallKlitronfull() {
 
@@ -130,6 +127,13 @@ public class ExcelExport {
                             if (klitron.GLBname != null && klitron.GLBname.length()>0)
                             {
                                 Name=klitron.GLBname + " (" + klitron.name+ ")";
+                            }
+                            // The workbook file is created only once history is known to be
+                            // non-empty, so a failed earlier step leaves no file behind.
+                            ExcelExport.this.workbook = createWorkbook(ExcelExport.this.filename);
+                            if (ExcelExport.this.workbook == null) {
+                                listener.OnError("Cannot create " + ExcelExport.this.filename, null);
+                                return;
                             }
                             // Index getNumberOfSheets() appends the sheet after any existing ones.
                             WritableSheet sheet = createSheet(ExcelExport.this.workbook, Name ,ExcelExport.this.workbook.getNumberOfSheets());
@@ -228,10 +232,14 @@ public class ExcelExport {
                                 }
                             } catch (RowsExceededException e) {
                                 e.printStackTrace();
+                                discardWorkbook();
                                 listener.OnError(e.getMessage(),e);
+                                return;
                             } catch (WriteException e) {
                                 e.printStackTrace();
+                                discardWorkbook();
                                 listener.OnError(e.getMessage(),e);
+                                return;
                             }
 
                             // Write and close the workbook
@@ -311,6 +319,15 @@ public class ExcelExport {
         }
 
 
+
+    private void discardWorkbook() {
+        try {
+            workbook.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Klitron", filename).delete();
+    }
 
     public void setOutputFile(String inputFile) {
         this.inputFile = inputFile;
