@@ -15,8 +15,11 @@ public class HotelEventDay extends EventDay implements Parcelable {
 
     private String mNote;
 
+    private int mDrawableId;
+
     public HotelEventDay(Calendar day, int drawableId, String note) {
         super(day, drawableId);
+        mDrawableId = drawableId;
         mNote = note;
     }
 
@@ -27,13 +30,13 @@ public class HotelEventDay extends EventDay implements Parcelable {
     private HotelEventDay(Parcel in) {
         // Fields are read back in sequence: the serialized Calendar, then an int drawable id, then
         // the note string.
-        super((Calendar) in.readSerializable(), in.readInt());
-        mNote = in.readString();
+        this((Calendar) in.readSerializable(), in.readInt(), in.readString());
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeSerializable(getCalendar());
+        out.writeInt(mDrawableId);
         out.writeString(mNote);
     }
 
