@@ -897,15 +897,15 @@ public class CloudServer {
             row.addProperty("vendorname", vendor == null ? "" : s(vendor, "vendorname"));
             row.addProperty("vtype", 1);
             row.addProperty("vadminid", vendor == null ? "" : s(vendor, "vadminid"));
-            row.addProperty(" atid", s(group, "userid"));
+            row.addProperty("atid", s(group, "userid"));
             row.addProperty("atemail", admin == null ? "" : s(admin, "email"));
-            row.addProperty(" atfname", admin == null ? "" : s(admin, "firstname"));
-            row.addProperty(" atlname", admin == null ? "" : s(admin, "lastname"));
-            row.addProperty(" atnickname", admin == null ? "" : s(admin, "nickname"));
-            row.addProperty(" vatid", vendor == null ? "" : s(vendor, "vadminid"));
-            row.addProperty(" vatemail", vendorAdmin == null ? "" : s(vendorAdmin, "email"));
-            row.addProperty(" vatfname", vendorAdmin == null ? "" : s(vendorAdmin, "firstname"));
-            row.addProperty(" vatlname", vendorAdmin == null ? "" : s(vendorAdmin, "lastname"));
+            row.addProperty("atfname", admin == null ? "" : s(admin, "firstname"));
+            row.addProperty("atlname", admin == null ? "" : s(admin, "lastname"));
+            row.addProperty("atnickname", admin == null ? "" : s(admin, "nickname"));
+            row.addProperty("vatid", vendor == null ? "" : s(vendor, "vadminid"));
+            row.addProperty("vatemail", vendorAdmin == null ? "" : s(vendorAdmin, "email"));
+            row.addProperty("vatfname", vendorAdmin == null ? "" : s(vendorAdmin, "firstname"));
+            row.addProperty("vatlname", vendorAdmin == null ? "" : s(vendorAdmin, "lastname"));
             rows.add(row);
         }
         return rows;

@@ -61,14 +61,14 @@ public class HotelGroup {
             adminInfo.cloudID = Utils.getFieldStr(oneobject, "vadminid");
             name = Utils.getFieldStr(oneobject, "gtGroupName");
             adminInfo.email = Utils.getFieldStr(oneobject, "atemail");
-            adminInfo.cloudID = Utils.getFieldStr(oneobject, " atid");
-            adminInfo.Fname = Utils.getFieldStr(oneobject, " atfname");
-            adminInfo.Lname = Utils.getFieldStr(oneobject, " atlname");
-            adminInfo.nickname = Utils.getFieldStr(oneobject, " atnickname");
-            hotelVendor.admininfo.email = Utils.getFieldStr(oneobject, " vatemail");
-            hotelVendor.admininfo.cloudID = Utils.getFieldStr(oneobject, " vatid");
-            hotelVendor.admininfo.Lname = Utils.getFieldStr(oneobject, " vatlname");
-            hotelVendor.admininfo.Fname = Utils.getFieldStr(oneobject, " vatfname");
+            adminInfo.cloudID = Utils.getFieldStr(oneobject, "atid");
+            adminInfo.Fname = Utils.getFieldStr(oneobject, "atfname");
+            adminInfo.Lname = Utils.getFieldStr(oneobject, "atlname");
+            adminInfo.nickname = Utils.getFieldStr(oneobject, "atnickname");
+            hotelVendor.admininfo.email = Utils.getFieldStr(oneobject, "vatemail");
+            hotelVendor.admininfo.cloudID = Utils.getFieldStr(oneobject, "vatid");
+            hotelVendor.admininfo.Lname = Utils.getFieldStr(oneobject, "vatlname");
+            hotelVendor.admininfo.Fname = Utils.getFieldStr(oneobject, "vatfname");
             maingroup = Utils.getFieldInt(oneobject, "maingroup");
 
 
