@@ -68,11 +68,13 @@ public class HotelGuests {
                     if (oneobject != null) {
                         try {
                             HotelGuest theitem = new HotelGuest();
-                            // Each row repeats the total, so the last parsed row sets guestsize. A
+                            // Each row repeats the total, so the last row that loads sets guestsize. A
                             // row that returns 0 is not added.
-                            guestsize = theitem.loadbyJsonObject(oneobject);
-                            if (guestsize != 0)
+                            int rowsize = theitem.loadbyJsonObject(oneobject);
+                            if (rowsize != 0) {
+                                guestsize = rowsize;
                                 list.add(theitem);
+                            }
                         } catch (Exception e) {
                             // A failing row stops the loop; rows already added stay in the list.
                             break;
