@@ -27,7 +27,7 @@ public class KlitronGroupList {
         if (theItems != null) {
             items = theItems;
             for (KlitronGroups theitem : items) {
-                if (theitem.ismain) {
+                if (Boolean.TRUE.equals(theitem.ismain)) {
                     superitems.add(theitem);
                     Application.userAddInfo.v = 1;
                 }
