@@ -25,8 +25,8 @@ public class KlitronsSort  implements Comparator<LatchListItem> {
         double distance12 = distance(currentLoc.latitude,currentLoc.longitude, d2lat, d2lan);
         double distance13 =  distance(currentLoc.latitude,currentLoc.longitude, d3lat, d3lan);
 
-        // Differences under one meter truncate to 0, so such items compare as equal.
-        return (int)(distance12 - distance13);
+        // Items at exactly the same distance compare as equal.
+        return Double.compare(distance12, distance13);
     }
 
     /**
@@ -34,10 +34,10 @@ public class KlitronsSort  implements Comparator<LatchListItem> {
      */
     public double distance(double lat1, double lng1, double lat2, double lng2) {
         double earthRadius = 6378137; // meters
-        double dLat = (lat2-lat1)/2;
-        double dLng = (lng2-lng1)/2;
+        double dLat = Math.toRadians(lat2-lat1)/2;
+        double dLng = Math.toRadians(lng2-lng1)/2;
         double a = Math.sin(dLat) * Math.sin(dLat) +
-                Math.cos(lat1) * Math.cos(lat2) *
+                Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLng) * Math.sin(dLng);
         double c = 2 * Math.asin(Math.sqrt(a));
         double dist = earthRadius * c;
