@@ -40,7 +40,7 @@ public class Pending {
         this.datea = datea;
         this.userid = userid;
         this.klitronid = klitronid;
-        this.todotext = "";
+        this.todotext = todoText;
         this.proccessed = false;
         cloudid = "";
         isTemporary = false;
