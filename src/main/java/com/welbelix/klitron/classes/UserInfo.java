@@ -12,7 +12,7 @@ class UserInfo {
 	public String cloudID = "";
 
 	public String getFullName() {
-		return email;
+		return Fname + " " + Lname;
 	}
 
 	public String getUserEmail() {
