@@ -611,10 +611,10 @@ public class UserTimeLimit {
 	public long toDateTimeLocal() {
 
 		Calendar timeselectedFrom = Calendar.getInstance();
-		timeselectedFrom.setTimeInMillis(selectedDateTo * 1000);
+		timeselectedFrom.setTimeInMillis(selectedDateTo);
 
 		Calendar timeselected = Calendar.getInstance();
-		timeselected.setTimeInMillis(fromtime * 1000);
+		timeselected.setTimeInMillis(totime * 1000);
 
 		long r = mikeTimeUtils.createTimestamp(timeselectedFrom.get(Calendar.YEAR), timeselectedFrom.get(Calendar.MONTH), timeselectedFrom.get(Calendar.DAY_OF_MONTH),
 				timeselected.get(Calendar.HOUR_OF_DAY), timeselected.get(Calendar.MINUTE), 0);
