@@ -67,7 +67,7 @@ public class klitronInstalledext extends klitroninstalled{
                 NFCsn = obj.get("NFCsn").getAsString();
             }
             this.Name = obj.get("kname").getAsString();
-            if (obj.get("ggname").getAsString() == null) {
+            if (obj.get("ggname").isJsonNull()) {
                 this.uName = obj.get("uname").getAsString();
             } else {
                 this.uName = obj.get("ggname").getAsString();
@@ -220,13 +220,13 @@ public class klitronInstalledext extends klitroninstalled{
             return false;
     }
     /**
-     * Fills a new local instance k rather than this. Its only lasting effect is registering k as
-     * admin when it qualifies. Returns false only when obj is null or instid is JSON null.
+     * Fills this instance from obj and registers it as admin when it qualifies. Returns false only
+     * when obj is null or instid is JSON null.
      */
     public boolean loadbyJsonObject(JsonObject obj)
     {
         if (obj!=null && !obj.get("instid").isJsonNull()) {
-            klitronInstalledext k = new klitronInstalledext();
+            klitronInstalledext k = this;
             k.CloudID = obj.get("instid").getAsString();
             if (!obj.get("role").isJsonNull())
                 k.roles = obj.get("role").getAsInt();
@@ -245,7 +245,7 @@ public class klitronInstalledext extends klitroninstalled{
                 }
             }
             k.Name = obj.get("kname").getAsString();
-            if (obj.get("ggname").getAsString() == null) {
+            if (obj.get("ggname").isJsonNull()) {
                 k.uName = obj.get("uname").getAsString();
             } else {
                 k.uName = obj.get("ggname").getAsString();
