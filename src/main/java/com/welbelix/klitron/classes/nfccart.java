@@ -29,7 +29,6 @@ public class nfccart extends Klitronnfc{
     public nfccart(JsonObject json, Integer order){
 
             if(json.has("klitronID")){
-                klitronid = json.get("klitronID").getAsString();
                 if(!json.get("klitronID").isJsonNull()){
                     klitronid = json.get("klitronID").getAsString();
                 }
@@ -46,8 +45,8 @@ public class nfccart extends Klitronnfc{
                 if(!json.get("name").isJsonNull()){
                     name = json.get("name").getAsString();
                 }else{
-                    // Concatenation runs left to right, so order 2 gives "Card 21".
-                    name = "Card " + order + 1;
+                    // The number shown is order plus one, so order 2 gives "Card 3".
+                    name = "Card " + (order + 1);
                 }
             }
     }
