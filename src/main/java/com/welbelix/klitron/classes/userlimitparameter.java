@@ -31,8 +31,8 @@ public class userlimitparameter {
     }
 
     /**
-     * The anonymous Calendar's computeTime does nothing. Its time is never set, so getTimeInMillis
-     * returns 0 and all three dates start at 0.
+     * The anonymous Calendar's computeTime does nothing. Its time is set explicitly to now, so
+     * all three dates start at the current time.
      */
     private void  init_(String uid, String kid){
         this.userid = uid;
@@ -78,6 +78,7 @@ public class userlimitparameter {
                 return 0;
             }
         };
+        cal.setTimeInMillis(System.currentTimeMillis());
         this.startdate = cal.getTimeInMillis();
         this.enddate = cal.getTimeInMillis();
         this.begindate = cal.getTimeInMillis();
