@@ -214,7 +214,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				try {db.execSQL(SQL_DELETE_Histrory);
 				db.execSQL(SQL_CREATE_Histrory);} catch (Exception e) { Log.e("Create db ", e.getMessage());}
 			}
-			if (newVersion==24) 
+			if (oldVersion<24) 
 			{
 				db.execSQL("ALTER TABLE " + (Latches.TABLE_NAME) + " ADD COLUMN " + Latches.COLUMN_NAME_UserStatus + " INTEGER DEFAULT 0");
 				db.execSQL("UPDATE " + (Latches.TABLE_NAME) + " SET " + Latches.COLUMN_NAME_UserStatus+" = 0 WHERE "+Latches.COLUMN_NAME_UserStatus+" IS NULL");
@@ -232,7 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL(SQL_CREATE_Histrory);
 			}
 			
-			if (newVersion<=28) 
+			if (oldVersion<=28) 
 			{
 				try {db.execSQL("ALTER TABLE " + (Latches.TABLE_NAME) + " ADD COLUMN " + Latches.COLUMN_NAME_groupName + " " +  TEXT_TYPE);} catch(Exception r){} ;
 				try {db.execSQL("ALTER TABLE " + (Latches.TABLE_NAME) + " ADD COLUMN " + Latches.COLUMN_NAME_groupID + " " +  TEXT_TYPE);} catch(Exception r){} ;
@@ -302,13 +302,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE " + (Latches.TABLE_NAME) + " ADD COLUMN " + Latches.COLUMN_NAME_isTemporary + " "+INTEGER_TYPE);
 				db.execSQL("UPDATE " + (Latches.TABLE_NAME) + " SET " + Latches.COLUMN_NAME_isTemporary+" = 0 WHERE "+Latches.COLUMN_NAME_isTemporary+" IS NULL");
 				
-				db.execSQL("ALTER TABLE " + (PendingTableNames.TABLE_NAME) + " ADD COLUMN " + PendingTableNames.COLUMN_NAME_isTemporary + " "+INTEGER_TYPE);
+				try {db.execSQL("ALTER TABLE " + (PendingTableNames.TABLE_NAME) + " ADD COLUMN " + PendingTableNames.COLUMN_NAME_isTemporary + " "+INTEGER_TYPE);} catch(Exception r){} ;
 				db.execSQL("UPDATE " + (PendingTableNames.TABLE_NAME) + " SET " + PendingTableNames.COLUMN_NAME_isTemporary+" = 0 WHERE "+PendingTableNames.COLUMN_NAME_isTemporary+" IS NULL");
 				
 			}
 			if (oldVersion<42)
 			{
-				db.execSQL("ALTER TABLE " + (PendingTableNames.TABLE_NAME) + " ADD COLUMN " + PendingTableNames.COLUMN_NAME_LachID + " "+INTEGER_TYPE);						
+				try {db.execSQL("ALTER TABLE " + (PendingTableNames.TABLE_NAME) + " ADD COLUMN " + PendingTableNames.COLUMN_NAME_LachID + " "+INTEGER_TYPE);} catch(Exception r){} ;
 			}
 			if (oldVersion<43) 
 			{
