@@ -71,7 +71,7 @@ public class HistroryDataSource {
 	{
 		// The connection is opened only when it is closed and is then closed again, so a
 		// connection the caller opened stays open.
-		boolean OpenedBefore = SmattLockdatabase.isOpen();
+		boolean OpenedBefore = SmattLockdatabase != null && SmattLockdatabase.isOpen();
 		if (!OpenedBefore){
 			open();
 		}
@@ -199,7 +199,7 @@ public class HistroryDataSource {
 		values.put("Metadata",Item.Metadata);
 		// This pattern must stay readable by Timestamp.valueOf in cursorToLatch, or stored times
 		// will not parse when read back.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 		values.put("Timestamp",dateFormat.format(Item.timestamp));
 
