@@ -105,10 +105,9 @@ public  class LatchListItem{
     //**** check up the loction if it is equal ***//
     public Boolean locationisequal(Location location) {
 
-        // The cast cuts toward zero, so any latitude or longitude between -1 and 1 degree (e.g.
-        // 0.7 becomes 0) counts as a match with no distance check. Otherwise the match requires a
-        // distance of at most 30 metres.
-        if ((int) location.getLatitude() == 0 || (int) location.getLongitude() == 0)
+        // A latitude or longitude of exactly 0 counts as a match with no distance check. Otherwise
+        // the match requires a distance of at most 30 metres.
+        if (location.getLatitude() == 0 || location.getLongitude() == 0)
             return true;
 
         return !(distance(Latitude, Longitude, location.getLatitude(), location.getLongitude()) > 30.0);
