@@ -64,8 +64,7 @@ public class PendingDataSource {
      */
     public boolean deleteALL()
     {
-        if(SmattLockdatabase == null) open();
-        boolean _opened = SmattLockdatabase.isOpen();
+        boolean _opened = SmattLockdatabase != null && SmattLockdatabase.isOpen();
         if(!_opened) open();
         boolean _ret = true;
         if(isTableExists("Pending") && SmattLockdatabase.delete("Pending", null, null) <= 0)
@@ -121,6 +120,7 @@ public class PendingDataSource {
                     if(pendig != null && updateToRemoveFromKlitron(pendig) > 0){
                         done = true;
                     }
+                    cursor.close();
             }
             // Closed only after the update, because the update runs on this open handle without
             // opening its own.
@@ -166,12 +166,12 @@ public class PendingDataSource {
 
      /**
       * Inserts the entry and returns the stored row read back by its new _id, and cloudid always
-      * starts empty. The date is stored as text "yyyy-MM-dd HH:mm:ss" in the default locale and
+      * starts empty. The date is stored as text "yyyy-MM-dd HH:mm:ss" in the US locale and
       * left out when datea is null. lachID is stored only for temporary entries.
       */
      private Pending addPending_(Pending item) {
          open();
-         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
          ContentValues values = new ContentValues();
          values.put("cloudid", "");
          values.put("todotext", item.todotext);
@@ -226,8 +226,8 @@ public class PendingDataSource {
                     klitronListItem.lachid = 0;
                 }
                 klitronListItem.done = cursor.getInt(cursor.getColumnIndex("done"));
-                int date= cursor.getColumnIndex("Timestamp");
-                if(date >= 0) {
+                int date= cursor.getColumnIndex("date");
+                if(date >= 0 && !cursor.isNull(date)) {
                     klitronListItem.datea = Timestamp.valueOf(cursor.getString(date));
                 }
             }catch (Exception e)
