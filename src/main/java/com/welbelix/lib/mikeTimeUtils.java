@@ -21,8 +21,8 @@ public class mikeTimeUtils
      */
     private static SimpleDateFormat LocalTimeFormatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
     /**
-     * Its zone is whatever the last caller set: getLocalTimeString sets GMT and getGMTTimeString
-     * sets the default zone.
+     * Its zone is whatever the last caller set: getLocalTimeString and getGMTTime set GMT and
+     * getGMTTimeString sets the default zone.
      */
     private static SimpleDateFormat GMTTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
@@ -78,7 +78,7 @@ public class mikeTimeUtils
         int multiplier = String.valueOf(miliseconds).length() <= 10 ? 1000 : 1;
         // For a seconds input the extra DST amount is 3,600,000 ms, one hour, and the return
         // divides it by 1000. Millisecond values shorter than 11 digits are read as seconds.
-        offset = timeZone.inDaylightTime(new Date(multiplier * miliseconds)) ? (offset + (multiplier * 3600)) : offset;
+        offset = multiplier > 1 && timeZone.inDaylightTime(new Date(multiplier * miliseconds)) ? (offset + (multiplier * 3600)) : offset;
         // Seconds input at UTC+2 outside DST gains 7200.
         return miliseconds + offset / multiplier;
     }
@@ -154,6 +154,7 @@ public class mikeTimeUtils
         long ts=0;
         Date d;
         try {
+            GMTTimeFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             d = GMTTimeFormatter.parse(gmtDateStr );
             ts = d.getTime();
         } catch (ParseException e) {
@@ -216,9 +217,8 @@ public class mikeTimeUtils
     }
     public static String getGMTTimeString(long localMilliSeconds) {
         Calendar cal = Calendar.getInstance();
-        // This is the offset now, not at the given instant; at UTC+2 it removes 7,200,000. The
-        // printed text is UTC only when both offsets match.
-        int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
+        // This is the offset at the given instant; at UTC+2 it removes 7,200,000.
+        int offset = cal.getTimeZone().getOffset(localMilliSeconds);
         localMilliSeconds -= offset;
         GMTTimeFormatter.setTimeZone(TimeZone.getDefault());
         String timeStr = GMTTimeFormatter.format(localMilliSeconds);
@@ -226,8 +226,8 @@ public class mikeTimeUtils
     }
     public static String  UTC2LocalTime(int Year, int Month,int Day, int Hour, int Minute, int Second)
     {
-        Calendar cal = Calendar.getInstance();
-        // Month arrives 1-based. The fields are read in the default zone, and the millisecond
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // Month arrives 1-based. The fields are read in UTC, and the millisecond
         // field keeps its current value.
         cal.set(Year, Month - 1, Day, Hour, Minute, Second);
         return UTC2LocalTime(cal);
@@ -271,7 +271,7 @@ public class mikeTimeUtils
     }
 
     public static String getTimeString(long milliseconds) {
-        int seconds = (int) milliseconds / 1000;
+        int seconds = (int) (milliseconds / 1000);
         int hours = seconds / 3600;
         int mins = (seconds % 3600) / 60;
         seconds = seconds % 60;
@@ -296,6 +296,7 @@ public class mikeTimeUtils
             calendar.setTimeInMillis(timestamp * 1000);
             calendar.add(java.util.Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date currenTimeZone = (Date) calendar.getTime();
             ret = sdf.format(currenTimeZone);
         }catch (Exception e) {
