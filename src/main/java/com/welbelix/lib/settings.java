@@ -9,7 +9,7 @@ public class settings {
      */
     public static  final String[] language_name = {"English", "Ελληνικά", "Deutsch", "Français",
             "Español", "Türk", "Româna",  "日本語", "български език", "Czech", "Portuguese", "العربية"};
-    public static  final  String[] language_code = { "en", "el", "de", "fr", "es", "tr", "ro", "jp", "bg", "cz", "pt", "ar"};
+    public static  final  String[] language_code = { "en", "el", "de", "fr", "es", "tr", "ro", "ja", "bg", "cs", "pt", "ar"};
 
     /**
      * Selects which of filenamejson and filenamexml filename() returns.
