@@ -209,11 +209,15 @@ public class utils {
                 Log.i("savestr", String.format("filename: [%s]", filename));
                 FileOutputStream fos = new FileOutputStream(f, true);
                 BufferedWriter out = new BufferedWriter(new OutputStreamWriter(fos, UTF8));
-                out.write(str);
-                out.flush();
-                out.close();
+                try {
+                    out.write(str);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -240,12 +244,15 @@ public class utils {
                     BufferedReader rd = new BufferedReader(new InputStreamReader(fis, UTF8));
                     StringBuilder sb = new StringBuilder();
                     String line;
-                    // readLine drops line breaks, so the lines are joined with no separator.
-                    while ((line = rd.readLine()) != null) {
-                        sb.append(line);
-                        Log.i("aux", line);
+                    try {
+                        // readLine drops line breaks, so the lines are joined with no separator.
+                        while ((line = rd.readLine()) != null) {
+                            sb.append(line);
+                            Log.i("aux", line);
+                        }
+                    } finally {
+                        rd.close();
                     }
-                    rd.close();
                     ret = sb.toString();
                 }
             }
