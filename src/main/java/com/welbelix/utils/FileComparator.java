@@ -114,11 +114,14 @@ public class FileComparator implements Comparator<File>
                         }
                         if( !Arrays.equals(m1, m2) )
                         {
-                            // Order comes from the chunks decoded with the default charset, not
-                            // from raw bytes.
-                            String s1 = new String( m1 );
-                            String s2 = new String( m2 );
-                            return s1.compareTo( s2 );
+                            // Order comes from the first differing raw byte, compared unsigned.
+                            for( int i = 0; i < buffer; i++ )
+                            {
+                                if( m1[i] != m2[i] )
+                                {
+                                    return (m1[i] & 0xff) < (m2[i] & 0xff) ? -1 : 1;
+                                }
+                            }
                         }
                     }
                     // Both streams ended together with every chunk equal.
