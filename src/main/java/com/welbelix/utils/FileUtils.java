@@ -27,6 +27,10 @@ public class FileUtils {
         // missing or empty.
         String previous = readInfoFile(key);
         JSONObject json = readInfoJson();
+        if (json == null)
+        {
+            json = new JSONObject();
+        }
         if (previous == null || previous.length() == 0)
         {
             try {
@@ -95,8 +99,11 @@ public class FileUtils {
     private void writeInfoToFile_(String data) {
         try {
             FileOutputStream fos = new FileOutputStream( getInfoFile() );
-            fos.write( data.getBytes() );
-            fos.close();
+            try {
+                fos.write( data.getBytes() );
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
@@ -114,10 +121,13 @@ public class FileUtils {
                 // The whole file is read in one call into a buffer of its length.
                 int size = (int)file.length();
                 FileInputStream fis = new FileInputStream(file);
-                byte[] buffer = new byte[size];
-                fis.read(buffer);
-                ret = new String(buffer);
-                fis.close();
+                try {
+                    byte[] buffer = new byte[size];
+                    fis.read(buffer);
+                    ret = new String(buffer);
+                } finally {
+                    fis.close();
+                }
             } catch (IOException e) {
                 Log.e("Exception", "File write failed: " + e.toString());
                 ret = "";
