@@ -297,7 +297,7 @@ public class AdminCloudFragment extends Fragment {
                 }
             }
         });
-        listView.setOnItemLongClickListener(new AdminCloudFragment$5(this));
+        listView.setOnItemLongClickListener(new UserLongClickMenu(this));
         if (this.kname != null) {
             if (this.kname.length() > 0) {
                 MainSmartLockActivity.getInstance().setTitle(this.kname);

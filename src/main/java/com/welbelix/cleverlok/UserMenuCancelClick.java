@@ -6,12 +6,12 @@ import libs.mjn.prettydialog.PrettyDialogCallback;
 /**
  * Dialog callback that only dismisses the dialog.
  */
-class AdminCloudFragment$5$4 implements PrettyDialogCallback {
-	final AdminCloudFragment$5 outer;
+class UserMenuCancelClick implements PrettyDialogCallback {
+	final UserLongClickMenu menu;
 	final PrettyDialog dialog;
 	
-	AdminCloudFragment$5$4(final AdminCloudFragment$5 outer, final PrettyDialog dialog) {
-		this.outer = outer;
+	UserMenuCancelClick(final UserLongClickMenu menu, final PrettyDialog dialog) {
+		this.menu = menu;
 		this.dialog = dialog;
 	}
 	

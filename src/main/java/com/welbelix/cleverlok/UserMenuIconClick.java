@@ -6,12 +6,12 @@ import libs.mjn.prettydialog.PrettyDialogCallback;
 /**
  * Dialog callback that only dismisses the dialog.
  */
-class AdminCloudFragment$5$1 implements PrettyDialogCallback {
-	final AdminCloudFragment$5 outer;
+class UserMenuIconClick implements PrettyDialogCallback {
+	final UserLongClickMenu menu;
 	final PrettyDialog dialog;
 	
-	AdminCloudFragment$5$1(final AdminCloudFragment$5 outer, final PrettyDialog dialog) {
-		this.outer = outer;
+	UserMenuIconClick(final UserLongClickMenu menu, final PrettyDialog dialog) {
+		this.menu = menu;
 		this.dialog = dialog;
 	}
 	
