@@ -1017,9 +1017,6 @@ public class AdminCloudFragment extends Fragment {
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(getString(R.string.please_wait));
         dialog.show();
-        if (klitronid != null) {
-            klitronid.length();
-        }
         AzureLib.getInstance().GetAdminKlitrons("", klitronid, new AzureLib.CallBackKlitroninstalledExt() {
             @Override
             public void OnGetklitroninstalled(List<klitronInstalledext> installedExtList) {

@@ -793,7 +793,7 @@ public class DoorsExtFragment extends Fragment {
 		// from getAllItems.
 		Curs.moveToPosition(position);
         rowId = Curs.getInt(Curs.getColumnIndexOrThrow("_id"));
-        final  String Name = (String) Curs.getString(Curs.getColumnIndexOrThrow("Name"));
+        final  String Name = Curs.getString(Curs.getColumnIndexOrThrow("Name"));
              if(mode==Tmode.Delete) {
            	    if(!DeleteList.contains(rowId))
             	{

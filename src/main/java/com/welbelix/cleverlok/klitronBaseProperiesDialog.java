@@ -110,8 +110,8 @@ public class klitronBaseProperiesDialog extends DialogFragment implements
             double latit;
             double longit;
             try {
-                latit=Double.parseDouble(editTextLatitude.getText().toString().toString().replace(',','.'));
-                longit=Double.parseDouble(editTextLongitude.getText().toString().toString().replace(',','.'));
+                latit=Double.parseDouble(editTextLatitude.getText().toString().replace(',','.'));
+                longit=Double.parseDouble(editTextLongitude.getText().toString().replace(',','.'));
             } catch (NumberFormatException e) {
                 return;
             }

@@ -297,7 +297,7 @@ public class mikeTimeUtils
             calendar.add(java.util.Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date currenTimeZone = (Date) calendar.getTime();
+            Date currenTimeZone = calendar.getTime();
             ret = sdf.format(currenTimeZone);
         }catch (Exception e) {
         }
