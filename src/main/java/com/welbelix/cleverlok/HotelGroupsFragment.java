@@ -112,11 +112,11 @@ public class HotelGroupsFragment extends Fragment {
                 if(array.size()>0){
                     List<String> list=new ArrayList<>();
                     final List<HotelStaff> staff=new ArrayList<>();
-                    for(HotelStaff klitron:array){
+                    for(HotelStaff member:array){
                         // Staff with no name are left out of the choices.
-                        if (klitron.name==null)continue;
-                        list.add(klitron.name+" ("+klitron.getFullName()+")");
-                        staff.add(klitron);
+                        if (member.name==null)continue;
+                        list.add(member.name+" ("+member.getFullName()+")");
+                        staff.add(member);
                     }
                     final CharSequence[] items=list.toArray(new CharSequence[list.size()]);
 
@@ -130,11 +130,11 @@ public class HotelGroupsFragment extends Fragment {
                     });
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
-                            final HotelStaff klitron= staff.get(item);
+                            final HotelStaff member= staff.get(item);
                             // Picking someone who is already a group admin does nothing, but the
                             // list dialog still closes, because choosing an item dismisses it.
-                            if (klitron.isassignasgroupadmin==true)return;
-                            MainSmartLockActivity.getInstance().showHotelKlitronListFragment(Vendorid,klitron.getUserID(),"","",HotelKlitronListFragment.TypeOfHotelList.selectKlitronAdmin,0);
+                            if (member.isassignasgroupadmin==true)return;
+                            MainSmartLockActivity.getInstance().showHotelKlitronListFragment(Vendorid,member.getUserID(),"","",HotelKlitronListFragment.TypeOfHotelList.selectKlitronAdmin,0);
 
                         }
                     });
@@ -283,10 +283,10 @@ public class HotelGroupsFragment extends Fragment {
                         if(array.size()>0){
                             List<String> list=new ArrayList<>();
                             final List<HotelStaff> staff=new ArrayList<>();
-                            for(HotelStaff klitron:array){
-                                if (klitron.name==null)continue;
-                                list.add(klitron.name+" ("+klitron.getFullName()+")");
-                                staff.add(klitron);
+                            for(HotelStaff member:array){
+                                if (member.name==null)continue;
+                                list.add(member.name+" ("+member.getFullName()+")");
+                                staff.add(member);
                             }
                             final CharSequence[] items=list.toArray(new CharSequence[list.size()]);
 
@@ -300,14 +300,14 @@ public class HotelGroupsFragment extends Fragment {
                             });
                             builder.setItems(items, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int item) {
-                                    final HotelStaff klitron= staff.get(item);
-                                    if (klitron.isassignasgroupadmin==true)return;
+                                    final HotelStaff member= staff.get(item);
+                                    if (member.isassignasgroupadmin==true)return;
                                     final ProgressDialog dialog2=new ProgressDialog(getActivity());
                                     dialog2.setMessage(getString(R.string.please_wait));
                                     dialog2.show();
                                     // The new admin is identified by the staff member's userid
                                     // field.
-                                    AzureLib.getInstance().changeAdminGroup(hotelGroup.cloudid, klitron.userid, new AzureLib.CallbackchangeAdminGroup() {
+                                    AzureLib.getInstance().changeAdminGroup(hotelGroup.cloudid, member.userid, new AzureLib.CallbackchangeAdminGroup() {
                                         @Override
                                         public void onSuccess() {
                                             dialog2.dismiss();
