@@ -994,7 +994,7 @@ public class AzureLib {
         syncHistoryExt(activity, null);
     }
 
-    /** Uploads the events that the locks gave this phone, then empties the phone's history. */
+    /** Uploads the events that the locks gave this phone, then deletes those from the phone's history. */
     public void syncHistoryExt(Activity activity, final CallBackSyncHistory callBack) {
         if (syncingHistory) {
             if (callBack != null) {
@@ -1005,7 +1005,9 @@ public class AzureLib {
         final HistroryDataSource dataSource = new HistroryDataSource(activity);
         dataSource.open();
         JsonArray events = new JsonArray();
+        final List<Long> sent = new ArrayList<Long>();
         for (History event : dataSource.getAll()) {
+            sent.add(event.dbID);
             JsonObject row = new JsonObject();
             row.addProperty("klitronid", event.klitronid);
             row.addProperty("userid", event.userid == null ? null : event.userid.replace("Custom:", ""));
@@ -1021,7 +1023,9 @@ public class AzureLib {
         syncingHistory = true;
         call("syncHistory", new Object[]{events}, result -> {
             syncingHistory = false;
-            dataSource.deleteALL();
+            for (long id : sent) {
+                dataSource.delete(id);
+            }
             if (callBack != null) {
                 callBack.OnSuccess(true);
             }

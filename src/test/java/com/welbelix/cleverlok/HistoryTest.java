@@ -89,6 +89,26 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void anEventTheLockGivesWhileTheHistoryUploadsWaitsForTheNextUpload() {
+        adminWithHistory();
+        com.welbelix.klitron.database.HistroryDataSource phone = new com.welbelix.klitron.database.HistroryDataSource(activity);
+        phone.open();
+        phone.add_("K1", 2, "", "", 5.6, new java.sql.Timestamp(MAY), "", "");
+        phone.close();
+        // The upload starts, and the cloud answers only after the lock gave one more event.
+        synchronized (server) {
+            com.welbelix.Azure.AzureLib.getInstance().syncHistorynew(activity);
+            phone.open();
+            phone.add_("K1", 1, "", "", 5.6, new java.sql.Timestamp(JUNE), "", "");
+            phone.close();
+        }
+        waitFor(() -> {
+            com.welbelix.Azure.AzureLib.getInstance().syncHistorynew(activity);
+            return server.table("history").size() == 4;
+        });
+    }
+
+    @Test
     public void exportsTheHistoryToAnXlsWhoseRowsAreTheEvents() throws Exception {
         adminWithHistory();
         HistroryFragment screen = historyScreen();

@@ -81,7 +81,7 @@ public class HistroryDataSource {
 	}
 
 	// delete item from the database//
-	private  boolean delete(long ID) {
+	public  boolean delete(long ID) {
 		boolean OpenedBefore = SmattLockdatabase.isOpen();
 		if (!OpenedBefore){
 			open();
