@@ -115,5 +115,41 @@ public class NfcTest extends AppTestBase {
         lockList(activity);
         controller.newIntent(card.heldToPhone());
         waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment && !activity.isFinishing());
+        // So does a tag whose text is not ASCII.
+        android.nfc.NdefMessage text = new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("el", "Καλημέρα"));
+        controller.newIntent(card.heldToPhone().putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.nfc.NdefMessage[]{text}));
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment && !activity.isFinishing());
+    }
+
+    @Test
+    public void aCardOfAnotherTypeFailsOnceAndABlankCardIsNotRecognized() {
+        adminOfOneLock();
+        java.util.List<String> said = new java.util.ArrayList<String>();
+        StandInTag other = new StandInTag(new byte[]{4, 1, 2, 3, 4, 5, 6}, StandInTag.Kind.ULTRALIGHT);
+        new com.welbelix.klitron.classes.nfccart().register(other.heldToPhone(), "K1", true, new com.welbelix.Azure.AzureLib.CallBackString() {
+            public void OnReturnString(String s) {
+                said.add("registered");
+            }
+
+            public void OnError(String s, Exception e) {
+                said.add("error");
+            }
+        });
+        StandInTag blank = new StandInTag(new byte[]{4, 7, 7, 7, 7, 7, 7});
+        new com.welbelix.klitron.classes.nfccart().ReadKlitronSign(blank.heldToPhone(), new com.welbelix.klitron.classes.Klitronnfc.CallBackRead() {
+            public void OnSeccess() {
+                said.add("read");
+            }
+
+            public void OnNotRecognize(String id) {
+                said.add("not recognized");
+            }
+
+            public void OnError(String error, Exception ex) {
+                said.add("error");
+            }
+        });
+        sync();
+        assertEquals(java.util.Arrays.asList("not recognized", "error"), said);
     }
 }

@@ -383,6 +383,7 @@ private void writeRegisterID(Intent intent,final String KlitronId,final String N
 			        	}  else {
 			        		// not MifareUltralight
 			        		listener.OnError("not MifareUltralight",null);
+			        		return;
 			        	}
 			        	mifare.close();
 			        	listener.OnSeccess();
@@ -544,7 +545,7 @@ protected void readRegisterIDs(Intent intent,final CallBackRead  listener)
 							
 							pageRead30 =  Utils.copyRangeByte(mifare.readPages(30), pageRead30,0,4);
 							pageRead31 =  Utils.copyRangeByte(mifare.readPages(31), pageRead31,0,4);
-							
+							bResult = true;
 							}  else {
 								listener.OnNotRecognize(hexdump);
 							}
@@ -553,7 +554,6 @@ protected void readRegisterIDs(Intent intent,final CallBackRead  listener)
 							// notMifareUltralight
                               listener.OnError("not MifareUltralight",null);
 						}
-						bResult = true;
 	            }
 	        } 
 	        catch (Exception e) {
@@ -1090,7 +1090,11 @@ public void scantoconnectByNFC(String NFCID){
 	       
 }
 private void extractMessage(NdefMessage ndefMessage) {
-	convert(ndefMessage.getRecords()[0].getPayload());
+	try {
+		convert(ndefMessage.getRecords()[0].getPayload());
+	} catch (IllegalArgumentException e) {
+		e.printStackTrace();
+	}
 	}
 
 
@@ -1187,9 +1191,8 @@ public void WriteTextTag(String string, Tag detectedTag, final CallBackWrite lis
 		NdefRecord[] textRecords = new NdefRecord[]{nTextTag};
 		NdefMessage ndefMessage = new NdefMessage(textRecords);
 		Ndef ndef = Ndef.get(detectedTag);
-		AsyncConnectWrite async = new AsyncConnectWrite();
+		AsyncConnectWrite async = new AsyncConnectWrite(listener);
 		async.execute(ndefMessage,ndef);
-		listener.OnSeccess();
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
 		listener.OnError(e.getMessage(), e);
@@ -1206,6 +1209,12 @@ private NdefRecord createTextRecord(String payload) throws UnsupportedEncodingEx
 	return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], data);
 }
 private class AsyncConnectWrite extends AsyncTask<Object, Void, String> {
+
+    private final CallBackWrite listener;
+
+    AsyncConnectWrite(CallBackWrite listener) {
+        this.listener = listener;
+    }
 
     @Override
     protected String doInBackground(Object... params) {
@@ -1242,8 +1251,10 @@ private class AsyncConnectWrite extends AsyncTask<Object, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if(!result.isEmpty())
-            result = "";
+        if (result.equals("Message written!"))
+            listener.OnSeccess();
+        else
+            listener.OnError(result, null);
     }
 }
 

@@ -95,17 +95,14 @@ public class nfccart extends Klitronnfc{
                     AzureLib.getInstance().getRegisterNFCCard( klitronid ,nfccart.this.hexdump,cardid, new AzureLib.CallBackCards() {
                         @Override
                         public void OnGetCards(List<nfccart> cards) {
-
+                            listenr.OnSeccess();
                         }
 
                         @Override
                         public void OnError(String message, Exception err) {
-
+                            listenr.OnError(message, err);
                         }
                     });
-                    // Success is reported right after the request is issued; the card callbacks
-                    // take no action.
-                    listenr.OnSeccess();
 
 
                 } else {
