@@ -394,6 +394,7 @@ public class fragmentemailreceivers extends Fragment {
      */
     private void downloaddata()
     {
+        if (!isAdded()) return;
         final ProgressDialog pd=new ProgressDialog(getActivity());
         pd.setMessage(getString(R.string.please_wait));
         pd.show();
@@ -402,6 +403,7 @@ public class fragmentemailreceivers extends Fragment {
             @Override
             public void OnGetJson(JsonArray jsonArray) {
                 pd.dismiss();
+                if (!isAdded()) return;
 
                 // Because all reloaded items start unselected, the delete button is hidden again.
                 if (jsonArray.size()>0)

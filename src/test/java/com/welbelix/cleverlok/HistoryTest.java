@@ -163,7 +163,13 @@ public class HistoryTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Button delete = screen.getView().findViewById(R.id.imageButtonAddUserRemoveEmail);
-        delete.performClick();
+        // The admin leaves the screen before the cloud answers the delete.
+        synchronized (server) {
+            delete.performClick();
+            lockList(activity);
+        }
         waitFor(() -> server.table("emailreceivers").isEmpty());
+        sync();
+        assertTrue(MainSmartLockActivity.ActiveFragment instanceof DoorsExtFragment);
     }
 }
