@@ -51,6 +51,7 @@ public class FobsFragment extends Fragment {
             @Override
             public void OnGetklitroninstalled(List<klitronInstalledext> users) {
                 MainSmartLockActivity.getInstance().StopProgress();
+                if (!isAdded()) return;
                 List<Fob> fobs = new ArrayList<Fob>();
                 for (klitronInstalledext user : users) {
                     if (user.accounttype == FOB_ACCOUNT) {
@@ -72,7 +73,7 @@ public class FobsFragment extends Fragment {
             @Override
             public void onNotnetwork() {
                 MainSmartLockActivity.getInstance().StopProgress();
-                MainSmartLockActivity.getInstance().showMessageOk("", getString(R.string.internetconnectionreq));
+                MainSmartLockActivity.getInstance().showMessageOk("", MainSmartLockActivity.getInstance().getString(R.string.internetconnectionreq));
             }
         });
         return view;
