@@ -313,5 +313,12 @@ public class BluetoothTest extends AppTestBase {
         runUntil(BluetoothTest::linkEnded);
         assertEquals(1, lock.tongue);
         assertEquals(0, lock.motorCounter);
+
+        // Left for the settings while it connects, the timeout still ends the link there.
+        tapOpen();
+        runUntil(() -> Application.getInstance().getBlutoothStatus() == Application.Tbluetoothsatsus.connecting);
+        openDrawerItem(activity, 8);
+        runUntil(() -> linkEnded() && latestAlert() != null && latestAlert().isShowing());
+        assertEquals(activity.getString(R.string.klitronnotfound), ((android.widget.TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
     }
 }
