@@ -194,6 +194,14 @@ public class Application extends android.app.Application {
 		return status;
 	}
 
+	public void setSendRemotecommnad(Boolean status) {
+		preferences.edit().putBoolean("SendRemotecommnad", status).apply();
+	}
+
+	public static Boolean getSendRemotecommnad() {
+		return preferences.getBoolean("SendRemotecommnad", false);
+	}
+
 	private static String password;
 
 	/**

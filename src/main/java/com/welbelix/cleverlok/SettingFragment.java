@@ -92,13 +92,13 @@ public class SettingFragment extends Fragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                Application.getInstance().setReceiverRemotecommnad(isChecked);
+                Application.getInstance().setSendRemotecommnad(isChecked);
                 if(isChecked==true)
                     showSMSPhoneNumberDialog();
             }
         });
 
-        switchSMSSend.setChecked(Application.getInstance().getSReceiverRemotecommnad());
+        switchSMSSend.setChecked(Application.getSendRemotecommnad());
 
         LinearLayout soundlayout=(LinearLayout)view.findViewById(R.id.soundlayout);
             soundlayout.setVisibility(View.GONE);

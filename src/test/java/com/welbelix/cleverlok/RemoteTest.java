@@ -73,7 +73,14 @@ public class RemoteTest extends AppTestBase {
         lockRow = server.table("klitrons").get(0);
         lockRow.addProperty("remotephonenumber", "+30210000000");
         lockRow.addProperty("remotedevice", Application.getInstance().getDeviceNotificationID());
-        Application.getInstance().setReceiverRemotecommnad(true);
+        // In the settings, this phone is set to receive remote commands; the switch to send them is another.
+        openDrawerItem(activity, 8);
+        waitFor(() -> MainSmartLockActivity.ActiveFragment instanceof SettingFragment && MainSmartLockActivity.ActiveFragment.isResumed());
+        android.view.View settings = MainSmartLockActivity.ActiveFragment.getView();
+        settings.findViewById(R.id.switchSMSSend).performClick();
+        assertTrue(!Application.getSReceiverRemotecommnad());
+        settings.findViewById(R.id.switchSMSSend).performClick();
+        settings.findViewById(R.id.switchSMSReceiver).performClick();
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         StandInLock lock = new StandInLock("KLITRON-7", "AA:BB:CC:DD:EE:07", "TAG7", "KEY7").advertise();
         // This phone paired with the lock before: it knows its address.
