@@ -225,12 +225,8 @@ public class HotelGuestFragment extends Fragment {
                         ProgressDialog dialog = new ProgressDialog(getActivity());
                         dialog.setMessage(MainSmartLockActivity.getInstance().getString(R.string.please_wait));
                         dialog.show();
-                        // Takes the device zone's offset from UTC at the selected instant,
-                        // daylight saving included. In a zone at UTC+2 this is 7,200,000 ms.
-                        long offsettolocal = TimeZone.getTimeZone(Calendar.getInstance().getTimeZone().getID()).getOffset(eventDay.getCalendar().getTimeInMillis());
-                        // Moves the picked day's instant forward by that offset. With an offset of
-                        // 7,200,000 ms, the instant becomes two hours later.
-                        long fromdate = eventDay.getCalendar().getTimeInMillis() + offsettolocal;
+                        // The range starts at the picked day's local midnight.
+                        long fromdate = eventDay.getCalendar().getTimeInMillis();
 
 
 

@@ -25,6 +25,7 @@ public abstract class AppTestBase {
 
     protected CloudServer server;
     protected SharedPreferences preferences;
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -38,6 +39,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        java.util.TimeZone.setDefault(zone);
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds. */

@@ -245,6 +245,8 @@ public class HotelTest extends AppTestBase {
 
     @Test
     public void freeRoomFoundOnTheGuestsScreenStaysInItsPanelTillAddBooksIt() {
+        // West of UTC, the room is found from the day picked.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
         guestsScreen();
         RecyclerView guests = listOf(HotelGuestFragment.class, 1);
         androidx.fragment.app.Fragment screen = MainSmartLockActivity.ActiveFragment;
@@ -253,6 +255,7 @@ public class HotelTest extends AppTestBase {
         waitFor(() -> screen.getView().findViewById(R.id.viewBookinBuffer).getVisibility() == View.VISIBLE);
         assertEquals(screen, MainSmartLockActivity.ActiveFragment);
         assertEquals("Room 2", ((android.widget.TextView) screen.getView().findViewById(R.id.textViewDoorName)).getText().toString());
+        assertEquals("10-Jan-2027", ((android.widget.TextView) screen.getView().findViewById(R.id.textViewFromDate)).getText().toString());
 
         guests.getChildAt(0).findViewById(R.id.mainlayout).performClick();
         latestPopup().findViewById(R.id.imageButtonuserstafflist).performClick();
