@@ -272,8 +272,8 @@ public class KlitronController {
             Log.d("check rejection ","door POS ");
             return false;
         }
-        // Past the unknown check, both branches speak and show a notification, so every call that
-        // gets here announces.
+        // Past the unknown check, both branches speak the door's position and show a notification,
+        // so every call that gets here announces.
         if (doorpos== TDoorPos.Opend) {
             MainSmartLockActivity.getInstance().speechTheDoorIsOpen();
             MainSmartLockActivity.getInstance().ShowNotification("The door is open", new String[0]);
@@ -281,7 +281,7 @@ public class KlitronController {
         }
         else
           {
-            MainSmartLockActivity.getInstance().speechTheDoorIsOpen();
+            MainSmartLockActivity.getInstance().speechTheDoorIsClosed();
               MainSmartLockActivity.getInstance().ShowNotification("The door is close", new String[0]);
          }
         if (autoManual== TautoManual.unknow)
