@@ -75,6 +75,7 @@ public class DoorsFragmentNew extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
             String name = LatchesDataSource.getAllActiveLatchsnew().get(position).Name;
+            rowId = LatchesDataSource.getAllActiveLatchsnew().get(position).ID;
 
             if (mode == DoorsExtFragment.Tmode.Delete) {
                 if (!DeleteList.contains(rowId)) {

@@ -68,8 +68,7 @@ public class RemoteSMSManagmentFragment extends Fragment {
      * @return A new instance of fragment RemoteSMSManagmentFragment.
      */
     public static RemoteSMSManagmentFragment newInstance(String klitronId, long latchid, String groupdetailid, String groupid, String kname) {
-        // A latchid of -1 means there is no local latch record, so LatchItem stays null. Later
-        // code reads LatchItem.klitronID without a null check.
+        // A latchid of -1 means there is no local latch record, so LatchItem only holds klitronId.
         RemoteSMSManagmentFragment fragment = new RemoteSMSManagmentFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, klitronId);
@@ -92,6 +91,9 @@ public class RemoteSMSManagmentFragment extends Fragment {
                 Latchesdb.open();
                 LatchItem = Latchesdb.getLatchbyID(latchid);
                 Latchesdb.close();
+            } else {
+                LatchItem = new LatchListItem();
+                LatchItem.klitronID = klitronid;
             }
             GroupDetailID = getArguments().getString("GroupDetailID", "");
             GroupID = getArguments().getString("groupid", "");
@@ -376,11 +378,11 @@ public class RemoteSMSManagmentFragment extends Fragment {
     }
 
     /**
-     * The latch edit screen takes priority. If neither a latch nor a group was loaded, nothing
-     * happens.
+     * The edit screen of a stored latch takes priority. If neither a stored latch nor a group was
+     * loaded, nothing happens.
      */
     public void goBack() {
-        if (LatchItem != null) {
+        if (LatchItem != null && LatchItem.ID != null) {
             MainSmartLockActivity.getInstance().showEditKlitronFragment(LatchItem.ID);
         } else if (klitronGroups != null) {
             MainSmartLockActivity.getInstance().showAdminEditKlitronFragment(klitronid, GroupDetailID, GroupID, kname);

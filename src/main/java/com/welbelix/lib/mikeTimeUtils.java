@@ -83,8 +83,8 @@ public class mikeTimeUtils
         return miliseconds + offset / multiplier;
     }
     public static long toUTC(long miliseconds) {
-        // The offset is cut to whole seconds, so the result is in seconds; at UTC+2 it adds 7200.
-        return miliseconds + Calendar.getInstance().getTimeZone().getOffset(miliseconds) / 1000;
+        // Input and result are in milliseconds; at UTC+2 this adds 7,200,000.
+        return miliseconds + Calendar.getInstance().getTimeZone().getOffset(miliseconds);
     }
     public static long toUTCDayLight(long miliseconds) {
         // values of up to 10 digits are taken as seconds, longer ones as milliseconds

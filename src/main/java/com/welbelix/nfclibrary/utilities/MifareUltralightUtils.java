@@ -55,9 +55,9 @@ public class MifareUltralightUtils {
 	}
 	
 	public static boolean setAuthAnDLimit(MifareUltralight mifare, byte authL, boolean enableDisable) {
-		// Expect at least 16 bytes back from the tag
+		// Read from the page to change; expect at least 16 bytes back from the tag
 		try {
-			byte [] response = mifare.transceive(new byte[] {  });
+			byte [] response = mifare.transceive(new byte[] { (byte)0x30, (byte)0x2A });
 			if (response == null || response.length < 16)
 				return false;
 			
@@ -78,9 +78,9 @@ public class MifareUltralightUtils {
 	}
 	
 	public static boolean setAuth0(MifareUltralight mifare, int page) {
-		// Expect at least 16 bytes back from the tag
+		// Read from the page to change; expect at least 16 bytes back from the tag
 		try {
-			byte [] response = mifare.transceive(new byte[] {  });
+			byte [] response = mifare.transceive(new byte[] { (byte)0x30, (byte)0x29 });
 			if (response == null || response.length < 16)
 				return false;
 			
