@@ -57,7 +57,7 @@ public class MifareUltralightUtils {
 	public static boolean setAuthAnDLimit(MifareUltralight mifare, byte authL, boolean enableDisable) {
 		// Read from the page to change; expect at least 16 bytes back from the tag
 		try {
-			byte [] response = mifare.transceive(new byte[] { (byte)0x30, (byte)0x2A });
+			byte [] response = read(mifare, (byte)0x2A);
 			if (response == null || response.length < 16)
 				return false;
 			
@@ -80,7 +80,7 @@ public class MifareUltralightUtils {
 	public static boolean setAuth0(MifareUltralight mifare, int page) {
 		// Read from the page to change; expect at least 16 bytes back from the tag
 		try {
-			byte [] response = mifare.transceive(new byte[] { (byte)0x30, (byte)0x29 });
+			byte [] response = read(mifare, (byte)0x29);
 			if (response == null || response.length < 16)
 				return false;
 			
